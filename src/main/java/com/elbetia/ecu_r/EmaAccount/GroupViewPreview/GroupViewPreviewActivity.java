@@ -1,0 +1,67 @@
+package com.elbetia.ecu_r.EmaAccount.GroupViewPreview;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elbetia.ecu_r.BasePackage.BaseActivity;
+import com.elbetia.ecu_r.DividerItemDecoration;
+import com.elbetia.ecu_r.R;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows one grid cell per inverter record, spanCount cells per row.
+ */
+public class GroupViewPreviewActivity extends BaseActivity {
+
+    /**
+     * Never assigned here, so the adapter receives whatever this field holds when initRecyclerView
+     * runs.
+     */
+    private List<Map<String, String>> inverterData;
+    private GridLayoutManager layoutManager;
+    private TextView titleView;
+    private RecyclerView recyclerView;
+    private InverterAdapter adapter;
+    private int spanCount = 8;
+
+    private void initRecyclerView() {
+        recyclerView = (RecyclerView) findViewTyped(R.id.inverterDataRecycler);
+        // The grid and the adapter must share spanCount so each row holds the same number of cells
+        // the adapter was built for.
+        layoutManager = new GridLayoutManager(this, spanCount);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, getResources().getColor(2131034282), 3));
+        adapter = new InverterAdapter(this, inverterData, spanCount);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131427382);
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
+        titleView = (TextView) this.findViewById(androidx.core.R.id.title);
+        titleView.setText(2131689749);
+        r().s(true);
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        // Runs after setContentView, since the recycler view is looked up from the inflated
+        // layout.
+        initRecyclerView();
+    }
+}

@@ -1,0 +1,174 @@
+package com.elbetia.ecu_r.util;
+
+import android.util.Log;
+
+import c.a0;
+import c.e_2;
+import c.u;
+import c.v;
+import c.y;
+import c.z;
+
+import com.elbetia.ecu_r.BasePackage.EcuDeviceInfo;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+public class EmaApiClient {
+	private int port=80;
+	private static boolean useProductionServer = true;
+	private static String serverHost = "0.0.0.0";
+	private static String protocol="https://";
+	private static String apiPath="apsema/ajax/mobile/";
+	private static String httpScheme="http://";
+	private static String productionHost = "api.monitor.example";
+	private static int productionPort = 8073;
+	private static String productionPath = "apsema/ajax/mobile/";
+	private static String testHost = "203.0.113.236";
+	private static int testPort = 8083;
+	private static String testPath = "ema/ajax/mobile/";
+	// 校验系统信息
+	public List<Map<String, String>> checkSystemInfo(String systemInfo) {
+		List<Map<String, String>> resultList = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		String result = sendRequest("", "checkSystemInfoValid?" + systemInfo);
+		if (result != null && !result.isEmpty()) {
+			list = JsonUtil.parseRecordList(result);
+			if ("1".equals(list.get(0).get("code"))) {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("code", list.get(0).get("code"));
+
+				resultList.add(0,map);
+				List<Map<String, String>> mlist = JsonUtil.parseRecordList(list.get(0).get("data"));
+				for(Map<String, String> map2:mlist){
+					Set<String> keys = map2.keySet();
+					for(String key:keys){
+						map=new HashMap<String, String>();
+						if(!"msg".equals(key)){
+							if("0".equals(map2.get(key))){
+								map.put("error", key);
+								map.put("msg", map2.get("msg"));
+								resultList.add(map);
+								break;
+							}
+						}
+					}
+				}
+			} else {
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("code", list.get(0).get("code"));
+				resultList.add(map);
+
+			}
+		}
+		return resultList;
+	}
+
+
+	public String sendRequest(String params,String url) {
+		if (EcuDeviceInfo.isNetworkConnected()) {
+			return "";
+		}
+		v.b_2 builder = new v.b_2();
+		builder.b(5000L,TimeUnit.MILLISECONDS);
+		builder.d(10L,TimeUnit.SECONDS);
+		builder.f(6000L,TimeUnit.MILLISECONDS);
+		builder.c(Proxy.NO_PROXY);
+		v client =builder.a();
+		String serverURL="";
+		if (useProductionServer) {
+			serverHost = productionHost;
+			this.port = productionPort;
+			protocol=httpScheme;
+			apiPath = productionPath;
+		} else {
+			serverHost = testHost;
+			this.port = testPort;
+			protocol=httpScheme;
+			apiPath = testPath;
+		}
+		serverURL = protocol + serverHost + ":" + this.port + "/" + apiPath + url;
+		z body=z.c(u.c("application/x-www-form-urlencoded; charset=utf-8"),params);
+		y.a_2 builderR = new y.a_2();
+		builderR.a("X-Requested-With", getPackageName());
+		builderR.h(serverURL);
+		builderR.f(body);
+		e_2 call = client.p(builderR.b());
+		a0 response=null;
+		String res="";
+		try {
+			 response = call.execute();
+			if (response.F()){
+				res=response.y().E();//获取响应的字符串
+			}else{
+				Log.i("Communication","execute isFailed");
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return res;
+	}
+
+	//产品包名
+	private static String getPackageName(){
+
+		return "src.arrayapp";
+	}
+
+	// 获取用户信息
+	public List<Map<String, String>> checkUserLogin(String userName,String password) {
+		List<Map<String, String>> resultList = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		String result = sendRequest("username=" + userName+"&password="+password, "checkUserInfoNew");
+		if (!result.isEmpty()) {
+			list = JsonUtil.parseRecordList(result);
+			if((list.size()==0)||(!list.get(0).get("resultcode").equals("0"))){
+				if(list.size()!=0){
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("resultcode", list.get(0).get("resultcode"));
+					resultList.add(map);
+				}
+			}else{
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("resultcode", list.get(0).get("resultcode"));
+				map.put("username", list.get(0).get("username"));
+				map.put("truename", list.get(0).get("truename"));
+				map.put("timeZone", list.get(0).get("timeZone"));
+				map.put("country", list.get(0).get("country"));
+
+				resultList.add(map);
+
+			}
+		}
+		return resultList;
+	}
+
+	// 用户注册
+	public List<Map<String, String>> saveInfo(String registerInfo) {
+		List<Map<String, String>> resultList = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		String result = sendRequest("data=" + registerInfo, "saveInfoNew");
+		if (!result.isEmpty()) {
+			list = JsonUtil.parseRecordList(result);
+			if((list.size()==0)||(!list.get(0).get("resultcode").equals("0"))){
+				if(list.size()!=0){
+					Map<String, String> map = new HashMap<String, String>();
+					map.put("resultcode", list.get(0).get("resultcode"));
+					map.put("resultstring", list.get(0).get("resultstring"));
+					resultList.add(map);
+				}
+			}else{
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("resultcode", list.get(0).get("resultcode"));
+				resultList.add(map);
+			}
+		}
+		return resultList;
+	}
+}

@@ -339,8 +339,8 @@ public class DataFragment extends Fragment {
             // The key holds 7 MMdd values, oldest first, 4 characters each (28 in total). Day i is
             // key[4i, 4i+4], matched against characters 4–8 of the yyyyMMdd record date.
             String key = getRecentDaysKey(7);
-            boolean hasData = false;
             for (int i = 0; i < 7; i++) {
+                boolean hasData = false;
                 labels.add(key.substring(4*i,4*i+2)+"/"+key.substring(4*i+2,4*i+4));
                 for (int j=0;j<energyData.size();j++){
                     if (key.substring(4*i,4*i+4).equals(energyData.get(j).get("date").toString().substring(4,8))){
@@ -348,8 +348,7 @@ public class DataFragment extends Fragment {
                         hasData = true;
                     }
                 }
-                // hasData is not reset inside the loop, so a day with no record gets a null bar
-                // only while no earlier day in the range has matched.
+                // hasData is reset for each day, so every day with no record gets a null bar.
                 if (!hasData){
                     entries.add(new BarEntry(i, null));
                 }
@@ -357,8 +356,8 @@ public class DataFragment extends Fragment {
         }if (queryType.equals("01")){
             // Same as the weekly view, but for 31 days: the key is 124 characters long.
             String key = getRecentDaysKey(31);
-            boolean hasData = false;
             for (int i = 0; i < 31; i++) {
+                boolean hasData = false;
                 labels.add(key.substring(4*i,4*i+2)+"/"+key.substring(4*i+2,4*i+4));
                 for (int j=0;j<energyData.size();j++){
                     if (key.substring(4*i,4*i+4).equals(energyData.get(j).get("date").toString().substring(4,8))){
@@ -374,8 +373,8 @@ public class DataFragment extends Fragment {
             // The key holds 12 yyyyMMdd values for the first day of each month, oldest first, 8
             // characters each. Labels use characters 2–6 as yy/MM, and records match on yyyyMM.
             String key = getMonthsKey();
-            boolean hasData = false;
             for (int i = 0; i < 12; i++) {
+                boolean hasData = false;
                 labels.add(key.substring(8*i+2,8*i+4)+"/"+key.substring(8*i+4,8*i+6));
                 for (int j=0;j<energyData.size();j++){
                     if (key.substring(8*i,8*i+6).equals(energyData.get(j).get("date").toString().substring(0,6))){
@@ -391,19 +390,19 @@ public class DataFragment extends Fragment {
         }
         BarDataSet set = new BarDataSet(entries, getString(R.string.energy));
         BarData data = new BarData(set);
-        set.T0(false);
+        set.setDrawValues(false);
 
         energyChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
-        energyChart.getAxisRight().g(false);
-        energyChart.getXAxis().C(false);
+        energyChart.getAxisRight().setEnabled(false);
+        energyChart.getXAxis().setDrawGridLines(false);
         LabelAxisFormatter formatterToRemoveDecimals = new LabelAxisFormatter(labels);
         energyChart.getXAxis().setValueFormatter(formatterToRemoveDecimals);
 
         description.setText(getString(R.string.energy_chart));
         energyChart.setData(data);
         energyChart.setDescription(description);
-        energyChart.f(2000);
+        energyChart.animateY(2000);
         energyChart.setDragEnabled(false);
         energyChart.setScaleEnabled(false);
 
@@ -439,23 +438,23 @@ public class DataFragment extends Fragment {
             }
         }
         LineDataSet set = new LineDataSet(entries, getString(R.string.power));
-        set.f1(1f);
-        set.T0(false);
+        set.setLineWidth(1f);
+        set.setDrawValues(false);
         LineData data = new LineData(set);
         powerChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
-        powerChart.getAxisRight().g(false);
-        powerChart.getXAxis().C(false);
+        powerChart.getAxisRight().setEnabled(false);
+        powerChart.getXAxis().setDrawGridLines(false);
         LabelAxisFormatter x_axis = new LabelAxisFormatter(labels);
         powerChart.getXAxis().setValueFormatter(x_axis);
 
         description.setText(getString(R.string.graph));
         powerChart.setData(data);
         powerChart.setDescription(description);
-        powerChart.f(2000);
+        powerChart.animateY(2000);
         powerChart.setDragEnabled(false);
         powerChart.setScaleEnabled(false);
-        set.U0(true);
-        set.c1(false);
+        set.setHighlightEnabled(true);
+        set.setDrawCircles(false);
 
         My_Marker_View mv = new My_Marker_View(secondPage.getContext(), R.layout.my_marker_view);
         mv.setChartView(powerChart); // For bounds control
@@ -479,14 +478,14 @@ public class DataFragment extends Fragment {
         BarData data = new BarData(set);
 
         energyChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
-        energyChart.getAxisRight().g(false);
-        energyChart.getXAxis().C(false);
+        energyChart.getAxisRight().setEnabled(false);
+        energyChart.getXAxis().setDrawGridLines(false);
         LabelAxisFormatter formatterToRemoveDecimals = new LabelAxisFormatter(labels);
         energyChart.getXAxis().setValueFormatter(formatterToRemoveDecimals);
         description.setText(getString(R.string.energy_chart));
         energyChart.setDescription(description);
         energyChart.setData(data);
-        energyChart.f(2000);
+        energyChart.animateY(2000);
     }
 
     public void showEmptyPowerChart(){
@@ -502,12 +501,12 @@ public class DataFragment extends Fragment {
             labels.add(format.format(displaytime).substring(11,13)+":"+format.format(displaytime).substring(14,16));
         }
         LineDataSet set = new LineDataSet(entries, getString(R.string.power));
-        set.f1(1f);
+        set.setLineWidth(1f);
         LineData data = new LineData(set);
 
         powerChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
-        powerChart.getAxisRight().g(false);
-        powerChart.getXAxis().C(false);
+        powerChart.getAxisRight().setEnabled(false);
+        powerChart.getXAxis().setDrawGridLines(false);
         LabelAxisFormatter x_axis = new LabelAxisFormatter(labels);
         powerChart.getXAxis().setValueFormatter(x_axis);
         description.setText(getString(R.string.graph));
@@ -653,7 +652,7 @@ public class DataFragment extends Fragment {
         pages.add(firstPage);
         pages.add(secondPage);
         pages.add(thirdPage);
-        viewPager.c(new ViewPager.OnPageChangeListener(){
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
             public void onPageScrollStateChanged(int state) {

@@ -99,16 +99,16 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Divider size is reserved on the right and bottom of each cell; the last column gives up
-        // only its right edge.
+        // its right edge and the last row its bottom edge.
         int spanCount = getSpanCount(parent);
         int childCount = parent.getAdapter().getItemCount();
         int pos = parent.getChildAdapterPosition(view);
 
-        // The last row is checked first, so a cell in both the last row and the last column still
-        // keeps a right offset.
+        // The last row is checked first: it gives up its bottom edge, so a cell in both the last
+        // row and the last column still keeps a right offset.
         if (isLastRow(parent, pos, spanCount, childCount))
         {
-            outRect.set(0, 0, dividerSize, dividerSize);
+            outRect.set(0, 0, dividerSize, 0);
         } else if (isLastColumn(parent, pos, spanCount, childCount))// 如果是最后一列，则不需要绘制右边
         {
             outRect.set(0, 0, 0, dividerSize);

@@ -160,7 +160,7 @@ public class GfdiAdapter extends BaseAdapter {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             getCheckedStates().put((Integer) buttonView.getTag(), isChecked);
-            gfdiState.setCheckAll(isAllChecked());
+            gfdiState.setSelectAll(isAllChecked());
         }
     }
 

@@ -49,7 +49,7 @@ public class Gfdi_State extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The selection is read at click time. An empty selection sends no request.
-                selectedList = adapter.getSelectedItems();
+                selectedList = adapter.getCheckedItems();
                 if(!selectedList.isEmpty()) {
                     new Thread(new Runnable() {
                         Message message = new Message();
@@ -75,12 +75,12 @@ public class Gfdi_State extends AppCompatActivity {
                 // Checking marks every row true. Unchecking sets false only the rows that are
                 // currently true.
                 if(selectAllCheckBox.isChecked()){
-                    for(int i=0;i<adapter.getItems().size();i++){
+                    for(int i=0;i<adapter.getAllItems().size();i++){
                         adapter.getCheckedStates().put(i,true);
                     }
                     adapter.notifyDataSetChanged();
                 }else {
-                    for(int i=0;i<adapter.getItems().size();i++){
+                    for(int i=0;i<adapter.getAllItems().size();i++){
                         if(adapter.getCheckedStates().get(i)){
                             adapter.getCheckedStates().put(i,false);
                         }

@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 // Finishes every tracked activity, not just this one, so the app closes fully.
-                AppStack.getInstance(ComApplication.getContext()).finishAllActivities();
+                AppStack.getInstance(ComApplication.getInstance()).finishAllActivities();
                 this.finish();
             }
             return true;

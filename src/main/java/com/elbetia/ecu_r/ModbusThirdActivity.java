@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -174,7 +175,7 @@ public class ModbusThirdActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 EcuClient client = new EcuClient();
                 //操作设备的指令
-                list = client.sendCommand("01",checkedItems);
+                list = client.sendModbusThirdCommand("01",checkedItems);
 
                 msg.what = 0;
                 handler.sendMessage(msg);
@@ -575,7 +576,7 @@ public class ModbusThirdActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 EcuClient client = new EcuClient();
                 //操作设备的指令
-                list = client.sendCommand("02",checkedItems);
+                list = client.sendModbusThirdCommand("02",checkedItems);
 
                 msg.what = 1;
                 handler.sendMessage(msg);

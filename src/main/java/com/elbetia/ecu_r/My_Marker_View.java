@@ -4,15 +4,15 @@ import android.content.Context;
 import android.text.Html;
 import android.widget.TextView;
 
-import b.c.a.a.d.d_2;
-import b.c.a.a.i.e_2;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import com.github.mikephil.charting.components.MarkerView;
-import com.github.mikephil.charting.components.a_2;
+import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.data.CandleEntry;
 import com.github.mikephil.charting.data.Entry;
 
-import static b.c.a.a.i.i.h;
+import static com.github.mikephil.charting.utils.Utils.formatNumber;
 
 public class My_Marker_View extends MarkerView {
     private TextView valueView, xLabelView;
@@ -27,33 +27,33 @@ public class My_Marker_View extends MarkerView {
 
 
     @Override
-    public e_2 getOffset() {
+    public MPPointF getOffset() {
         // Shifts the marker left by half its width and up by its full height so it sits centered
         // above the touched point.
-        return new e_2(-(getWidth()/2),-getHeight());
+        return new MPPointF(-(getWidth()/2),-getHeight());
     }
 
     @Override
-    public void a(Entry e, d_2 highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         if (e instanceof CandleEntry) {
             CandleEntry ce= (CandleEntry) e;
             System.out.println("ce="+e);
-            valueView.setText(h(ce.h(),0, true));
+            valueView.setText(formatNumber(ce.getHigh(),0, true));
 
         } else {
-            a_2 xAxis=this.getChartView().getXAxis();
+            AxisBase xAxis=this.getChartView().getXAxis();
           // Relies on the x-axis formatter being a LabelAxisFormatter; any other formatter makes
           // this cast throw.
-          String xValue=((LabelAxisFormatter)xAxis.t()).a(e.f(),xAxis);
+          String xValue=((LabelAxisFormatter)xAxis.getValueFormatter()).getFormattedValue(e.getX(),xAxis);
           xLabelView.setText(Html.fromHtml("<font>"+this.getResources().getString(R.string.time)+":"+xValue+"</font>"));
-          valueView.setText(Html.fromHtml("<font>"+this.getResources().getString(R.string.value)+":"+String.valueOf(e.c())+"</font>"));
+          valueView.setText(Html.fromHtml("<font>"+this.getResources().getString(R.string.value)+":"+String.valueOf(e.getY())+"</font>"));
 
-            // The non-candle branch calls super.a here and again below, so the base refresh runs
+            // The non-candle branch calls super.refreshContent here and again below, so the base refresh runs
             // twice for such entries.
-            super.a(e, highlight);
+            super.refreshContent(e, highlight);
         }
 
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 
 }

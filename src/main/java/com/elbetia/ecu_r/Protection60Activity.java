@@ -198,12 +198,11 @@ public class Protection60Activity extends BaseActivity {
                     if (responseData != null) {
                         if (!responseData.isEmpty()) {
                             if (responseData.get(0).get("ty").toString().equals("error_ecuid")) {
+                                dismissLoading();
                                 showShortToast(getResources().getString(R.string.error_ecuid));
                             } else {
-                                // On an ack that reads anything but "set_success", no toast
-                                // appears and no re-query starts. The loading indicator is then
-                                // left open, because dismissLoading is only called on the null
-                                // path of this case.
+                                // On an ack that reads anything but "set_success", no re-query
+                                // starts: the loading indicator is closed and set_fail is shown.
                                 if (responseData.get(0).get("ty").toString().equals("set_success")) {
                                     setModified(false);
                                     showShortToast(getResources().getString(R.string.success));
@@ -219,8 +218,13 @@ public class Protection60Activity extends BaseActivity {
                                     }
                                     queryParameters();
 
+                                } else {
+                                    dismissLoading();
+                                    showShortToast(getResources().getString(R.string.set_fail));
                                 }
                             }
+                        } else {
+                            dismissLoading();
                         }
                     } else {
                         dismissLoading();

@@ -701,7 +701,7 @@ public class Protection60Adapter extends BaseAdapter
                 // show a warning drawable that depends on the option.
                 if (position > 0)
                 {
-                    if (items.get(position).get("ty").toString().equalsIgnoreCase("Brazil/220 Standard range"))
+                    if (items.get((Integer) parent.getTag()).get("ty").toString().equalsIgnoreCase("Brazil/220 Standard range"))
                     {
                         hintView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.option_warn, 0);
                         items.get((Integer) parent.getTag()).put("value", brazilOptions.get(position).getFirst());

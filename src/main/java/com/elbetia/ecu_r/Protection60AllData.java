@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
 
 import java.util.ArrayList;
@@ -31,8 +31,8 @@ public class Protection60AllData extends AppCompatActivity{
 
     private Button message_set;
     private ListView all_device,all_data;
-    private h refreshLayout;
-    private h refreshLayout_2;
+    private RefreshLayout refreshLayout;
+    private RefreshLayout refreshLayout_2;
     //adapter --- 上
     private UidAdapter uidListAdapter;
     //adapter --- 下
@@ -64,11 +64,11 @@ public class Protection60AllData extends AppCompatActivity{
                     // Stop whichever pull-to-refresh or load-more animation started this request
                     // before the result is checked, so neither spinner stays on when the request
                     // fails.
-                    if (refreshLayout.y()) {
-                        refreshLayout.s();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     }
-                    if (refreshLayout_2.c()) {
-                        refreshLayout_2.w();
+                    if (refreshLayout_2.isLoading()) {
+                        refreshLayout_2.finishLoadMore();
                     }
                     if (response != null) {
                         if (!response.isEmpty()){
@@ -213,45 +213,45 @@ public class Protection60AllData extends AppCompatActivity{
 
     //リフレッシュ初期化
     private void initRefresh(){
-        refreshLayout = ((h) findViewById(R.id.refreshLayout));
-        refreshLayout_2 = ((h) findViewById(R.id.refreshLayout_2));
-        refreshLayout.r(new MaterialHeader(this));
-        h loadMoreLayout = refreshLayout_2;
+        refreshLayout = ((RefreshLayout) findViewById(R.id.refreshLayout));
+        refreshLayout_2 = ((RefreshLayout) findViewById(R.id.refreshLayout_2));
+        refreshLayout.setRefreshHeader(new MaterialHeader(this));
+        RefreshLayout loadMoreLayout = refreshLayout_2;
         BallPulseFooter ballPulseFooter1 = new BallPulseFooter(this);
-        ballPulseFooter1.t(com.scwang.smartrefresh.layout.b.c_2.Scale);
-        loadMoreLayout.f(ballPulseFooter1);
+        ballPulseFooter1.setSpinnerStyle(com.scwang.smartrefresh.layout.constant.SpinnerStyle.Scale);
+        loadMoreLayout.setRefreshFooter(ballPulseFooter1);
         // The upper layout handles only pull-down refresh. Load-more belongs to refreshLayout_2.
-        refreshLayout.d(false);
-        refreshLayout.e(false);
-        refreshLayout.B(new com.scwang.smartrefresh.layout.e.c_2() {
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(h layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // A refresh restarts at page 1 and drops the rows already shown. Load-more is
                 // switched back on in case it was turned off after the last page.
-                refreshLayout.t();
+                refreshLayout.resetNoMoreData();
                 page=1;
                 showUids.clear();
                 originList.clear();
-                refreshLayout_2.e(true);
+                refreshLayout_2.setEnableLoadMore(true);
                 getDatas();
             }
         });
-        refreshLayout_2.v(false);
-        refreshLayout_2.a(true);
-        refreshLayout_2.A(new com.scwang.smartrefresh.layout.e.a_2() {
+        refreshLayout_2.setEnableRefresh(false);
+        refreshLayout_2.setEnableLoadMoreWhenContentNotFull(true);
+        refreshLayout_2.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void d(h layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 // page is the next page to load, so more data exists while page is at most
                 // allpage.
                 if (page<allpage+1) {
-                    refreshLayout_2.o();
+                    refreshLayout_2.finishLoadMore();
                     getDatas();
                 }else{
-                    refreshLayout_2.w();
+                    refreshLayout_2.finishLoadMore();
                     Toast.makeText(Protection60AllData.this,R.string.message_verify_text,Toast.LENGTH_SHORT).show();
                     // When no pages are left, load-more is switched off until the next pull-down
                     // refresh turns it back on.
-                    refreshLayout_2.e(false);
+                    refreshLayout_2.setEnableLoadMore(false);
                 }
             }
         });
@@ -281,7 +281,7 @@ public class Protection60AllData extends AppCompatActivity{
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         ((TextView)findViewById(R.id.title)).setText(R.string.console_item_protect_param);
-        r().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //toolbarClick
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

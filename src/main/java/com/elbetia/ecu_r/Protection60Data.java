@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.elbetia.ecu_r.BasePackage.AssetJsonUtils;
 import com.elbetia.ecu_r.BasePackage.BaseActivity;
 import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.BallPulseFooter;
 
 import java.util.ArrayList;
@@ -35,8 +35,8 @@ public class Protection60Data extends BaseActivity {
 
     private Button message_set;
     private ListView all_device,all_data;
-    private h refreshLayout;
-    private h refreshLayout_2;
+    private RefreshLayout refreshLayout;
+    private RefreshLayout refreshLayout_2;
     //UID一覧
     private UidAdapter uidListAdapter;
     private DetailListAdapter detailListAdapter_1;
@@ -72,11 +72,11 @@ public class Protection60Data extends BaseActivity {
                     dismissLoading();
                     // Whichever refresh or load-more animation is running is finished before the
                     // outcome is checked.
-                    if (refreshLayout.y()) {
-                        refreshLayout.s();
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.finishRefresh();
                     }
-                    if (refreshLayout_2.c()) {
-                        refreshLayout_2.w();
+                    if (refreshLayout_2.isLoading()) {
+                        refreshLayout_2.finishLoadMore();
                     }
                     if (response!=null) {
                         if(!response.isEmpty()){
@@ -318,19 +318,19 @@ public class Protection60Data extends BaseActivity {
 
     //リフレッシュ初期化
     private void initRefresh(){
-        refreshLayout = ((h) findViewById(R.id.refreshLayout));
-        refreshLayout_2 = ((h) findViewById(R.id.refreshLayout_2));
-        refreshLayout.r(new MaterialHeader(this));
-        h loadMoreLayout = refreshLayout_2;
+        refreshLayout = ((RefreshLayout) findViewById(R.id.refreshLayout));
+        refreshLayout_2 = ((RefreshLayout) findViewById(R.id.refreshLayout_2));
+        refreshLayout.setRefreshHeader(new MaterialHeader(this));
+        RefreshLayout loadMoreLayout = refreshLayout_2;
         BallPulseFooter ballPulseFooter1 = new BallPulseFooter(this);
-        ballPulseFooter1.t(com.scwang.smartrefresh.layout.b.c_2.Scale);
-        loadMoreLayout.f(ballPulseFooter1);
-        refreshLayout.d(false);
-        refreshLayout.e(false);
-        refreshLayout.B(new com.scwang.smartrefresh.layout.e.c_2() {
+        ballPulseFooter1.setSpinnerStyle(com.scwang.smartrefresh.layout.constant.SpinnerStyle.Scale);
+        loadMoreLayout.setRefreshFooter(ballPulseFooter1);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void b(h layout) {
-                refreshLayout.t();
+            public void onRefresh(RefreshLayout layout) {
+                refreshLayout.resetNoMoreData();
                 page=1;
                 showUids.clear();
                 originList.clear();
@@ -338,18 +338,18 @@ public class Protection60Data extends BaseActivity {
                 getDatas();
             }
         });
-        refreshLayout_2.v(false);
-        refreshLayout_2.a(true);
-        refreshLayout_2.A(new com.scwang.smartrefresh.layout.e.a_2() {
+        refreshLayout_2.setEnableRefresh(false);
+        refreshLayout_2.setEnableLoadMoreWhenContentNotFull(true);
+        refreshLayout_2.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void d(h layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 // page is the next page to ask for, so loading continues while page is at most
                 // allpage.
                 if (page<allpage+1) {
-                    refreshLayout_2.o();
+                    refreshLayout_2.finishLoadMore();
                     getDatas();
                 }else{
-                    refreshLayout_2.w();
+                    refreshLayout_2.finishLoadMore();
                     showShortToast(getResources().getString(R.string.message_verify_text));
                 }
             }
@@ -381,7 +381,7 @@ public class Protection60Data extends BaseActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         ((TextView)findViewById(R.id.title)).setText(R.string.console_item_protect_param);
-        r().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //toolbarClick
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

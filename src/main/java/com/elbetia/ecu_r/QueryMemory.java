@@ -68,7 +68,7 @@ public class QueryMemory extends AppCompatActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         ((TextView)findViewById(R.id.title)).setText(R.string.console_item_memory_size_query);
-        r().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //toolbarClick
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -261,7 +261,7 @@ public class RSDShutDown extends AppCompatActivity {
         TextView titleTextView = findViewById(R.id.title);
         titleTextView.setText(2131690168);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -184,7 +184,7 @@ public class RemoteControl extends AppCompatActivity {
         TextView titleTextView = findViewById(R.id.title);
         titleTextView.setText(2131690153);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -213,7 +213,7 @@ public class RemoteServer extends BaseActivity implements RadioGroup.OnCheckedCh
         TextView titleTextView = findViewById(R.id.title);
         titleTextView.setText(2131690159);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,12 +25,12 @@ public class SecurityEditAccountActivity extends BaseActivity {
     private String resultCode = "";
 
     private void initViews() {
-        oldPasswordField = findView(R.id.edit_old_password);
-        accountField = findView(R.id.edit_old_account);
-        newPasswordField = findView(R.id.edit_password);
-        newAccountField = findView(R.id.edit_account);
-        confirmPasswordField = findView(R.id.edit_confirm_password);
-        submitButton = findView(R.id.btn_submit);
+        oldPasswordField = findViewTyped(R.id.edit_old_password);
+        accountField = findViewTyped(R.id.edit_old_account);
+        newPasswordField = findViewTyped(R.id.edit_password);
+        newAccountField = findViewTyped(R.id.edit_account);
+        confirmPasswordField = findViewTyped(R.id.edit_confirm_password);
+        submitButton = findViewTyped(R.id.btn_submit);
         oldPasswordField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,15 +71,15 @@ public class SecurityEditAccountActivity extends BaseActivity {
                 confirmPassword = confirmPasswordField.getText().toString();
 
                 if (account.length() > 18 || account.length() < 4 || newAccount.length() > 18 || newAccount.length() < 4) {
-                    showToast(SecurityEditAccountActivity.this, R.string.toast_error_account);
+                    showShortToast(getResources().getString(R.string.toast_error_account));
                 } else if (oldPassword.length() > 18 || oldPassword.length() < 5 || newPassword.length() > 18 || newPassword.length() < 5
                         || confirmPassword.length() > 18 || confirmPassword.length() < 5) {
-                    showToast(SecurityEditAccountActivity.this, R.string.toast_error_password);
+                    showShortToast(getResources().getString(R.string.toast_error_password));
                 } else {
                     if (newPassword.equals(confirmPassword)) {
                         submitChange();
                     } else {
-                        showToast(SecurityEditAccountActivity.this, R.string.toast_error_new_password);
+                        showShortToast(getResources().getString(R.string.toast_error_new_password));
                     }
                 }
             }
@@ -94,16 +94,16 @@ public class SecurityEditAccountActivity extends BaseActivity {
                 if (resultCode != null) {
                     switch (resultCode) {
                         case "0":
-                            showToast(SecurityEditAccountActivity.this, R.string.toast_modify_success);
+                            showShortToast(getResources().getString(R.string.toast_modify_success));
                             break;
                         case "1":
-                            showToast(SecurityEditAccountActivity.this, R.string.toast_edit_account_fail);
+                            showShortToast(getResources().getString(R.string.toast_edit_account_fail));
                             break;
                         case "-1":
-                            showMessage(getResources().getString(R.string.over_time));
+                            showErrorMessage(SecurityEditAccountActivity.this, getResources().getString(R.string.over_time));
                             break;
                         case "-2":
-                            showMessage(getResources().getString(R.string.data_empty));
+                            showErrorMessage(SecurityEditAccountActivity.this, getResources().getString(R.string.data_empty));
                             break;
                         default:
                             break;

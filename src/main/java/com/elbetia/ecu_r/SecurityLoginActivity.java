@@ -23,9 +23,9 @@ public class SecurityLoginActivity extends BaseActivity {
 
     private String resultCode;
     private void initViews() {
-        accountField = findView(R.id.edit_account);
-        passwordField = findView(R.id.edit_password);
-        loginButton = findView(R.id.btn_login);
+        accountField = findViewTyped(R.id.edit_account);
+        passwordField = findViewTyped(R.id.edit_password);
+        loginButton = findViewTyped(R.id.btn_login);
         accountField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -50,9 +50,9 @@ public class SecurityLoginActivity extends BaseActivity {
                 account = accountField.getText().toString();
                 password = passwordField.getText().toString();
                 if (account.length() > 18 || account.length() < 4) {
-                    showToast(SecurityLoginActivity.this, R.string.toast_error_account);
+                    showShortToast(getResources().getString(R.string.toast_error_account));
                 } else if (password.length() > 18 || password.length() < 5) {
-                    showToast(SecurityLoginActivity.this, R.string.toast_error_password);
+                    showShortToast(getResources().getString(R.string.toast_error_password));
                 } else {
                     login();
                 }
@@ -69,7 +69,7 @@ public class SecurityLoginActivity extends BaseActivity {
                 if (resultCode != null) {
                     switch (resultCode) {
                         case "1":
-                            showToast(SecurityLoginActivity.this, R.string.toast_account_password_error);
+                            showShortToast(getResources().getString(R.string.toast_account_password_error));
                             break;
                         case "0":
                             preferences.putPref("name",account,"securityAccount");
@@ -77,10 +77,10 @@ public class SecurityLoginActivity extends BaseActivity {
                             openActivityWithFlag(SecurityStatusActivity.class);
                             break;
                         case "-1":
-                            showMessage(getResources().getString(R.string.over_time));
+                            showErrorMessage(SecurityLoginActivity.this, getResources().getString(R.string.over_time));
                             break;
                         case "-2":
-                            showMessage(getResources().getString(R.string.data_empty));
+                            showErrorMessage(SecurityLoginActivity.this, getResources().getString(R.string.data_empty));
                             break;
                         default:
                             break;

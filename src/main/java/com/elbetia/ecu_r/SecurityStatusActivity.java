@@ -28,12 +28,12 @@ public class SecurityStatusActivity extends BaseActivity {
     private boolean timeoutEnabled = false;
 
     private void initViews() {
-        encryptionLayout = findView(R.id.layout_pswd_encryption);
-        timeoutLayout = findView(R.id.layout_pswd_expire);
-        codeField = findView(R.id.edit_password);
-        timeoutField = findView(R.id.edit_pswd_timeout_value);
-        saveButton = findView(R.id.btn_submit);
-        editAccountButton = findView(R.id.btn_edit_account);
+        encryptionLayout = findViewTyped(R.id.layout_pswd_encryption);
+        timeoutLayout = findViewTyped(R.id.layout_pswd_expire);
+        codeField = findViewTyped(R.id.edit_password);
+        timeoutField = findViewTyped(R.id.edit_pswd_timeout_value);
+        saveButton = findViewTyped(R.id.btn_submit);
+        editAccountButton = findViewTyped(R.id.btn_edit_account);
         codeField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,10 +55,10 @@ public class SecurityStatusActivity extends BaseActivity {
                 code = codeField.getText().toString();
                 timeoutValue = timeoutField.getText().toString();
                 if (code.length() != 8) {
-                    showToast(SecurityStatusActivity.this, R.string.toast_error_encryption_value);
+                    showShortToast(getResources().getString(R.string.toast_error_encryption_value));
                 } else if (!timeoutValue.matches("\\d{1,9}") // only digits, so the parse below cannot fail
                         || Integer.valueOf(timeoutValue) > 600 || Integer.valueOf(timeoutValue) < 10) {
-                    showToast(SecurityStatusActivity.this, R.string.toast_error_password_timeout);
+                    showShortToast(getResources().getString(R.string.toast_error_password_timeout));
                 } else {
                     if (timeoutEnabled) {
                         sendRequest("03");
@@ -124,13 +124,13 @@ public class SecurityStatusActivity extends BaseActivity {
                                     timeoutLayout.setVisibility(View.GONE);
                                     saveButton.setVisibility(View.GONE);
                                     editAccountButton.setVisibility(View.GONE);
-                                    showToast(SecurityStatusActivity.this, R.string.toast_status_not_open);
+                                    showShortToast(getResources().getString(R.string.toast_status_not_open));
                                 }
                             }else {
-                                showMessage(getResources().getString(R.string.over_time));
+                                showErrorMessage(SecurityStatusActivity.this, getResources().getString(R.string.over_time));
                             }
                         } else {
-                            showMessage(getResources().getString(R.string.data_empty));
+                            showErrorMessage(SecurityStatusActivity.this, getResources().getString(R.string.data_empty));
                         }
                     }
                     break;
@@ -138,15 +138,15 @@ public class SecurityStatusActivity extends BaseActivity {
                     if(resultRows != null){
                         if(!resultRows.isEmpty()){
                             if("0".equals(resultRows.get(0).get("result"))){
-                                showMessage(getResources().getString(R.string.toast_modify_success));
+                                showErrorMessage(SecurityStatusActivity.this, getResources().getString(R.string.toast_modify_success));
                                 sendRequest("01");
                             }else if("1".equals(resultRows.get(0).get("result"))){
-                                showMessage(getResources().getString(R.string.toast_modify_fail));
+                                showErrorMessage(SecurityStatusActivity.this, getResources().getString(R.string.toast_modify_fail));
                             }else {
-                                showMessage(getResources().getString(R.string.over_time));
+                                showErrorMessage(SecurityStatusActivity.this, getResources().getString(R.string.over_time));
                             }
                         }else {
-                            showMessage(getResources().getString(R.string.data_empty));
+                            showErrorMessage(SecurityStatusActivity.this, getResources().getString(R.string.data_empty));
                         }
                     }
                     break;

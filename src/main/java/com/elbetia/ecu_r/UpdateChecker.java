@@ -17,9 +17,9 @@ import androidx.core.content.FileProvider;
 
 import com.elbetia.ecu_r.BasePackage.StorageHelper;
 
-import e.a.a.a.f.c_2;
-import e.a.a.a.f.g;
-import e.a.a.a.f.m;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,6 +30,9 @@ import java.io.InputStream;
 import org.json.JSONObject;
 
 public class UpdateChecker {
+    /** The update FTP server's address: one setting, the system properties ftp.host and ftp.port. */
+    public static String ftpHost = System.getProperty("ftp.host", "127.0.0.1");
+    public static int ftpPort = Integer.parseInt(System.getProperty("ftp.port", "9219"));
     private Context context;
     private String versionPath = "APP/ECUAPP/version.json";
     private int remoteVerCode = -1;
@@ -38,7 +41,7 @@ public class UpdateChecker {
     private String apkName = "";
     private String versionJson = "";
     private Boolean hasUpdate = false;
-    private c_2 client = null;
+    private FTPClient client = null;
     private int process = 0;
     private int downloadedKb = 0;
     private int totalKb = 0;
@@ -46,7 +49,7 @@ public class UpdateChecker {
 
     public UpdateChecker(Context context){
         this.context = context;
-        client = new c_2();
+        client = new FTPClient();
     }
 
     private void showUpdateDialog(Context context){
@@ -180,22 +183,26 @@ public class UpdateChecker {
     };
 
     public void closeConnection(){
-        if(client.m()) {
-            client.g();
+        if(client.isConnected()) {
+            try {
+                client.disconnect();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
     public synchronized boolean connectToServer() throws IOException {
-        if(client.m()) {
-            client.g();
+        if(client.isConnected()) {
+            client.disconnect();
         }
-        client.r0(20000);
-        client.N("utf-8");
-        client.f("203.0.113.10", 9219);
+        client.setDataTimeout(20000);
+        client.setControlEncoding("utf-8");
+        client.connect(ftpHost, ftpPort);
 
-        if(m.a(client.B()))
+        if(FTPReply.isPositiveCompletion(client.getReplyCode()))
         {
-            if(client.o0("FTP_USERNAME","FTP_PASSWORD"))
+            if(client.login("FTP_USERNAME","FTP_PASSWORD"))
             {
                 return true;
             }
@@ -206,17 +213,17 @@ public class UpdateChecker {
     }
 
     public synchronized boolean downloadFile(String savePath, String remoteFilePath) throws IOException {
-        client.Z();
-        client.s0(2);
-        g[] files = client.n0(remoteFilePath);
+        client.enterLocalPassiveMode();
+        client.setFileType(2);
+        FTPFile[] files = client.listFiles(remoteFilePath);
 
         if (files.length == 0) {
             return false;
         }
 
-        String fileName =  savePath+"/"+files[0].a();
+        String fileName =  savePath+"/"+files[0].getName();
         int trunkSize = 1024;
-        int fileLen = (int)files[0].c();
+        int fileLen = (int)files[0].getSize();
         File newFile = new File(fileName);
         if (newFile.exists()) {
             File saveFile = new File(fileName);
@@ -233,7 +240,7 @@ public class UpdateChecker {
         int processPctgSent = 0;
         int processPctg = fileLen / 100;
         try (FileOutputStream out = new FileOutputStream(newFile, true);
-             InputStream in = client.q0(remoteFilePath)) {
+             InputStream in = client.retrieveFileStream(remoteFilePath)) {
             int bufTrunkSize = 0;
             byte[] bufReceive = new byte[trunkSize];
             while ((bufTrunkSize = in.read(bufReceive)) != -1) {
@@ -259,7 +266,7 @@ public class UpdateChecker {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (client.Y()) {
+        if (client.completePendingCommand()) {
             return true;
         } else {
             return false;
@@ -285,15 +292,15 @@ public class UpdateChecker {
         //用于保存读到的字节
         ByteArrayOutputStream  baos = new ByteArrayOutputStream();
         byte[] content = new byte[1024];
-        client.Z();
-        client.s0(2);
-        g[] files = client.n0(path);
+        client.enterLocalPassiveMode();
+        client.setFileType(2);
+        FTPFile[] files = client.listFiles(path);
 
         if (files.length == 0) {
             return null;
         }
 
-        InputStream is = client.q0(path);
+        InputStream is = client.retrieveFileStream(path);
         int len;
 
         while( (len = is.read(content,0,1024))!=-1 ){

@@ -38,6 +38,9 @@ import java.util.Map;
  */
 public class WLANSTAActivity extends BaseActivity {
 
+    /** The Wi-Fi module's web setup address (the module itself answers at 10.10.100.254): system property wifimodule.host, default the stand-in at 127.0.0.1:8898. */
+    public static String moduleHost = System.getProperty("wifimodule.host", "127.0.0.1:8898");
+
     private Button connectButton;
     private ImageButton refreshButton;
     private ListView wlanListView;
@@ -173,9 +176,9 @@ public class WLANSTAActivity extends BaseActivity {
     }
 
     private void initDeviceClients() {
-        // Fixed module address and credentials; the same host and key are also passed to
+        // Module address (moduleHost) and credentials; the same host and key are also passed to
         // RakModuleConnection below.
-        deviceClient = new WebConfigClient("10.10.100.254", "admin", "RAK475");
+        deviceClient = new WebConfigClient(moduleHost, "admin", "RAK475");
         deviceClient.setListener(new WebConfigClient.ResponseListener() {
             @Override
             public void onResponse(WebConfigClient.HttpResult result) {
@@ -216,7 +219,7 @@ public class WLANSTAActivity extends BaseActivity {
                 }
             }
         });
-        wifiClient = new RakModuleConnection("10.10.100.254", "RAK475");
+        wifiClient = new RakModuleConnection(moduleHost, "RAK475");
         wifiClient.setListener(new RakModuleConnection.ResultListener() {
             @Override
             public void onResult(final int statusCode, final String responseBody, final int operationId) {
@@ -417,8 +420,8 @@ public class WLANSTAActivity extends BaseActivity {
     }
 
     /**
-     * This sends no handler message on any branch, so a null or "fail" mode gives no feedback
-     * here. In mode "02" the command's return value replaces connectedSsid.
+     * Ends like the other workers: 3 for a null mode, 2 for "fail", otherwise 0 reloads the list
+     * and the connect button. In mode "02" the command's return value replaces connectedSsid.
      */
     public void connectToSsid(final String ssid, final String password, final String encryptionType) {
         new Thread(new Runnable() {
@@ -438,6 +441,7 @@ public class WLANSTAActivity extends BaseActivity {
                     EcuClient ecuClient = new EcuClient();
                     connectedSsid = ecuClient.sendConnectCommand(encryptionType, ssid, password);
                 }
+                handler.sendMessage(msg);
             }
         }).start();
     }

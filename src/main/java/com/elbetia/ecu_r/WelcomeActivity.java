@@ -88,7 +88,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     void loadSettingsAsync() {
-        permissionHelper.removeNonNumericUids();
+        permissionHelper.deleteNonNumericUids();
         new Thread(new Runnable() {
             Message msg = new Message();
 

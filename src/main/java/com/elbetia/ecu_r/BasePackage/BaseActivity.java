@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,6 +20,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.elbetia.ecu_r.PermissionCallback;
+import com.elbetia.ecu_r.R;
 import com.elbetia.ecu_r.StringPair;
 
 import java.util.Collections;
@@ -220,6 +222,15 @@ public class BaseActivity extends AppCompatActivity {
         if (mProgressDialog.isShowing()) return;
 
         mProgressDialog.show();
+    }
+
+    /**
+     * showLoading with a line of text in the loading box.
+     */
+    public void showLoadingMessage(String message) {
+        showLoading(this);
+        TextView loadingText = mProgressDialog.findViewById(R.id.id_tv_loading_text);
+        loadingText.setText(message);
     }
 
     public void openActivity(Class<?> pClass) {

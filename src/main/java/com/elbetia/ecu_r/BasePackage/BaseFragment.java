@@ -36,7 +36,7 @@ public abstract class BaseFragment extends Fragment {
     public Context getContext() {
         Activity activity = getActivity();
         hostActivity = activity;
-        return activity != null ? activity : ComApplication.getAppContext();
+        return activity != null ? activity : ComApplication.getInstance();
     }
 
     @Override

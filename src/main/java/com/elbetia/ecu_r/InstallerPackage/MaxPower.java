@@ -20,8 +20,8 @@ import com.elbetia.ecu_r.BasePackage.BaseActivity;
 import com.elbetia.ecu_r.BasePackage.AlertDialogBuilder;
 import com.elbetia.ecu_r.EcuClient;
 import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.e.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class MaxPower extends BaseActivity {
      */
     private List<Map<String, String>> powerList = new ArrayList<>();
     private List<Map<String, String>> changedList = new ArrayList<>();
-    private h refreshLayout;
+    private RefreshLayout refreshLayout;
     private Button confirmButton;
     private Button addButton;
     private Button clearButton;
@@ -56,14 +56,14 @@ public class MaxPower extends BaseActivity {
     private boolean powerEdited = false;
 
     private void initRefresh() {
-        refreshLayout = (h) findViewById(R.id.refLayout);
-        refreshLayout.r(new MaterialHeader(this));
-        refreshLayout.d(false);
-        refreshLayout.e(false);
-        refreshLayout.B(new c_2() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refLayout);
+        refreshLayout.setRefreshHeader(new MaterialHeader(this));
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(h refreshlayout) {
-                refreshLayout.t();
+            public void onRefresh(RefreshLayout refreshlayout) {
+                refreshLayout.resetNoMoreData();
                 powerList.clear();
                 loadData();
             }
@@ -133,7 +133,7 @@ public class MaxPower extends BaseActivity {
                         @Override
                         public void run() {
                             EcuClient ecuClient = new EcuClient();
-                            powerList = ecuClient.sendCommand("02", changedList);
+                            powerList = ecuClient.sendMaxPowerCommand("02", changedList);
                             message.what = 1;
                             handler.sendMessage(message);
                         }
@@ -151,7 +151,7 @@ public class MaxPower extends BaseActivity {
                                 @Override
                                 public void run() {
                                     EcuClient ecuClient = new EcuClient();
-                                    powerList = ecuClient.sendCommand("03", changedList);
+                                    powerList = ecuClient.sendMaxPowerCommand("03", changedList);
                                     message.what = 1;
                                     handler.sendMessage(message);
                                 }
@@ -218,7 +218,7 @@ public class MaxPower extends BaseActivity {
                     @Override
                     public void run() {
                         EcuClient ecuClient = new EcuClient();
-                        powerList = ecuClient.sendCommand("04", changedList);
+                        powerList = ecuClient.sendMaxPowerCommand("04", changedList);
                         message.what = 2;
                         handler.sendMessage(message);
                     }
@@ -237,7 +237,7 @@ public class MaxPower extends BaseActivity {
             @Override
             public void run() {
                 EcuClient ecuClient = new EcuClient();
-                powerList = ecuClient.sendCommand("01", changedList);
+                powerList = ecuClient.sendMaxPowerCommand("01", changedList);
                 message.what = 0;
                 handler.sendMessage(message);
             }
@@ -256,8 +256,8 @@ public class MaxPower extends BaseActivity {
                 case 0:       //read power
                     dismissLoading();
 
-                    if (refreshLayout.y())
-                        refreshLayout.s();
+                    if (refreshLayout.isRefreshing())
+                        refreshLayout.finishRefresh();
 
                     // A null or empty reply is treated as a read failure. A first-row result of
                     // "-1" is reported as a timeout.

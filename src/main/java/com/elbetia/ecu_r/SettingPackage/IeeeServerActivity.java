@@ -218,10 +218,10 @@ public class IeeeServerActivity extends BaseActivity {
 				tempString = padLeft(tempString, 2);
 				hexIp += tempString;
 			}
-			// The port is converted only when the IP is valid, and every call converts it again,
-			// so the port is hex-encoded again on each call.
+			// The port is converted only when the IP is valid, and always from the typed text, so
+			// a second call on the error path gives the same hex instead of encoding it again.
 			if (!port.isEmpty()) {
-				port = Integer.toHexString(Integer.parseInt(port));
+				port = Integer.toHexString(Integer.parseInt(portEdit.getText().toString()));
 				port = padLeft(port, 4);
 			}
 		} else {

@@ -185,9 +185,9 @@ public class MeterLineChartFragment extends BaseFragment {
                 Date nowTime = new Date();
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.CHINA);
                 sdf.setTimeZone(TimeZone.getDefault());
-                // Placeholder labels step 5 minutes apart, offset by (i - 9). So i = 0 is 45
-                // minutes before now and i = 5 is 20 minutes before now.
-                String str = sdf.format(nowTime.getTime() + (i - 9) * 5 * 60 * 1000);
+                // Placeholder labels step 5 minutes apart, offset by (i - 5). So i = 0 is 25
+                // minutes before now and i = 5 is now.
+                String str = sdf.format(nowTime.getTime() + (i - 5) * 5 * 60 * 1000);
 
                 Categories[i] = str;
                 dataUsageA[i] = (double) 0;

@@ -274,14 +274,14 @@ public class MeterPhaseConfActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         TextView title = (TextView) findViewById(R.id.title);
         title.setText(R.string.title_meter_phase_configure);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        sysStatusColor(R.color.status_bar_color);
+        applyStatusBarColor(R.color.status_bar_color);
         // This runs after setContentView, because initViews looks up views in that layout.
         initViews();
     }

@@ -38,14 +38,14 @@ public class ServiceAgreementActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         TextView title = (TextView) findViewById(R.id.title);
         title.setText(R.string.agreement_title);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        sysStatusColor(R.color.status_bar_color);
+        applyStatusBarColor(R.color.status_bar_color);
         initViews();
     }
 }

@@ -168,14 +168,14 @@ public class ServiceModeActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         TextView title = (TextView) findViewById(R.id.title);
         title.setText(R.string.label_service_mode);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        sysStatusColor(R.color.status_bar_color);
+        applyStatusBarColor(R.color.status_bar_color);
         setupSwitch();
 
     }

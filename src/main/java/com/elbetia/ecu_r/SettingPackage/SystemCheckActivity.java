@@ -380,7 +380,7 @@ public class SystemCheckActivity extends BaseActivity {
         if (ecuModel.isEmpty()) {
             needsEcuCheck = false;
         } else if (ecuModel.contains("ECU_R_")) {
-            String version = EcuDeviceInfo.getVersion();
+            String version = EcuDeviceInfo.getVersionNumber();
             // "1.1" is widened to "1.1.0" so that ver[2] exists; other versions with fewer than
             // three parts throw here when a third part is read.
             String[] ver = (version.equals("1.1") ? "1.1.0" : version).split("\\.");
@@ -523,9 +523,9 @@ public class SystemCheckActivity extends BaseActivity {
         setContentView(2131427424);
         Toolbar toolBar = findViewById(R.id.check_toolBar);
         toolBar.setTitle("");
-        y(toolBar);
+        setSupportActionBar(toolBar);
         ((TextView) findViewById(androidx.core.R.id.title)).setText(2131690227);
-        r().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

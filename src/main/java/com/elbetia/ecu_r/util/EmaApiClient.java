@@ -2,12 +2,12 @@ package com.elbetia.ecu_r.util;
 
 import android.util.Log;
 
-import c.a0;
-import c.e_2;
-import c.u;
-import c.v;
-import c.y;
-import c.z;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.elbetia.ecu_r.BasePackage.EcuDeviceInfo;
 
@@ -27,8 +27,9 @@ public class EmaApiClient {
 	private static String protocol="https://";
 	private static String apiPath="apsema/ajax/mobile/";
 	private static String httpScheme="http://";
-	private static String productionHost = "api.monitor.example";
-	private static int productionPort = 8073;
+	// Server address is a setting (system properties ema.host / ema.port; default: the account web stand-in on this machine)
+	public static String productionHost = System.getProperty("ema.host", "127.0.0.1");
+	public static int productionPort = Integer.getInteger("ema.port", 8073);
 	private static String productionPath = "apsema/ajax/mobile/";
 	private static String testHost = "203.0.113.236";
 	private static int testPort = 8083;
@@ -75,12 +76,12 @@ public class EmaApiClient {
 		if (EcuDeviceInfo.isNetworkConnected()) {
 			return "";
 		}
-		v.b_2 builder = new v.b_2();
-		builder.b(5000L,TimeUnit.MILLISECONDS);
-		builder.d(10L,TimeUnit.SECONDS);
-		builder.f(6000L,TimeUnit.MILLISECONDS);
-		builder.c(Proxy.NO_PROXY);
-		v client =builder.a();
+		OkHttpClient.Builder builder = new OkHttpClient.Builder();
+		builder.connectTimeout(5000L,TimeUnit.MILLISECONDS);
+		builder.readTimeout(10L,TimeUnit.SECONDS);
+		builder.writeTimeout(6000L,TimeUnit.MILLISECONDS);
+		builder.proxy(Proxy.NO_PROXY);
+		OkHttpClient client =builder.build();
 		String serverURL="";
 		if (useProductionServer) {
 			serverHost = productionHost;
@@ -94,18 +95,18 @@ public class EmaApiClient {
 			apiPath = testPath;
 		}
 		serverURL = protocol + serverHost + ":" + this.port + "/" + apiPath + url;
-		z body=z.c(u.c("application/x-www-form-urlencoded; charset=utf-8"),params);
-		y.a_2 builderR = new y.a_2();
-		builderR.a("X-Requested-With", getPackageName());
-		builderR.h(serverURL);
-		builderR.f(body);
-		e_2 call = client.p(builderR.b());
-		a0 response=null;
+		RequestBody body=RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"),params);
+		Request.Builder builderR = new Request.Builder();
+		builderR.addHeader("X-Requested-With", getPackageName());
+		builderR.url(serverURL);
+		builderR.post(body);
+		Call call = client.newCall(builderR.build());
+		Response response=null;
 		String res="";
 		try {
 			 response = call.execute();
-			if (response.F()){
-				res=response.y().E();//获取响应的字符串
+			if (response.isSuccessful()){
+				res=response.body().string();//获取响应的字符串
 			}else{
 				Log.i("Communication","execute isFailed");
 			}

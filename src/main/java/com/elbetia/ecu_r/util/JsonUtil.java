@@ -1,6 +1,7 @@
 package com.elbetia.ecu_r.util;
 
-import b.a.a.i;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONReader;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class JsonUtil {
     public static String[] parseStringArray(String jsonStr,String wrongInfo) {
         String[] resultArray = new String[32];
         try {
-            List list = b.a.a.a_2.j(jsonStr, String.class);
+            List list = JSON.parseArray(jsonStr, String.class);
             resultArray = new String[list.size()];
             for (int i = 0; i < list.size(); i++) {
                 if(list.get(i)==null){
@@ -76,13 +77,13 @@ public class JsonUtil {
             jsonStr = "[" + jsonStr +"]";
         }
         try {
-            i jr = new i(new StringReader(jsonStr));
-            jr.G();
-            while(jr.C()){
-                jr.H();
+            JSONReader jr = new JSONReader(new StringReader(jsonStr));
+            jr.startArray();
+            while(jr.hasNext()){
+                jr.startObject();
                 Map<String, String> map=new HashMap<String, String>();
-                while(jr.C()){
-                    String name=jr.F();
+                while(jr.hasNext()){
+                    String name=jr.readString();
                     String value="";
                     Object object=jr.readObject();
                     if (object!=null){
@@ -91,9 +92,9 @@ public class JsonUtil {
                     map.put(name, value);
                 }
                 list.add(map);
-                jr.A();
+                jr.endObject();
             }
-            jr.z();
+            jr.endArray();
         } catch (Exception ex) {
             System.out.println(ex.toString());
         }

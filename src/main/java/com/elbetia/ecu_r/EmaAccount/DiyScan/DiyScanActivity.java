@@ -42,7 +42,7 @@ public class DiyScanActivity extends BaseCaptureActivity {
     @Override
     public void run() {
       try {
-        P();
+        reScan();
       } catch (Exception e) {
         e.printStackTrace();
         System.out.println("exception...");
@@ -86,8 +86,8 @@ public class DiyScanActivity extends BaseCaptureActivity {
    * Throws if an entry has no "ecu_id" key, since equals is called on the looked-up value.
    */
   private boolean hasEcuId(String ecuId) {
-    List<Map<String, String>> idList = ecuQueryService.getEcuIds();
-    for (Map<String, String> eachMap : idList) {
+    List<Map<String, Object>> idList = ecuQueryService.getEcuIds();
+    for (Map<String, Object> eachMap : idList) {
       if (eachMap.get("ecu_id").equals(ecuId)) {
         return true;
       }
@@ -96,10 +96,10 @@ public class DiyScanActivity extends BaseCaptureActivity {
   }
 
   @Override
-  public void B(Result result, Bitmap barcode, float scaleFactor) {
+  public void dealDecode(Result result, Bitmap barcode, float scaleFactor) {
     // Stops further scan results while this one is handled; scanning only resumes through the
     // delayed restart.
-    O(false, true);
+    playBeepSoundAndVibrate(false, true);
     // A valid code has exactly 12 characters, matches the numeric pattern and is a stored ECU id;
     // any failure shows the same prompt.
     if (result.getText().length() != 12 ||
@@ -146,7 +146,7 @@ public class DiyScanActivity extends BaseCaptureActivity {
     }
   }
 @Override
-  public SurfaceView J() {
+  public SurfaceView getSurfaceView() {
     // Falls back to a direct lookup when called before initViews has stored the view.
     if(previewView == null){
       return findViewById(R.id.cameraPreview);
@@ -167,12 +167,12 @@ public class DiyScanActivity extends BaseCaptureActivity {
     setContentView(R.layout.activity_scan_blank);
     Toolbar toolbar = findViewById(R.id.toolbar);
     toolbar.setTitle("");
-    y(toolbar);
+    setSupportActionBar(toolbar);
 
     titleView = (TextView) findViewById(androidx.core.R.id.title);
     titleView.setText(R.string.diy_title1);
 
-    r().s(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -185,7 +185,7 @@ public class DiyScanActivity extends BaseCaptureActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    scannerView.setup(o, getResources().getString(R.string.scanning_notes));
+    scannerView.setup(cameraManager, getResources().getString(R.string.scanning_notes));
   }
 
 }

@@ -156,14 +156,14 @@ public class DiyUserCreateAndEditActivity extends BaseActivity {
      */
     private void fillFormFromAccount() {
         Map<String, String> accountInfo = new HashMap<>();
-        accountInfo = ComApplication.e();
+        accountInfo = ComApplication.getUserInfoMap();
 
         if (!accountInfo.isEmpty()) {
             usernameEdit.setText(accountInfo.get("username"));
             passwordEdit.setText(accountInfo.get("password"));
             trueNameEdit.setText(accountInfo.get("truename"));
             emailEdit.setText(accountInfo.get("email"));
-            phoneEdit.setText(accountInfo.get("phone"));
+            phoneEdit.setText(accountInfo.get("tel"));
             addressEdit.setText(accountInfo.get("address"));
             cityEdit.setText(accountInfo.get("city"));
             companyCodeEdit.setText(accountInfo.get("companycode"));
@@ -207,7 +207,7 @@ public class DiyUserCreateAndEditActivity extends BaseActivity {
         accountInfo.put("timezone", timezoneName);
         accountInfo.put("countrystate", countryState);
 
-        ComApplication.r(accountInfo);
+        ComApplication.setUserInfoMap(accountInfo);
     }
     private void initViews() {
         submitButton = findViewTyped(R.id.submit);
@@ -243,7 +243,7 @@ public class DiyUserCreateAndEditActivity extends BaseActivity {
 
         // Read before the worker starts, so the empty-account branch of fillFormFromAccount shows
         // this value.
-        ecuDevId = ComApplication.d();
+        ecuDevId = ComApplication.getEcuId();
 
         showLoading(this);
         // Region data is parsed off the main thread; the result is handed back through the handler
@@ -414,8 +414,8 @@ public class DiyUserCreateAndEditActivity extends BaseActivity {
             }
         });
 
-        countryStateBuilder.setTitleText(getResources().getString(2131689983));
-        countryStateBuilder.setSubmitText(getResources().getString(2131689677));
+        countryStateBuilder.setSubmitText(getResources().getString(2131689983));
+        countryStateBuilder.setCancelText(getResources().getString(2131689677));
         pvCountryState = countryStateBuilder.build();
         // A new picker is built on each tap, so it always shows the lists as they are at that
         // moment. If loading has not finished, the lists may be incomplete.
@@ -437,8 +437,8 @@ public class DiyUserCreateAndEditActivity extends BaseActivity {
             }
         });
 
-        timezoneBuilder.setTitleText(getResources().getString(2131689983));
-        timezoneBuilder.setSubmitText(getResources().getString(2131689677));
+        timezoneBuilder.setSubmitText(getResources().getString(2131689983));
+        timezoneBuilder.setCancelText(getResources().getString(2131689677));
         pvTimezone = timezoneBuilder.build();
         pvTimezone.setPicker(arrTimezoneArea, arrTimezone);
         pvTimezone.show();

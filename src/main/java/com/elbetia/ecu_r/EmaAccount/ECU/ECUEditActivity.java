@@ -128,7 +128,7 @@ public class ECUEditActivity extends BaseActivity {
                         getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DaoManager.getInstance().getEcuInfoDao().delete(ComApplication.getEcuInfoId());
+                        DaoManager.getInstance().getEcuInfoDao().deleteByKeyCascadeEcu(ComApplication.getEcuInfoId());
                         finish();
                     }
                 });
@@ -138,11 +138,11 @@ public class ECUEditActivity extends BaseActivity {
                 YNAEcuInfo ecuInfo = new YNAEcuInfo();
                 ecuInfo.setTimezone(timezone);
                 ecuInfo.setEcudevid(ecuDevId);
-                ecuInfo.setUserInfoId(ComApplication.getUserInfoId());
+                ecuInfo.setUserInfoId(ComApplication.getCurrentUserId());
                 // Reusing the current ECU id makes update overwrite the existing row instead of
                 // adding one.
                 ecuInfo.setId(ComApplication.getEcuInfoId());
-                DaoManager.getInstance().getEcuInfoDao().update(ecuInfo);
+                DaoManager.getInstance().getEcuInfoDao().updateEntity(ecuInfo);
                 showShortToast(getResources().getString(R.string.settings_saved));
                 // Cleared before finishing so no discard prompt can follow a save.
                 modified = false;
@@ -216,7 +216,7 @@ public class ECUEditActivity extends BaseActivity {
     private void applyTimezone()
     {
         YNAEcuInfo ynaEcuInfo;
-        ynaEcuInfo = DaoManager.getInstance().getEcuInfoDao().load(ComApplication.getEcuInfoId());
+        ynaEcuInfo = DaoManager.getInstance().getEcuInfoDao().findByKey(ComApplication.getEcuInfoId());
         String timezone = ynaEcuInfo.getTimezone();
         // Throws if the stored timezone has no slash at all; the value is expected as
         // "code/region/city".
@@ -252,7 +252,7 @@ public class ECUEditActivity extends BaseActivity {
         addGroupButton.setOnClickListener(buttonClickListener);
 
         // uneditable checked
-        String Editable = ComApplication.getEditState();
+        String Editable = ComApplication.getEditMode();
         // In the uneditable state saving, deleting, adding groups and changing the timezone are
         // all blocked.
         if ("uneditable".equalsIgnoreCase(Editable)) {
@@ -284,7 +284,7 @@ public class ECUEditActivity extends BaseActivity {
         });
         timezoneData.start();
         YNAEcuInfo ynaEcuInfo;
-        ynaEcuInfo = DaoManager.getInstance().getEcuInfoDao().load(ComApplication.getEcuInfoId());
+        ynaEcuInfo = DaoManager.getInstance().getEcuInfoDao().findByKey(ComApplication.getEcuInfoId());
 
         ecuDevId = ynaEcuInfo.getEcudevid();
         ecuIdField.setText(ecuDevId);
@@ -293,7 +293,7 @@ public class ECUEditActivity extends BaseActivity {
         viewList.clear();
 
         // Only the groups belonging to the current ECU are listed.
-        groupInfos = DaoManager.getInstance().getGroupviewInfoDao().queryRaw("WHERE ECU_INFO_ID = ?", String.valueOf(ComApplication.getEcuInfoId()));
+        groupInfos = DaoManager.getInstance().getGroupviewInfoDao().queryWhere("WHERE ECU_INFO_ID = ?", String.valueOf(ComApplication.getEcuInfoId()));
 
         viewList.addAll(groupInfos);
 
@@ -332,10 +332,10 @@ public class ECUEditActivity extends BaseActivity {
                 modified = true;
             }
         });
-        dateBuilder.d(getResources().getString(R.string.ok));
-        dateBuilder.b(getResources().getString(R.string.cancel));
-        timezonePicker = dateBuilder.a();
-        timezonePicker.A(appleAreas, appleZones);
-        timezonePicker.u();
+        dateBuilder.setSubmitText(getResources().getString(R.string.ok));
+        dateBuilder.setCancelText(getResources().getString(R.string.cancel));
+        timezonePicker = dateBuilder.build();
+        timezonePicker.setPicker(appleAreas, appleZones);
+        timezonePicker.show();
     }
 }

@@ -134,11 +134,10 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
     };
 
     /**
-     * Deletes the group currently set in ComApplication. The group's inverter records are not
-     * removed here.
+     * Deletes the group currently set in ComApplication together with its inverter records.
      */
     private void deleteGroup() {
-        DaoManager.getInstance().getGroupviewInfoDao().deleteById(ComApplication.getGroupviewId());
+        DaoManager.getInstance().getGroupviewInfoDao().deleteByKeyCascadeGroupview(ComApplication.getGroupviewId());
         finish();
     }
 
@@ -195,7 +194,7 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
                 List<YNAInverterInfo> ynaInverterInfos1 = new ArrayList<>();
                 boolean flag = true;
                 int compatibility = 0;
-                ynaInverterInfos1.addAll(DaoManager.getInstance().getInverterInfoDao().queryRaw("WHERE USERID = ?", String.valueOf(ComApplication.getUserId())));
+                ynaInverterInfos1.addAll(DaoManager.getInstance().getInverterInfoDao().queryWhere("WHERE USERID = ?", String.valueOf(ComApplication.getCurrentUserId())));
                 ynaInverterInfos1.addAll(inverters);
                 for (Map<String, String> _sup : selectedItems) {
                     compatibility = InputValidator.checkIdCompatibility(_sup.get("uid"), ynaInverterInfos1);
@@ -206,7 +205,7 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
                 }
 
                 if (flag) {
-                    List<YNAInverterInfo> ecuInverters = DaoManager.getInstance().getInverterInfoDao().queryRaw("WHERE ECUID = ?", String.valueOf(ComApplication.getEcuId()));
+                    List<YNAInverterInfo> ecuInverters = DaoManager.getInstance().getInverterInfoDao().queryWhere("WHERE ECUID = ?", String.valueOf(ComApplication.getEcuInfoId()));
                     ynaInverterInfos1.clear();
                     ynaInverterInfos1.addAll(ecuInverters);
                     ynaInverterInfos1.addAll(inverters);
@@ -240,7 +239,7 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
                 if (flag) {
                     List<YNAInverterInfo> ynaInverterInfos2 = new ArrayList<>();
                     boolean _isRepeat = false;
-                    ynaInverterInfos2.addAll(DaoManager.getInstance().getInverterInfoDao().loadAll());
+                    ynaInverterInfos2.addAll(DaoManager.getInstance().getInverterInfoDao().findAll());
                     ynaInverterInfos2.addAll(inverters);
                     // Drop selected ids that are already stored or already in this group
                     for (int _sup = 0; _sup < selectedItems.size(); _sup++) {
@@ -274,8 +273,8 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
                             ynaInverterInfo.setYposition(_setSign);
                             ynaInverterInfo.setVertical(0);
                             ynaInverterInfo.setChannel(String.valueOf(_sup));
-                            ynaInverterInfo.setUserid(ComApplication.getUserId());
-                            ynaInverterInfo.setEcuid(ComApplication.getEcuId());
+                            ynaInverterInfo.setUserid(ComApplication.getCurrentUserId());
+                            ynaInverterInfo.setEcuid(ComApplication.getEcuInfoId());
                             inverters.add(ynaInverterInfo);
                             _setSign++;
                         }
@@ -353,10 +352,10 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
     private void loadData(boolean f) {
         List<YNAInverterInfo> inverterList = new ArrayList<>();
         inverters.clear();
-        ecuDevId = DaoManager.getInstance().getEcuInfoDao().load(ComApplication.getEcuId()).getEcudevid();
+        ecuDevId = DaoManager.getInstance().getEcuInfoDao().findByKey(ComApplication.getEcuInfoId()).getEcudevid();
         groupViewId = ComApplication.getGroupviewId();
         if (f) {
-            inverterList = DaoManager.getInstance().getInverterInfoDao().queryRaw("WHERE GROUPVIEW_INFO_ID = ?", String.valueOf(groupViewId));
+            inverterList = DaoManager.getInstance().getInverterInfoDao().queryWhere("WHERE GROUPVIEW_INFO_ID = ?", String.valueOf(groupViewId));
             inverters.addAll(inverterList);
         }
         updateColumns(0);
@@ -471,9 +470,9 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
                 for (sp_index = 0; sp_index < sp_value + 1; sp_index++) {
                     spinnerItems.add(new StringPair(String.valueOf(sp_index), String.valueOf(sp_index + 1)));
                 }
-                onListUpdated(spinnerItems);
+                sortItems(spinnerItems);
                 // With no inverters, the loop above still adds one item, so this guard only
-                // matters if onListUpdated empties the list.
+                // matters if sortItems empties the list.
                 if (spinnerItems.isEmpty()) spinnerItems.add(new StringPair("0", "1"));
                 break;
             case -1:
@@ -495,7 +494,7 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
                 // 0..n-1 and one column fewer means one id fewer.
                 spinnerItems.remove(spinnerItems.size() - 1);
                 if (spinnerItems.isEmpty()) spinnerItems.add(new StringPair("0", "1"));
-                onListUpdated(spinnerItems);
+                sortItems(spinnerItems);
                 inverterAdapter.notifyDataSetChanged();
                 // If the removed column was the last one, the old index is now out of range, so
                 // selection moves one column left. That selection change drives the refresh
@@ -521,10 +520,10 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
                     }
                 }
                 spinnerItems.add(new StringPair(String.valueOf(sp_index), String.valueOf(sp_index + 1)));
-                onListUpdated(spinnerItems);
+                sortItems(spinnerItems);
                 sp_value = sp_value + 1;
                 // Select the newly opened column. The else branch only matters if the list changed
-                // size inside onListUpdated.
+                // size inside sortItems.
                 if (sp_value < spinnerItems.size()) {
                     spinner.setSelection(sp_value, true);
                 } else {
@@ -546,7 +545,7 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
                     }
                 }
 
-                onListUpdated(spinnerItems);
+                sortItems(spinnerItems);
                 if (spinnerItems.isEmpty()) spinnerItems.add(new StringPair("0", "1"));
                 break;
             default:
@@ -569,7 +568,7 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
             if (!hasExistingGroup) {
                 // Duplicate names are checked only for new groups. An edited group may take any
                 // name, including one already used.
-                List<YNAGroupviewInfo> existingGroups = DaoManager.getInstance().getGroupviewInfoDao().queryRaw("WHERE Name = ?", nameEdit.getText().toString());
+                List<YNAGroupviewInfo> existingGroups = DaoManager.getInstance().getGroupviewInfoDao().queryWhere("WHERE Name = ?", nameEdit.getText().toString());
                 if (existingGroups.size() > 0) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(this);
                     builder.setMessage(R.string.sp_set_repeated_name);
@@ -629,20 +628,20 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
             currentGroup.setLinenum(rowNum);
             currentGroup.setAngle(0);
             currentGroup.setType(1);
-            currentGroup.setEcuInfoId(ComApplication.getEcuId());
+            currentGroup.setEcuInfoId(ComApplication.getEcuInfoId());
             if (hasExistingGroup) {
                 // The existing group is looked up by its original name, not the edited one, so
                 // renaming still finds the record. The inverters, however, are tied to
                 // ComApplication.getGroupviewId().
-                groupViewId = DaoManager.getInstance().getGroupviewInfoDao().queryRaw("WHERE NAME = ?", groupName).get(0).getGroupviewid();
+                groupViewId = DaoManager.getInstance().getGroupviewInfoDao().queryWhere("WHERE NAME = ?", groupName).get(0).getGroupviewid();
                 currentGroup.setGroupviewid(groupViewId);
                 for (YNAInverterInfo inverterInfo : inverters) {
                     inverterInfo.setGroupviewInfoId(ComApplication.getGroupviewId());
                     inverterInfo.setGroupviewid(Integer.valueOf(String.valueOf(ComApplication.getGroupviewId())));
                 }
-                DaoManager.getInstance().getGroupviewInfoDao().update(currentGroup);
+                DaoManager.getInstance().getGroupviewInfoDao().updateEntity(currentGroup);
             } else {
-                groupViewId = DaoManager.getInstance().getGroupviewInfoDao().insert(currentGroup);
+                groupViewId = DaoManager.getInstance().getGroupviewInfoDao().save(currentGroup);
                 for (YNAInverterInfo inverterInfo : inverters) {
                     inverterInfo.setGroupviewInfoId(groupViewId);
                     inverterInfo.setGroupviewid(Integer.valueOf(String.valueOf(groupViewId)));
@@ -650,8 +649,8 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
             }
             // Old inverter rows for the group are deleted before the current list is inserted, so
             // save replaces the group's layout rather than merging with it.
-            DaoManager.getInstance().getInverterInfoDao().deleteByGroupviewId(groupViewId);
-            DaoManager.getInstance().getInverterInfoDao().insertAll(inverters);
+            DaoManager.getInstance().getInverterInfoDao().deleteGroupviewInverters(groupViewId);
+            DaoManager.getInstance().getInverterInfoDao().saveAll(inverters);
             showShortToast(getResources().getString(R.string.sp_set_add_success));
             finish();
         }

@@ -21,8 +21,7 @@ import java.util.Map;
 public class GroupViewPreviewActivity extends BaseActivity {
 
     /**
-     * Never assigned here, so the adapter receives whatever this field holds when initRecyclerView
-     * runs.
+     * The cells to show, from the opener's bundle key "inverterData".
      */
     private List<Map<String, String>> inverterData;
     private GridLayoutManager layoutManager;
@@ -51,7 +50,7 @@ public class GroupViewPreviewActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         titleView = (TextView) this.findViewById(androidx.core.R.id.title);
         titleView.setText(2131689749);
-        r().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,6 +59,7 @@ public class GroupViewPreviewActivity extends BaseActivity {
             }
         });
 
+        inverterData = (List<Map<String, String>>) getIntent().getSerializableExtra("inverterData");
         // Runs after setContentView, since the recycler view is looked up from the inflated
         // layout.
         initRecyclerView();

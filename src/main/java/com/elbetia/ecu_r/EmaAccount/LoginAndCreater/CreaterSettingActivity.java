@@ -79,7 +79,7 @@ public class CreaterSettingActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         TextView titleView = (TextView) this.findViewById(androidx.core.R.id.title);
         titleView.setText(2131690211);
-        r().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -188,12 +188,12 @@ public class DefaultTimeZoneActivity extends BaseActivity {
             }
         });
 
-        builder.d(getResources().getString(2131689983));
-        builder.b(getResources().getString(2131689677));
+        builder.setSubmitText(getResources().getString(2131689983));
+        builder.setCancelText(getResources().getString(2131689677));
 
-        pickerView = builder.a();
+        pickerView = builder.build();
         pickerView.setPicker(areaNames, zoneNames);
-        pickerView.u();
+        pickerView.show();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class DefaultTimeZoneActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         TextView titleView = (TextView) this.findViewById(androidx.core.R.id.title);
         titleView.setText(2131689648);
-        r().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

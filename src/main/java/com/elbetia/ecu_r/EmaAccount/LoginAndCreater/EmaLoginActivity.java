@@ -60,12 +60,12 @@ public class EmaLoginActivity extends BaseActivity {
                         ynaCreaterInfo.setTimezone(loginResults.get(0).get("timeZone"));
                         Long createrId;
                         if (accountExists) {
-                            createrId = DaoManager.getInstance().getCreaterInfoDao().i("WHERE CREATERNAME = ?", loginResults.get(0).get("username")).get(0).getId();
+                            createrId = DaoManager.getInstance().getCreaterInfoDao().queryWhere("WHERE CREATERNAME = ?", loginResults.get(0).get("username")).get(0).getId();
                             ynaCreaterInfo.setId(createrId);
-                            DaoManager.getInstance().getCreaterInfoDao().l(ynaCreaterInfo);
+                            DaoManager.getInstance().getCreaterInfoDao().updateEntity(ynaCreaterInfo);
                         } else {
                             // 插入当前的账号
-                            createrId = DaoManager.getInstance().getCreaterInfoDao().f(ynaCreaterInfo);
+                            createrId = DaoManager.getInstance().getCreaterInfoDao().save(ynaCreaterInfo);
                         }
 
                         ComApplication.setCreaterId(createrId);
@@ -143,7 +143,7 @@ public class EmaLoginActivity extends BaseActivity {
                 account = accountInput.getText().toString();
                 password = passwordInput.getText().toString();
                 // 判断是否存在
-                if (DaoManager.getInstance().getCreaterInfoDao().i("WHERE CREATERNAME = ?", account).size() > 0) {
+                if (DaoManager.getInstance().getCreaterInfoDao().queryWhere("WHERE CREATERNAME = ?", account).size() > 0) {
                     accountExists = true;
                 } else {
                     accountExists = false;
@@ -204,7 +204,7 @@ public class EmaLoginActivity extends BaseActivity {
                     } else {
                         ComApplication.setLoginMode("offline");
                         preferences.putPref("online", "offline", "lastLoginOnline");
-                        Long createrId = DaoManager.getInstance().getCreaterInfoDao().i("WHERE CREATERNAME = ?", account).get(0).getId();
+                        Long createrId = DaoManager.getInstance().getCreaterInfoDao().queryWhere("WHERE CREATERNAME = ?", account).get(0).getId();
                         ComApplication.setCreaterId(createrId);
                         openActivityNewTask(UserListActivity.class);
                     }
@@ -250,8 +250,8 @@ public class EmaLoginActivity extends BaseActivity {
         setContentView(R.layout.ynaad_ema_login);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        y(toolbar);
-        r().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

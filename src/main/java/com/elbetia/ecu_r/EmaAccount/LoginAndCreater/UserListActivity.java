@@ -56,7 +56,7 @@ public class UserListActivity extends BaseActivity {
         allUsers.clear();
         filteredUsers.clear();
 
-        allUsers = DaoManager.getInstance().getUserInfoDao().i("WHERE CREATER_ID = ?", String.valueOf(ComApplication.getCreaterId()));
+        allUsers = DaoManager.getInstance().getUserInfoDao().queryWhere("WHERE CREATER_ID = ?", String.valueOf(ComApplication.getCreaterId()));
         filteredUsers.addAll(allUsers);
 
         adapter = new UserListAdapter(this, filteredUsers);
@@ -99,11 +99,11 @@ public class UserListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (1 == filteredUsers.get(position).getFlag()) {
-                    ComApplication.setUserEditMode("uneditable");
+                    ComApplication.setEditMode("uneditable");
                 } else {
-                    ComApplication.setUserEditMode("editable");
+                    ComApplication.setEditMode("editable");
                 }
-                ComApplication.setUserId(filteredUsers.get(position).getId());
+                ComApplication.setCurrentUserId(filteredUsers.get(position).getId());
                 openActivityWithFlag(UserDetailActivity.class);
             }
         });
@@ -135,10 +135,10 @@ public class UserListActivity extends BaseActivity {
 
         Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar);
         mToolBar.setTitle("");
-        y(mToolBar);
+        setSupportActionBar(mToolBar);
         TextView toolbarTitle = (TextView) findViewById(androidx.core.R.id.title);
         toolbarTitle.setText(R.string.label_user_management);
-        r().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolBar.setNavigationOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

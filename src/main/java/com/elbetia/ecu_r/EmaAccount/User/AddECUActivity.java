@@ -219,7 +219,7 @@ public class AddECUActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (InputValidator.isValidIdTypeTwo(selectedEcuId)){
-                    if ((DaoManager.getInstance().getEcuInfoDao().i("WHERE ECUDEVID = ?", selectedEcuId)).size() > 0) {
+                    if ((DaoManager.getInstance().getEcuInfoDao().queryWhere("WHERE ECUDEVID = ?", selectedEcuId)).size() > 0) {
                         ecuExists = true;
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(AddECUActivity.this);
                         alertDialogBuilder.setMessage(R.string.ecu_exists);
@@ -237,7 +237,7 @@ public class AddECUActivity extends BaseActivity {
                         ecuInfo.setEcudevid(selectedEcuId);
                         ecuInfo.setTimezone(timezoneValue);
                         ecuInfo.setUserInfoId(ComApplication.getCurrentUserId());
-                        DaoManager.getInstance().getEcuInfoDao().f(ecuInfo);
+                        DaoManager.getInstance().getEcuInfoDao().save(ecuInfo);
                         finish();
                     }
 
@@ -273,11 +273,11 @@ public class AddECUActivity extends BaseActivity {
                 timezoneText.setText(areaLabel);
             }
         });
-        optionsPickerBuilder.d(getResources().getString(R.string.shut));
-        optionsPickerBuilder.b(getResources().getString(R.string.ok));
-        areaPicker = optionsPickerBuilder.a();
-        areaPicker.A(areaNames, zoneNames);
-        areaPicker.u();
+        optionsPickerBuilder.setSubmitText(getResources().getString(R.string.shut));
+        optionsPickerBuilder.setCancelText(getResources().getString(R.string.ok));
+        areaPicker = optionsPickerBuilder.build();
+        areaPicker.setPicker(areaNames, zoneNames);
+        areaPicker.show();
     }
 
 

@@ -101,14 +101,14 @@ public class UserCreateAndEditActivity extends BaseActivity {
         city = cityEdit.getText().toString();
         stateName = stateText.getText().toString();
 
-        if ((DaoManager.getInstance().getUserInfoDao().i("WHERE USERNAME = ?", username)).size() > 0) {
+        if ((DaoManager.getInstance().getUserInfoDao().queryWhere("WHERE USERNAME = ?", username)).size() > 0) {
             userExists = true;
         } else {
             userExists = false;
         }
 
         if (username.isEmpty() || (!email.isEmpty() && !EmailValidator.isValidEmail(email))) {
-            if (!EmailValidator.isValidEmail(email)) {
+            if (!email.isEmpty() && !EmailValidator.isValidEmail(email)) {
                 showErrorDialog(this, R.string.email_invalid);
             } else {
                 showErrorDialog(this, R.string.some_field_empty);
@@ -140,12 +140,12 @@ public class UserCreateAndEditActivity extends BaseActivity {
                     });
                     alertDialogBuilder.create().show();
                 } else {
-                    userInfo.setId((DaoManager.getInstance().getUserInfoDao().i("WHERE USERNAME = ?", username)).get(0).getId());
-                    DaoManager.getInstance().getUserInfoDao().l(userInfo);
+                    userInfo.setId((DaoManager.getInstance().getUserInfoDao().queryWhere("WHERE USERNAME = ?", username)).get(0).getId());
+                    DaoManager.getInstance().getUserInfoDao().updateEntity(userInfo);
                     finish();
                 }
             } else {
-                DaoManager.getInstance().getUserInfoDao().f(userInfo);
+                DaoManager.getInstance().getUserInfoDao().save(userInfo);
                 finish();
             }
         }
@@ -242,7 +242,7 @@ public class UserCreateAndEditActivity extends BaseActivity {
         if ("editUser".equalsIgnoreCase(type)) {
             isCreate = false;
             titleText.setText(R.string.edit_user);
-            if ("uneditable".equalsIgnoreCase(ComApplication.getEditPermission())) {
+            if ("uneditable".equalsIgnoreCase(ComApplication.getEditMode())) {
                 lockForm();
             } else {
                fillUserForm();
@@ -263,7 +263,7 @@ public class UserCreateAndEditActivity extends BaseActivity {
 
 
     private void fillUserForm() {
-        YNAUserInfo userInfo = (YNAUserInfo)(DaoManager.getInstance().getUserInfoDao().k().where(YNAUserInfoDao.Properties.Id.a(ComApplication.getCurrentUserId())).build().unique());
+        YNAUserInfo userInfo = (YNAUserInfo)(DaoManager.getInstance().getUserInfoDao().newQueryBuilder().where(YNAUserInfoDao.Properties.Id.eq(ComApplication.getCurrentUserId())).build().unique());
         usernameEdit.setText(userInfo.getUsername());
         passwordEdit.setText(userInfo.getPassword());
         emailEdit.setText(userInfo.getEmail());
@@ -327,7 +327,7 @@ public class UserCreateAndEditActivity extends BaseActivity {
 
         setupValidators();
 
-        countryCode = (DaoManager.getInstance().getCreaterInfoDao().h(ComApplication.getCreaterId())).getCountry();
+        countryCode = (DaoManager.getInstance().getCreaterInfoDao().findByKey(ComApplication.getCreaterId())).getCountry();
         StorageHelper prefs = new StorageHelper();
         try {
             if (prefs.readFile(getApplicationContext(), "language.conf").equals("Simplified Chinese")) {
@@ -377,11 +377,11 @@ public class UserCreateAndEditActivity extends BaseActivity {
                 stateText.setText(stateName);
             }
         });
-        optionsPickerBuilder.d(getResources().getString(R.string.shut));
-        optionsPickerBuilder.b(getResources().getString(R.string.ok));
-        statePicker = optionsPickerBuilder.a();
-        statePicker.z(stateNames);
-        statePicker.u();
+        optionsPickerBuilder.setSubmitText(getResources().getString(R.string.shut));
+        optionsPickerBuilder.setCancelText(getResources().getString(R.string.ok));
+        statePicker = optionsPickerBuilder.build();
+        statePicker.setPicker(stateNames);
+        statePicker.show();
     }
 
 

@@ -59,7 +59,7 @@ public class UserDetailActivity extends BaseActivity {
                     });
                     alert.create().show();
                 } else {
-                    if ("online".equalsIgnoreCase(ComApplication.getConnectionMode())) {
+                    if ("online".equalsIgnoreCase(ComApplication.getLoginMode())) {
                         uploadUserData();
                     } else {
                         AlertDialogBuilder alert = new AlertDialogBuilder(UserDetailActivity.this);
@@ -74,7 +74,7 @@ public class UserDetailActivity extends BaseActivity {
                                 input.requestFocus();
                                 input.setHint(R.string.hint_eca_pw);
                                 AlertDialogBuilder passwordDialog = new AlertDialogBuilder(UserDetailActivity.this);
-                                passwordDialog.setTitle(DaoManager.getInstance().getCreaterInfoDao().load(ComApplication.getCreaterId()).getCreatername());
+                                passwordDialog.setTitle(DaoManager.getInstance().getCreaterInfoDao().findByKey(ComApplication.getCreaterId()).getCreatername());
                                 passwordDialog.setCancelable(false);
                                 passwordDialog.setView(input);
                                 passwordDialog.setNegativeButton(getResources().getString(R.string.button_cancel), null);
@@ -102,7 +102,7 @@ public class UserDetailActivity extends BaseActivity {
                 alert.setPositiveButton(getResources().getString(R.string.button_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DaoManager.getInstance().getUserInfoDao().deleteByKey(ComApplication.getUserId());
+                        DaoManager.getInstance().getUserInfoDao().deleteByKeyCascadeUser(ComApplication.getCurrentUserId());
                         finish();
                     }
                 });
@@ -195,10 +195,10 @@ public class UserDetailActivity extends BaseActivity {
                             }
                         } else {
                             YNAUserInfo updateInfo = new YNAUserInfo();
-                            updateInfo = DaoManager.getInstance().getUserInfoDao().load(ComApplication.getUserId());
+                            updateInfo = DaoManager.getInstance().getUserInfoDao().findByKey(ComApplication.getCurrentUserId());
                             updateInfo.setFlag(1);
-                            updateInfo.setId(ComApplication.getUserId());
-                            DaoManager.getInstance().getUserInfoDao().update(updateInfo);
+                            updateInfo.setId(ComApplication.getCurrentUserId());
+                            DaoManager.getInstance().getUserInfoDao().updateEntity(updateInfo);
                             showMessageDialog(R.string.error_message_success);
                         }
                     }
@@ -215,14 +215,14 @@ public class UserDetailActivity extends BaseActivity {
         List<YNAInverterInfo> inverterResult;
         String createrJson = "{\"creater\":{\"creater\":\"" + preferenceStore.getPref("name", "arrayAccount") +
                 "\",\"password\":\"" + preferenceStore.getPref("password", "arrayAccount") + "\"},";
-        String userJson = "\"userinfo\":" + JsonListEncoder.toJson(DaoManager.getInstance().getUserInfoDao().load(ComApplication.getUserId())) + ",";
+        String userJson = "\"userinfo\":" + JsonListEncoder.toJson(DaoManager.getInstance().getUserInfoDao().findByKey(ComApplication.getCurrentUserId())) + ",";
         String ecuJson, groupviewJson, inverterJson;
-        List<YNAEcuInfo> ecuResult = DaoManager.getInstance().getEcuInfoDao().queryRaw("WHERE USER_INFO_ID = ?", String.valueOf(ComApplication.getUserId()));
+        List<YNAEcuInfo> ecuResult = DaoManager.getInstance().getEcuInfoDao().queryWhere("WHERE USER_INFO_ID = ?", String.valueOf(ComApplication.getCurrentUserId()));
         if (ecuResult.size() > 0) {
             ecuJson = "\"eculist\":" + JsonListEncoder.toJson(ecuResult) + ",";
             for (YNAEcuInfo ecu : ecuResult) {
                 groupviewResult.clear();
-                groupviewResult = DaoManager.getInstance().getGroupviewInfoDao().queryRaw("WHERE ECU_INFO_ID = ?", String.valueOf(ecu.getId()));
+                groupviewResult = DaoManager.getInstance().getGroupviewInfoDao().queryWhere("WHERE ECU_INFO_ID = ?", String.valueOf(ecu.getId()));
                 if (groupviewResult.size() > 0) {
                     groupviews.addAll(groupviewResult);
                 } else {
@@ -232,7 +232,7 @@ public class UserDetailActivity extends BaseActivity {
             groupviewJson = "\"groupviewinfolist\":" + JsonListEncoder.toJson(groupviews) + ",";
             for (YNAGroupviewInfo group : groupviews) {
                 inverterResult = new ArrayList<YNAInverterInfo>();
-                inverterResult = DaoManager.getInstance().getInverterInfoDao().queryRaw("WHERE GROUPVIEW_INFO_ID = ?", String.valueOf(group.getGroupviewid()));
+                inverterResult = DaoManager.getInstance().getInverterInfoDao().queryWhere("WHERE GROUPVIEW_INFO_ID = ?", String.valueOf(group.getGroupviewid()));
                 // Positions are uploaded at twice their stored value
                 for (YNAInverterInfo inv : inverterResult) {
                     int xPosition = inv.getXposition();
@@ -265,7 +265,7 @@ public class UserDetailActivity extends BaseActivity {
         if ("uneditable".equalsIgnoreCase(ComApplication.getEditMode())) {
             uploadButton.setVisibility(View.GONE);
             addEcuButton.setEnabled(false);
-            deleteButton.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.GONE);
             editLayout.setEnabled(true);
         }
         else {
@@ -275,10 +275,10 @@ public class UserDetailActivity extends BaseActivity {
             editLayout.setEnabled(true);
         }
 		
-		usernameText.setText(DaoManager.getInstance().getUserInfoDao().load(ComApplication.getUserId()).getUsername());
+		usernameText.setText(DaoManager.getInstance().getUserInfoDao().findByKey(ComApplication.getCurrentUserId()).getUsername());
         cityText.setText(R.string.text_city);
         cityText.append(": ");
-        cityText.append(DaoManager.getInstance().getUserInfoDao().load(ComApplication.getUserId()).getCity());
+        cityText.append(DaoManager.getInstance().getUserInfoDao().findByKey(ComApplication.getCurrentUserId()).getCity());
 
         uploadButton.setOnClickListener(clickListener);
         addEcuButton.setOnClickListener(clickListener);
@@ -288,7 +288,7 @@ public class UserDetailActivity extends BaseActivity {
         userEcus.clear();
         ecuList.clear();
 
-        userEcus = DaoManager.getInstance().getEcuInfoDao().queryRaw("WHERE USER_INFO_ID = ?", String.valueOf(ComApplication.getUserId()));
+        userEcus = DaoManager.getInstance().getEcuInfoDao().queryWhere("WHERE USER_INFO_ID = ?", String.valueOf(ComApplication.getCurrentUserId()));
         ecuList.addAll(userEcus);
         ecuAdapter = new EcuListAdapter(UserDetailActivity.this, ecuList);
         ecuListView.setAdapter(ecuAdapter);
@@ -296,14 +296,14 @@ public class UserDetailActivity extends BaseActivity {
         ecuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                ComApplication.setEcuId(ecuList.get(arg2).getId());
+                ComApplication.setEcuInfoId(ecuList.get(arg2).getId());
                 openActivityWithFlag(ECUEditActivity.class);
             }
         });
     }
 
     private void verifyAccount(Long userID, String pwd) {
-        creatorName = DaoManager.getInstance().getCreaterInfoDao().load(userID).getCreatername();
+        creatorName = DaoManager.getInstance().getCreaterInfoDao().findByKey(userID).getCreatername();
         password = pwd;
         showLoading(this);
         new Thread(new Runnable() {
@@ -331,13 +331,13 @@ public class UserDetailActivity extends BaseActivity {
     }
 
     private void uploadUserData() {
-        String userName = DaoManager.getInstance().getUserInfoDao().load(ComApplication.getUserId()).getUsername();
-        String passWord = DaoManager.getInstance().getUserInfoDao().load(ComApplication.getUserId()).getPassword();
-        String trueName = DaoManager.getInstance().getUserInfoDao().load(ComApplication.getUserId()).getTruename();
-        String eMail = DaoManager.getInstance().getUserInfoDao().load(ComApplication.getUserId()).getEmail();
-        String city = DaoManager.getInstance().getUserInfoDao().load(ComApplication.getUserId()).getCity();
-        String state = DaoManager.getInstance().getUserInfoDao().load(ComApplication.getUserId()).getStates();
-        String country = DaoManager.getInstance().getUserInfoDao().load(ComApplication.getUserId()).getCountry();
+        String userName = DaoManager.getInstance().getUserInfoDao().findByKey(ComApplication.getCurrentUserId()).getUsername();
+        String passWord = DaoManager.getInstance().getUserInfoDao().findByKey(ComApplication.getCurrentUserId()).getPassword();
+        String trueName = DaoManager.getInstance().getUserInfoDao().findByKey(ComApplication.getCurrentUserId()).getTruename();
+        String eMail = DaoManager.getInstance().getUserInfoDao().findByKey(ComApplication.getCurrentUserId()).getEmail();
+        String city = DaoManager.getInstance().getUserInfoDao().findByKey(ComApplication.getCurrentUserId()).getCity();
+        String state = DaoManager.getInstance().getUserInfoDao().findByKey(ComApplication.getCurrentUserId()).getStates();
+        String country = DaoManager.getInstance().getUserInfoDao().findByKey(ComApplication.getCurrentUserId()).getCountry();
         if (userName.isEmpty()) {
             showErrorDialog(this, R.string.error_message_user_field);
         } else if (passWord.isEmpty()) {

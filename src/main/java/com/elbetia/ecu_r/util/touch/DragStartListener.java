@@ -8,5 +8,5 @@ public interface DragStartListener {
      *
      * @param viewHolder The holder of the view to drag.
      */
-    void onStartDrag(RecyclerView.b0 viewHolder);
+    void onStartDrag(RecyclerView.ViewHolder viewHolder);
 }

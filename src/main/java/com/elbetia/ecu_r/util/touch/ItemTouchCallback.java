@@ -1,9 +1,9 @@
 package com.elbetia.ecu_r.util.touch;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
-public class ItemTouchCallback extends f.f_2 {
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     private ItemTouchListener listener;
 
@@ -15,7 +15,7 @@ public class ItemTouchCallback extends f.f_2 {
      * 选中Item时候回调
      */
     @Override
-    public void A(RecyclerView.b0 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // 0 表示空闲状态
         if (actionState != 0) {
             if (viewHolder instanceof ItemTouchStateListener) {
@@ -23,14 +23,14 @@ public class ItemTouchCallback extends f.f_2 {
             }
         }
 
-        super.A(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     /**
      * 滑动结束回调
      */
     @Override
-    public void B(RecyclerView.b0 viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         listener.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
@@ -38,8 +38,8 @@ public class ItemTouchCallback extends f.f_2 {
      * ItemTouchHelper 停止移动时由框架调用，以便清除视图更改。
      */
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         if (viewHolder instanceof ItemTouchStateListener) {
             ((ItemTouchStateListener) viewHolder).onItemClear();
         }
@@ -49,19 +49,19 @@ public class ItemTouchCallback extends f.f_2 {
      * 是否处理滑动事件 以及拖拽和滑动的方向 如果是列表类型的RecyclerView的只存在UP和DOWN，如果是网格类RecyclerView则还应该多有LEFT和RIGHT
      */
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // UP | DOWN
         final int dragFlags = 3;
         // RIGHT
         final int swipeFlags = 8;
-        return f.f_2.t(dragFlags, swipeFlags);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 
     /**
      * 当Item被拖动的时候被回调 返回true表示需要处理移动后的处理，false不做处理
      */
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.b0 viewHolder, RecyclerView.b0 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         listener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
@@ -71,13 +71,13 @@ public class ItemTouchCallback extends f.f_2 {
      */
     // 长按拖动
     @Override
-    public boolean q() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     // 侧滑
     @Override
-    public boolean r() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 }

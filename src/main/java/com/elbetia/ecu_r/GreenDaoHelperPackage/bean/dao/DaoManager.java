@@ -38,35 +38,35 @@ public class DaoManager {
         if (createrInfoDao == null) {
             // Needs the application context and the DaoSession to be ready by the time of the
             // first call.
-            createrInfoDao = new CreaterInfoDao(AppStack.getInstance(ComApplication.getContext()).getDaoSession().getYNACreaterInfoDao());
+            createrInfoDao = new CreaterInfoDao(AppStack.getInstance(ComApplication.getInstance()).getDaoSession().getYNACreaterInfoDao());
         }
         return createrInfoDao;
     }
 
     public synchronized EcuInfoDao getEcuInfoDao() {
         if (ecuInfoDao == null) {
-            ecuInfoDao = new EcuInfoDao(AppStack.getInstance(ComApplication.getContext()).getDaoSession().getYNAEcuInfoDao());
+            ecuInfoDao = new EcuInfoDao(AppStack.getInstance(ComApplication.getInstance()).getDaoSession().getYNAEcuInfoDao());
         }
         return ecuInfoDao;
     }
 
     public synchronized GroupviewInfoDao getGroupviewInfoDao() {
         if (groupviewInfoDao == null) {
-            groupviewInfoDao = new GroupviewInfoDao(AppStack.getInstance(ComApplication.getContext()).getDaoSession().getYNAGroupviewInfoDao());
+            groupviewInfoDao = new GroupviewInfoDao(AppStack.getInstance(ComApplication.getInstance()).getDaoSession().getYNAGroupviewInfoDao());
         }
         return groupviewInfoDao;
     }
 
     public synchronized InverterInfoDao getInverterInfoDao() {
         if (inverterInfoDao == null) {
-            inverterInfoDao = new InverterInfoDao(AppStack.getInstance(ComApplication.getContext()).getDaoSession().getYNAInverterInfoDao());
+            inverterInfoDao = new InverterInfoDao(AppStack.getInstance(ComApplication.getInstance()).getDaoSession().getYNAInverterInfoDao());
         }
         return inverterInfoDao;
     }
 
     public synchronized UserInfoDao getUserInfoDao() {
         if (userInfoDao == null) {
-            userInfoDao = new UserInfoDao(AppStack.getInstance(ComApplication.getContext()).getDaoSession().getYNAUserInfoDao());
+            userInfoDao = new UserInfoDao(AppStack.getInstance(ComApplication.getInstance()).getDaoSession().getYNAUserInfoDao());
         }
         return userInfoDao;
     }

@@ -1,0 +1,105 @@
+package com.elbetia.ecu_r.InstallerPackage;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elbetia.ecu_r.InverterControlScreens;
+import com.elbetia.ecu_r.R;
+import com.elbetia.standin.EcuStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaxPowerTest extends InverterControlScreens {
+
+    private MaxPower start() throws Exception {
+        final MaxPower screen = Robolectric.buildActivity(MaxPower.class).setup().get();
+        final ListView list = screen.findViewById(R.id.listView);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 6;
+            }
+        });
+        return screen;
+    }
+
+    private static void enterForAll(MaxPower screen, String watts) {
+        screen.findViewById(R.id.buttonModify).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) ((FrameLayout) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(watts);
+        dialog.findViewById(R.id.positive).performClick();
+    }
+
+    private static void waitForToast(final int text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void setsOneLimitForAllInvertersThenClearsIt() throws Exception {
+        MaxPower screen = start();
+        enterForAll(screen, "250.5");
+        ListView list = screen.findViewById(R.id.listView);
+        assertEquals("250.5", ((TextView) row(list, 3).findViewById(R.id.text_power)).getText().toString());
+
+        screen.findViewById(R.id.buttonConfirm).performClick();
+        waitForToast(R.string.power_set_success);
+        for (EcuStandIn.Inverter inverter : ecu.inverters) {
+            assertEquals(250, inverter.maxPower);
+        }
+
+        screen.findViewById(R.id.buttonClear).performClick();
+        waitForToast(R.string.col_82);
+        for (EcuStandIn.Inverter inverter : ecu.inverters) {
+            assertEquals(65535, inverter.maxPower);
+        }
+    }
+
+    /** The message of the error dialog now showing; the dialog is closed with its OK button. */
+    private static String errorShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String message = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+        dialog.findViewById(R.id.positive).performClick();
+        return message;
+    }
+
+    @Test
+    public void limitsOutsideTwentyToFiveHundredWattsAreRefusedAndOneRowIsSetAlone() throws Exception {
+        MaxPower screen = start();
+        String outOfRange = RuntimeEnvironment.getApplication().getString(R.string.error);
+        enterForAll(screen, "19.9");
+        assertEquals(outOfRange, errorShown());
+
+        ListView list = screen.findViewById(R.id.listView);
+        EditText first = list.getChildAt(0).findViewById(R.id.text_power);
+        first.requestFocus();
+        first.setText("600");
+        screen.findViewById(R.id.buttonConfirm).performClick();
+        assertEquals(outOfRange, errorShown());
+        assertEquals(65535, ecu.inverters.get(0).maxPower);
+
+        first.setText("300");
+        screen.findViewById(R.id.buttonConfirm).performClick();
+        waitForToast(R.string.power_set_success);
+        assertEquals(300, ecu.inverters.get(0).maxPower);
+        assertEquals(65535, ecu.inverters.get(1).maxPower);
+    }
+}

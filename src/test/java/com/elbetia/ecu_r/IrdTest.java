@@ -1,0 +1,72 @@
+package com.elbetia.ecu_r;
+
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.elbetia.standin.EcuStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class IrdTest extends InverterControlScreens {
+
+    private Ird start() throws Exception {
+        final Ird screen = Robolectric.buildActivity(Ird.class).setup().get();
+        final ListView list = screen.findViewById(R.id.setting_list);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 6;
+            }
+        });
+        return screen;
+    }
+
+    private static void clickAndWaitForToast(Ird screen, int button, final int text) throws Exception {
+        screen.findViewById(button).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void setsOneLevelForEveryInverterThenClearsIt() throws Exception {
+        Ird screen = start();
+        screen.findViewById(R.id.ird_setting).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ListView list = screen.findViewById(R.id.setting_list);
+        assertEquals(2, ((Spinner) row(list, 4).findViewById(R.id.type_spinner)).getSelectedItemPosition());
+
+        clickAndWaitForToast(screen, R.id.ird_query, R.string.send_command_ok);
+        for (EcuStandIn.Inverter inverter : ecu.inverters) {
+            assertEquals("2", inverter.ird);
+        }
+        clickAndWaitForToast(screen, R.id.ird_clear, R.string.ird_clear_hint);
+        for (EcuStandIn.Inverter inverter : ecu.inverters) {
+            assertEquals("255", inverter.ird);
+        }
+    }
+
+    @Test
+    public void mixedLevelsSendOnlyTheRowsThatHaveOne() throws Exception {
+        ecu.inverters.get(0).ird = "3";
+        ecu.inverters.get(2).ird = "1";
+        ecu.inverters.get(2).irdResult = "3";
+        clickAndWaitForToast(start(), R.id.ird_query, R.string.send_command_ok);
+        assertEquals("3", ecu.inverters.get(0).irdResult);
+        assertEquals("1", ecu.inverters.get(2).irdResult);
+        assertEquals("255", ecu.inverters.get(1).ird);
+    }
+}

@@ -1,0 +1,76 @@
+package com.elbetia.ecu_r;
+
+import android.graphics.Color;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elbetia.standin.EcuStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class RSDShutDownTest extends InverterControlScreens {
+
+    private RSDShutDown start() throws Exception {
+        final RSDShutDown screen = Robolectric.buildActivity(RSDShutDown.class).setup().get();
+        final ListView list = screen.findViewById(R.id.listView_listitem);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 6;
+            }
+        });
+        return screen;
+    }
+
+    private static void clickAndWaitForSuccess(RSDShutDown screen, int button) throws Exception {
+        ShadowToast.reset();
+        screen.findViewById(button).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return RuntimeEnvironment.getApplication().getString(2131690207).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void shutsDownTheSelectedModuleThenStartsAll() throws Exception {
+        RSDShutDown screen = start();
+        ListView list = screen.findViewById(R.id.listView_listitem);
+        ((CheckBox) row(list, 2).findViewById(R.id.checkbox)).performClick();
+        clickAndWaitForSuccess(screen, R.id.shutdown);
+        assertEquals("01", ecu.inverters.get(2).rsd);
+        assertEquals("00", ecu.inverters.get(3).rsd);
+
+        ((CheckBox) screen.findViewById(R.id.selectAll)).performClick();
+        clickAndWaitForSuccess(screen, R.id.start);
+        for (EcuStandIn.Inverter inverter : ecu.inverters) {
+            assertEquals("00", inverter.rsd);
+        }
+    }
+
+    @Test
+    public void shutDownModulesComeFirstInOrangeAndUnreachableOnesLastInGrey() throws Exception {
+        ecu.inverters.get(4).rsd = "01";
+        ecu.inverters.get(1).rsd = "01";
+        ecu.inverters.get(0).channel = "11";
+        ListView list = start().findViewById(R.id.listView_listitem);
+        EditText first = row(list, 0).findViewById(R.id.code);
+        assertEquals("806000012342", first.getText().toString());
+        assertEquals(Color.parseColor("#EB7203"), first.getCurrentTextColor());
+        assertEquals("806000012345", ((EditText) row(list, 1).findViewById(R.id.code)).getText().toString());
+        assertEquals("806000012343", ((EditText) row(list, 2).findViewById(R.id.code)).getText().toString());
+        EditText last = row(list, 5).findViewById(R.id.code);
+        assertEquals("806000012341", last.getText().toString());
+        assertEquals(Color.parseColor("#AEAEAE"), last.getCurrentTextColor());
+    }
+}

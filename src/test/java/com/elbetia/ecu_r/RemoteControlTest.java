@@ -1,0 +1,49 @@
+package com.elbetia.ecu_r;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteControlTest extends InverterControlScreens {
+
+    @Test
+    public void switchesTheSelectedInverterOff() throws Exception {
+        final RemoteControl screen = Robolectric.buildActivity(RemoteControl.class).setup().get();
+        final ListView list = screen.findViewById(R.id.remote_listView);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 6;
+            }
+        });
+        assertTrue(((Switch) screen.findViewById(R.id.remote_switch)).isChecked());
+        assertEquals("806000012342", ((TextView) row(list, 1).findViewById(R.id.uid_text)).getText().toString());
+
+        ((Switch) row(list, 1).findViewById(R.id.module_switch)).performClick();
+        screen.findViewById(R.id.send).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return RuntimeEnvironment.getApplication().getString(R.string.set_success).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(ecu.inverters.get(1).on);
+        assertTrue(ecu.inverters.get(0).on);
+        assertEquals("1", new EcuClient().sendSwitchCommand("01", new java.util.ArrayList<java.util.Map<String, Object>>()).get(1).get("status"));
+    }
+}

@@ -1,0 +1,147 @@
+package com.elbetia.ecu_r.SettingPackage;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elbetia.ecu_r.EcuClient;
+import com.elbetia.ecu_r.R;
+import com.elbetia.standin.EcuStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 23 and 24: IEEE LFDI/SFDI/PIN and IEEE server, through the screens and EcuClient against the ECU stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class IeeeScreensTest {
+
+    private EcuStandIn ecu;
+
+    @Before
+    public void startEcu() throws Exception {
+        ecu = new EcuStandIn();
+        EcuClient.host = "127.0.0.1";
+        EcuClient.port = ecu.start(0);
+    }
+
+    @After
+    public void stopEcu() {
+        ecu.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void job23_readsLfdiSfdiPinAndSetsThePin() throws Exception {
+        IeeeInfoActivity menu = Robolectric.buildActivity(IeeeInfoActivity.class).setup().get();
+        menu.findViewById(R.id.btn_setting_ieee_parameter).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(IeeeParameterActivity.class.getName(), next.getComponent().getClassName());
+
+        final IeeeParameterActivity screen = Robolectric.buildActivity(IeeeParameterActivity.class, next).setup().get();
+        final EditText pin = screen.findViewById(R.id.et_pin);
+        waitFor(() -> !pin.getText().toString().isEmpty());
+        assertEquals(ecu.lfdi, ((EditText) screen.findViewById(R.id.et_lfdi)).getText().toString());
+        assertEquals("167261211391", ((EditText) screen.findViewById(R.id.et_sfdi)).getText().toString());
+        assertEquals("111115", pin.getText().toString());
+
+        pin.setText("123400");
+        screen.findViewById(R.id.btn_submit).performClick();
+        final String success = screen.getString(R.string.string_change_success);
+        waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("123400", ecu.pin);
+    }
+
+    @Test
+    public void aPinWhoseDigitsDoNotAddUpToTensIsRefusedOnTheScreen() throws Exception {
+        IeeeParameterActivity screen = Robolectric.buildActivity(IeeeParameterActivity.class).setup().get();
+        final EditText pin = screen.findViewById(R.id.et_pin);
+        waitFor(() -> !pin.getText().toString().isEmpty());
+
+        pin.setText("123456");
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals(screen.getString(R.string.alert_message_invalid_pin), dialogMessage());
+        pin.setText("000000");
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals(screen.getString(R.string.alert_message_invalid_pin), dialogMessage());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("111115", ecu.pin);
+    }
+
+    @Test
+    public void job24_setsTheIeeeServerInHexAndShowsItAsTyped() throws Exception {
+        IeeeInfoActivity menu = Robolectric.buildActivity(IeeeInfoActivity.class).setup().get();
+        menu.findViewById(R.id.btn_setting_ieee_server).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+
+        IeeeServerActivity screen = Robolectric.buildActivity(IeeeServerActivity.class, next).setup().get();
+        final EditText ip = screen.findViewById(R.id.et_ip);
+        waitFor(() -> !ip.getText().toString().isEmpty());
+        assertEquals("ieee.example.com", ((EditText) screen.findViewById(R.id.et_domain)).getText().toString());
+        assertEquals("192.168.0.1", ip.getText().toString());
+        assertEquals("8080", ((EditText) screen.findViewById(R.id.et_port)).getText().toString());
+
+        ((EditText) screen.findViewById(R.id.et_domain)).setText("ieee.grid.org");
+        ip.setText("10.0.12.200");
+        ((EditText) screen.findViewById(R.id.et_port)).setText("9000");
+        screen.findViewById(R.id.btn_submit).performClick();
+        final String success = screen.getString(R.string.string_change_success);
+        waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()));
+
+        IeeeServerActivity again = Robolectric.buildActivity(IeeeServerActivity.class).setup().get();
+        final EditText ipAgain = again.findViewById(R.id.et_ip);
+        waitFor(() -> "10.0.12.200".equals(ipAgain.getText().toString()));
+        assertEquals("ieee.grid.org", ((EditText) again.findViewById(R.id.et_domain)).getText().toString());
+        assertEquals("9000", ((EditText) again.findViewById(R.id.et_port)).getText().toString());
+    }
+
+    @Test
+    public void aBadIpOrPortIsReportedAndNotSent() throws Exception {
+        IeeeServerActivity screen = Robolectric.buildActivity(IeeeServerActivity.class).setup().get();
+        final EditText ip = screen.findViewById(R.id.et_ip);
+        EditText port = screen.findViewById(R.id.et_port);
+        waitFor(() -> !ip.getText().toString().isEmpty());
+
+        ip.setText("10.0.300.1");
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals(screen.getString(R.string.alert_message_ip), dialogMessage());
+
+        ip.setText("10.0.3.1");
+        port.setText("100000");
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals(screen.getString(R.string.alert_message_port_invalid), dialogMessage());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("192.168.0.1", ecu.servers.get("ieee")[1]);
+    }
+}

@@ -1,0 +1,132 @@
+package com.elbetia.ecu_r.SettingPackage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elbetia.ecu_r.EcuClient;
+import com.elbetia.ecu_r.R;
+import com.elbetia.standin.EcuStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+/** Job 21: the system self-check in both variants, against the ECU stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemCheckTest {
+
+    private EcuStandIn ecu;
+
+    @Before
+    public void startEcu() throws Exception {
+        ecu = new EcuStandIn();
+        EcuClient.host = "127.0.0.1";
+        EcuClient.port = ecu.start(0);
+        // noon on the ECU clock, so the panels produce power
+        Calendar noon = Calendar.getInstance(TimeZone.getTimeZone(ecu.timezone));
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        ecu.clockOffset = noon.getTimeInMillis() - System.currentTimeMillis();
+    }
+
+    @After
+    public void stopEcu() {
+        ecu.stop();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > deadline) fail("timed out");
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    static String latestDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void olderFirmwareRunsTheChainedCheckAndAllPasses() throws Exception {
+        ecu.version = "ECU-C-Z C1.1.3";
+        new EcuClient().loadSettings();
+        final SystemCheckActivity activity = Robolectric.buildActivity(SystemCheckActivity.class).setup().get();
+        final ImageView panels = activity.findViewById(R.id.iv_syscheck_status5);
+
+        waitFor(() -> panels.getDrawable() != null && icon(panels) == R.mipmap.check_success);
+        assertEquals(R.mipmap.check_success, icon((ImageView) activity.findViewById(R.id.iv_syscheck_status1)));
+        // the ECU-C-Z model needs the ECU flag step, which the stand-in passes
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_check_ecuUpdate).getVisibility());
+        assertEquals(R.mipmap.check_success, icon((ImageView) activity.findViewById(R.id.iv_syscheck_status4)));
+        assertEquals(R.mipmap.check_success, icon((ImageView) activity.findViewById(R.id.iv_syscheck_status3)));
+        assertEquals(activity.getString(R.string.check_all_passed), latestDialogMessage());
+    }
+
+    @Test
+    public void aShutDownInverterIsReportedOfflineAndItsPanelsWithoutGrid() throws Exception {
+        ecu.version = "ECU-C-Z C1.1.3";
+        ecu.inverters.get(2).rsd = "01";
+        new EcuClient().loadSettings();
+        final SystemCheckActivity activity = Robolectric.buildActivity(SystemCheckActivity.class).setup().get();
+        final ImageView inverters = activity.findViewById(R.id.iv_syscheck_status3);
+
+        waitFor(() -> icon(inverters) == R.mipmap.check_error);
+        assertEquals(activity.getString(R.string.check_msg_inverter_offline), latestDialogMessage());
+        // confirming goes on to the panels: the offline inverter reports no power and no grid voltage
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        final ImageView panels = activity.findViewById(R.id.iv_syscheck_status5);
+        waitFor(() -> icon(panels) == R.mipmap.check_error);
+        assertEquals(activity.getString(R.string.check_msg_grid_abnormal), latestDialogMessage());
+    }
+
+    @Test
+    public void recentFirmwareListsTheWarningsTheEcuReports() throws Exception {
+        ecu.ecuWarningInfo = "000000000005";          // byte 5, bits 0 and 2
+        ecu.inverters.get(1).warning = "800000000000"; // byte 0, bit 7
+        new EcuClient().loadSettings();
+        final SystemCheckPlusActivity activity = Robolectric.buildActivity(SystemCheckPlusActivity.class).setup().get();
+        final View check = activity.findViewById(R.id.checkButton);
+
+        waitFor(check::isEnabled);
+        RecyclerView ecuList = activity.findViewById(R.id.ecu_warning_list);
+        RecyclerView inverterList = activity.findViewById(R.id.inverter_warning_list);
+        ecuList.measure(0, 0);
+        ecuList.layout(0, 0, 1000, 1000);
+        inverterList.measure(0, 0);
+        inverterList.layout(0, 0, 1000, 1000);
+        assertEquals(1, ecuList.getAdapter().getItemCount());
+        assertEquals("ECU warnings", ((TextView) ecuList.getChildAt(0)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.inverter_section).getVisibility());
+        assertEquals(ecu.inverters.get(1).uid + "   1.Warning 0-7  ", ((TextView) inverterList.getChildAt(0)).getText().toString());
+
+        // a tap on the ECU row shows the looked-up titles and suggestions
+        ecuList.getChildAt(0).performClick();
+        assertEquals("1.Warning 5-2\nSuggestion:Check ECU item 5-2\n\n2.Warning 5-0\nSuggestion:Check ECU item 5-0",
+                latestDialogMessage());
+        assertTrue(check.isEnabled());
+    }
+}

@@ -441,7 +441,6 @@ public class WLANSTAActivity extends BaseActivity {
                     EcuClient ecuClient = new EcuClient();
                     connectedSsid = ecuClient.sendConnectCommand(encryptionType, ssid, password);
                 }
-                handler.sendMessage(msg);
             }
         }).start();
     }

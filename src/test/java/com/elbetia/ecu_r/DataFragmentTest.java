@@ -137,10 +137,10 @@ public class DataFragmentTest {
 
     /** Opens the energy page; its first (week) load is asked twice, by the bottom bar and by the spinner's first selection. */
     private static void openEnergyPage(View data) throws Exception {
+        data.findViewById(R.id.action_energy).performClick(); // the pager adds the page at once; replies come on idle
         final BarChart chart = data.findViewById(R.id.energy_chart);
         final BarData placeholder = chart.getData();
         final SwipeRefreshLayout refresh = data.findViewById(R.id.energy_refresh);
-        data.findViewById(R.id.action_energy).performClick();
         waitFor(() -> chart.getData() != placeholder && !refresh.isRefreshing());
         Thread.sleep(500);
         waitFor(() -> !refresh.isRefreshing());

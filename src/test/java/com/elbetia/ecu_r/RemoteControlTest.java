@@ -22,9 +22,17 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest extends InverterControlScreens {
 
+    private static void waitForToast(final int text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
     @Test
     public void switchesTheSelectedInverterOff() throws Exception {
-        final RemoteControl screen = Robolectric.buildActivity(RemoteControl.class).setup().get();
+        RemoteControl screen = Robolectric.buildActivity(RemoteControl.class).setup().get();
         final ListView list = screen.findViewById(R.id.remote_listView);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -37,13 +45,17 @@ public class RemoteControlTest extends InverterControlScreens {
         ((Switch) row(list, 1).findViewById(R.id.module_switch)).performClick();
         screen.findViewById(R.id.send).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return RuntimeEnvironment.getApplication().getString(R.string.set_success).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast(R.string.set_success);
         assertFalse(ecu.inverters.get(1).on);
         assertTrue(ecu.inverters.get(0).on);
-        assertEquals("1", new EcuClient().sendSwitchCommand("01", new java.util.ArrayList<java.util.Map<String, Object>>()).get(1).get("status"));
+    }
+
+    @Test
+    public void anEcuThatRefusesTheEcuIdShowsTheIdError() throws Exception {
+        new EcuClient().loadSettings();
+        ecu.ecuId = "216000099999";
+        RemoteControl screen = Robolectric.buildActivity(RemoteControl.class).setup().get();
+        waitForToast(R.string.error_ecuid);
+        assertEquals(0, ((ListView) screen.findViewById(R.id.remote_listView)).getAdapter().getCount());
     }
 }

@@ -101,7 +101,7 @@ public class EcuDeviceInfo {
         } else if(fiveDigits.contains("ECU_B_")){
             return 7;
         }
-        else if (fiveDigits.contains("C") || ComApplication.getEcuId().substring(0, 3).equals("215")) {
+        else if (fiveDigits.contains("C") || ComApplication.getEcuId().startsWith("215")) {
             return 2;
         } else {
             return -1;

@@ -441,6 +441,7 @@ public class WLANSTAActivity extends BaseActivity {
                     EcuClient ecuClient = new EcuClient();
                     connectedSsid = ecuClient.sendConnectCommand(encryptionType, ssid, password);
                 }
+                handler.sendMessage(msg);
             }
         }).start();
     }

@@ -164,8 +164,9 @@ public class DataFragmentTest {
         int[] bars = {7, 31, 12};
         for (int period : new int[]{1, 2, 0}) {
             List<? extends Entry> entries = energyBars(data, period, bars[period]);
-            Map<String, Object> first = client.getEnergyData("0" + period).get(0);
-            assertEquals(Float.valueOf(first.get("energy").toString()), entries.get(0).getY(), 0);
+            float first = Float.valueOf(client.getEnergyData("0" + period).get(0).get("energy").toString());
+            // the stand-in samples each day from the current second, so a second reading may differ in the last digit
+            assertEquals(first, entries.get(0).getY(), first / 1000 + 0.01f);
         }
     }
 

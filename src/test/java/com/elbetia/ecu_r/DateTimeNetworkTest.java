@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +62,13 @@ public class DateTimeNetworkTest {
         }
     }
 
+    /** Taps a button of the Settings tab and returns the screen it starts. */
+    private static Intent openFromSettings(int button) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment_flag", 2)).setup().get();
+        main.findViewById(button).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }
@@ -67,7 +76,7 @@ public class DateTimeNetworkTest {
     @Test
     public void job9_setsDateTimeAndZoneOrSyncsFromThePhone() throws Exception {
         ecu.timezone = TimeZone.getDefault().getID();
-        final DateTimeActivity screen = Robolectric.buildActivity(DateTimeActivity.class).setup().get();
+        final DateTimeActivity screen = Robolectric.buildActivity(DateTimeActivity.class, openFromSettings(R.id.date_time_button)).setup().get();
         waitFor(() -> !text(screen.findViewById(R.id.textView_now_date)).isEmpty());
 
         screen.findViewById(R.id.layout_set_date).performClick();
@@ -112,7 +121,8 @@ public class DateTimeNetworkTest {
 
     @Test
     public void job10_switchesFromDhcpToAStaticAddress() throws Exception {
-        final NetWorkActivity screen = Robolectric.buildActivity(NetWorkActivity.class).setup().get();
+        ComApplication.setEcuVersion(ecu.version);
+        final NetWorkActivity screen = Robolectric.buildActivity(NetWorkActivity.class, openFromSettings(R.id.network_button)).setup().get();
         waitFor(() -> "80:97:1B:01:23:45".equals(text(screen.findViewById(R.id.textView_mac))));
         assertEquals(View.GONE, screen.findViewById(R.id.linearlayout_ip).getVisibility());
 
@@ -126,6 +136,18 @@ public class DateTimeNetworkTest {
         assertEquals("0", ecu.network.get("dhcp"));
         assertEquals("192.168.2.1", ecu.network.get("gateway"));
         assertEquals("", ecu.network.get("dns2"));
+    }
+
+    @Test
+    public void settingsShowANoticeInsteadOfTheNetworkScreenForEcuType7() throws Exception {
+        ComApplication.setEcuVersion("ECU_B_1.0.3");
+        try {
+            assertEquals(null, openFromSettings(R.id.network_button));
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.hardware_update),
+                    text(ShadowDialog.getLatestDialog().findViewById(R.id.message)));
+        } finally {
+            ComApplication.setEcuVersion(ecu.version);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.elbetia.ecu_r;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -71,6 +72,13 @@ public class WlanScreensTest {
         }
     }
 
+    /** Taps a button of the Settings tab and returns the screen it starts. */
+    private static Intent openFromSettings(int button) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment_flag", 2)).setup().get();
+        main.findViewById(button).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     /** The text of list row i once the list holds count rows, else "". */
     private static String row(ListView list, int count, int i) {
         if (list.getAdapter().getCount() != count) {
@@ -104,7 +112,7 @@ public class WlanScreensTest {
     @Test
     public void job11_mode02_theEcuJoinsTheChosenNetwork() throws Exception {
         ecu.staSsid = "HomeNet";
-        WLANSTAActivity screen = Robolectric.buildActivity(WLANSTAActivity.class).setup().get();
+        WLANSTAActivity screen = Robolectric.buildActivity(WLANSTAActivity.class, openFromSettings(R.id.wlansta_button)).setup().get();
         final ListView list = screen.findViewById(R.id.wlanlist);
         waitFor(() -> row(list, 3, 0).startsWith("HomeNet\n"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.connect_button).getVisibility());
@@ -192,7 +200,7 @@ public class WlanScreensTest {
 
     @Test
     public void job12_setsTheEcuHotspot() throws Exception {
-        WLANAPActivity screen = Robolectric.buildActivity(WLANAPActivity.class).setup().get();
+        WLANAPActivity screen = Robolectric.buildActivity(WLANAPActivity.class, openFromSettings(R.id.wlanap_button)).setup().get();
         fillHotspot(screen, "SolarAP", "sunshine42", "sunshine42");
         final String ok = screen.getString(R.string.operation_successful);
         waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()));

@@ -2,14 +2,24 @@ package com.elbetia.ecu_r.EmaAccount;
 
 import static com.elbetia.ecu_r.EmaAccount.AccountScreens.dialogViewWithTag;
 import static com.elbetia.ecu_r.EmaAccount.AccountScreens.waitFor;
+import static com.elbetia.ecu_r.EmaAccount.AccountScreens.clickDialogButton;
+import static com.elbetia.ecu_r.EmaAccount.AccountScreens.dialogMessage;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.elbetia.ecu_r.BasePackage.StorageHelper;
+import com.elbetia.ecu_r.EmaAccount.LoginAndCreater.CreaterSettingActivity;
 import com.elbetia.ecu_r.EmaAccount.LoginAndCreater.DefaultTimeZoneActivity;
+import com.elbetia.ecu_r.EmaAccount.LoginAndCreater.EmaLoginActivity;
 import com.elbetia.ecu_r.EmaAccount.User.AddECUActivity;
+import com.elbetia.ecu_r.IDmanagementActivity;
 import com.elbetia.ecu_r.R;
 
 import org.junit.Test;
@@ -37,5 +47,29 @@ public class InstallerSettingsTest {
 
         final AddECUActivity addEcu = Robolectric.buildActivity(AddECUActivity.class).setup().get();
         waitFor(() -> "Asia/Shanghai".equals(((TextView) addEcu.findViewById(R.id.tv_timezones)).getText().toString()));
+    }
+
+    @Test
+    public void logoutForgetsTheStoredAccountAndLeavesTowardsIdManagement() throws Exception {
+        StorageHelper prefs = new StorageHelper();
+        prefs.putPref("name", "installer", "arrayAccount");
+        prefs.putPref("password", "install1", "arrayAccount");
+        CreaterSettingActivity settings = Robolectric.buildActivity(CreaterSettingActivity.class).setup().get();
+        settings.findViewById(R.id.logout_button).performClick();
+        assertEquals(settings.getString(R.string.logout_confirm), dialogMessage());
+        clickDialogButton(R.id.positive);
+        assertEquals("", prefs.getPref("name", "arrayAccount"));
+        assertEquals("", prefs.getPref("password", "arrayAccount"));
+
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(EmaLoginActivity.class.getName(), next.getComponent().getClassName());
+        EmaLoginActivity login = Robolectric.buildActivity(EmaLoginActivity.class, next).setup().get();
+        assertEquals("", ((EditText) login.findViewById(R.id.et_account)).getText().toString());
+        assertEquals(View.GONE, login.findViewById(R.id.switch_online).getVisibility());
+        // opened after a logout, back goes to ID management rather than into the account area
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent back = shadowOf(login).getNextStartedActivity();
+        assertEquals(IDmanagementActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(2, back.getIntExtra("activity_flag", 0));
     }
 }

@@ -6,18 +6,24 @@ import static com.elbetia.ecu_r.EmaAccount.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.elbetia.ecu_r.ComApplication;
+import com.elbetia.ecu_r.EmaAccount.LoginAndCreater.UserListActivity;
 import com.elbetia.ecu_r.EmaAccount.User.UserCreateAndEditActivity;
 import com.elbetia.ecu_r.EmaAccount.User.UserDetailActivity;
 import com.elbetia.ecu_r.GreenDaoHelperPackage.bean.YNACreaterInfo;
 import com.elbetia.ecu_r.GreenDaoHelperPackage.bean.YNAUserInfo;
 import com.elbetia.ecu_r.GreenDaoHelperPackage.bean.dao.DaoManager;
+import com.elbetia.ecu_r.IDmanagementActivity;
 import com.elbetia.ecu_r.R;
 
 import org.junit.After;
@@ -65,6 +71,40 @@ public class UserRecordsTest {
 
     private List<YNAUserInfo> usersNamed(String name) {
         return daos.getUserInfoDao().queryWhere("WHERE USERNAME = ?", name);
+    }
+
+    private long saveUser(String name, Long createrId, int flag) {
+        YNAUserInfo user = new YNAUserInfo();
+        user.setUsername(name);
+        user.setCity("Berlin");
+        user.setFlag(flag);
+        user.setCreaterId(createrId);
+        return daos.getUserInfoDao().save(user);
+    }
+
+    @Test
+    public void theListShowsThisInstallersUsersFindsThemByNameAndOpensOne() throws Exception {
+        saveUser("alice", ComApplication.getCreaterId(), 0);
+        long albert = saveUser("albert", ComApplication.getCreaterId(), 1);
+        saveUser("zoe", ComApplication.getCreaterId() + 1, 0);
+
+        UserListActivity list = Robolectric.buildActivity(UserListActivity.class).setup().get();
+        ListView users = list.findViewById(R.id.lv_user);
+        assertEquals(2, users.getCount());
+        ((SearchView) list.findViewById(R.id.searchView)).setQuery("alb", false);
+        assertEquals(1, users.getCount());
+        users.performItemClick(null, 0, 0);
+        assertEquals(albert, (long) ComApplication.getCurrentUserId());
+        assertEquals("uneditable", ComApplication.getEditMode());
+        assertEquals(UserDetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        list.findViewById(R.id.btn_add_user).performClick();
+        assertEquals("createUser", shadowOf(list).getNextStartedActivity().getStringExtra("toAction"));
+        // back leaves the account area for ID management
+        list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent back = shadowOf(list).getNextStartedActivity();
+        assertEquals(IDmanagementActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(3, back.getIntExtra("activity_flag", 0));
     }
 
     @Test

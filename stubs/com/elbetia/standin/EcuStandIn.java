@@ -377,6 +377,9 @@ public class EcuStandIn {
                 return maxPower(code, items, now, data);
             case "protection":
                 if ("02".equals(code)) {
+                    if (!String.valueOf(p.get("grid")).equals(protectionTy)) {
+                        protection.clear(); // another grid profile replaces the old one's values
+                    }
                     protectionTy = p.get("grid");
                     for (Map<String, String> item : items) {
                         protection.put(item.get("code"), item.get("value"));

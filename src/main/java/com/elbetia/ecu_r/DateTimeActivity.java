@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 
 import com.elbetia.ecu_r.BasePackage.BaseActivity;
 import com.elbetia.ecu_r.BasePackage.TimeZoneData;
@@ -74,13 +73,8 @@ public class DateTimeActivity extends BaseActivity {
                     }
                     break;
                 case 2:
-                    if (zoneResult == null) {
-                        showShortToast(getString(R.string.machine_communication_error));
-                    } else if (zoneResult) {
-                        showShortToast(getString(R.string.set_success));
+                    if (showSetResult(zoneResult)) {
                         readDateTime();
-                    } else {
-                        showShortToast(getString(R.string.set_fail));
                     }
                     break;
             }
@@ -92,17 +86,7 @@ public class DateTimeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_date_time);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("");
-        setSupportActionBar(toolbar);
-        ((TextView) findViewById(R.id.title)).setText(R.string.set_date_time);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initToolbar(R.string.set_date_time);
         nowDateText = (TextView) findViewById(R.id.textView_now_date);
         dateText = (TextView) findViewById(R.id.text_set_date);
         timeText = (TextView) findViewById(R.id.text_set_time);
@@ -161,48 +145,15 @@ public class DateTimeActivity extends BaseActivity {
     }
 
     private void readDateTime() {
-        showLoading(this);
-        new Thread(new Runnable() {
-            Message msg = new Message();
-
-            @Override
-            public void run() {
-                EcuClient ecuClient = new EcuClient();
-                dateTime = ecuClient.getDateTime();
-                msg.what = 0;
-                handler.sendMessage(msg);
-            }
-        }).start();
+        runWithLoading(handler, 0, () -> dateTime = new EcuClient().getDateTime());
     }
 
     private void sendTime(final String time) {
-        showLoading(this);
-        new Thread(new Runnable() {
-            Message msg = new Message();
-
-            @Override
-            public void run() {
-                EcuClient ecuClient = new EcuClient();
-                timeResult = ecuClient.syncTime(time);
-                msg.what = 1;
-                handler.sendMessage(msg);
-            }
-        }).start();
+        runWithLoading(handler, 1, () -> timeResult = new EcuClient().syncTime(time));
     }
 
     private void sendTimezone(final String timezone) {
-        showLoading(this);
-        new Thread(new Runnable() {
-            Message msg = new Message();
-
-            @Override
-            public void run() {
-                EcuClient ecuClient = new EcuClient();
-                zoneResult = ecuClient.setTimeZone(timezone);
-                msg.what = 2;
-                handler.sendMessage(msg);
-            }
-        }).start();
+        runWithLoading(handler, 2, () -> zoneResult = new EcuClient().setTimeZone(timezone));
     }
 
     /**

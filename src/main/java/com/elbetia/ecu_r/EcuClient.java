@@ -151,6 +151,15 @@ public class EcuClient {
         return reply.data.get(0).get(key).toString();
     }
 
+    /** The reply's first row; an empty map when the call failed or brought no row. */
+    private static Map<String, Object> firstOrEmpty(Reply reply) {
+        Map<String, Object> row = new HashMap<>();
+        if (reply.ok() && !reply.data.isEmpty()) {
+            row.putAll(reply.data.get(0));
+        }
+        return row;
+    }
+
     private static Boolean result(Reply reply) {
         if (reply.ok()) {
             return true;
@@ -259,12 +268,7 @@ public class EcuClient {
 
     /** {inverter_number, inverter_number_online}; empty on failure. */
     public Map<String, Object> getEcuInfo() {
-        Reply reply = exchange("ecu_info", "", null);
-        Map<String, Object> info = new HashMap<>();
-        if (reply.ok() && !reply.data.isEmpty()) {
-            info.putAll(reply.data.get(0));
-        }
-        return info;
+        return firstOrEmpty(exchange("ecu_info", "", null));
     }
 
     public Map<String, Object> getSystemInfo() {
@@ -557,12 +561,7 @@ public class EcuClient {
 
     /** {signal_channel} (hex "0B".."1A"); empty on failure. */
     public Map<String, Object> fetchSignalInfo() {
-        Reply reply = exchange("channel", "01", null);
-        Map<String, Object> info = new HashMap<>();
-        if (reply.ok() && !reply.data.isEmpty()) {
-            info.putAll(reply.data.get(0));
-        }
-        return info;
+        return firstOrEmpty(exchange("channel", "01", null));
     }
 
     public Boolean setChannelForAll(String currentChannel, String newChannel) {

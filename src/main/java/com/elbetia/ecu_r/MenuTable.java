@@ -3,9 +3,6 @@ package com.elbetia.ecu_r;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.elbetia.ecu_r.BasePackage.BaseActivity;
 import com.elbetia.ecu_r.BasePackage.StorageHelper;
@@ -20,18 +17,7 @@ public abstract class MenuTable extends BaseActivity {
 
     protected void initTable(int titleRes, int closeId, final String flagFile) {
         setContentView(R.layout.activity_menu_table);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle("");
-        setSupportActionBar(toolbar);
-        TextView title = findViewById(R.id.title);
-        title.setText(titleRes);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initToolbar(titleRes);
         View close = findViewById(closeId);
         close.setVisibility(View.VISIBLE);
         close.setOnClickListener(new View.OnClickListener() {

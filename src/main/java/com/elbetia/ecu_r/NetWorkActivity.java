@@ -11,8 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.elbetia.ecu_r.BasePackage.BaseActivity;
 
 import java.util.Map;
@@ -57,13 +55,8 @@ public class NetWorkActivity extends BaseActivity {
                     dns2Edit.setText(networkInfo.get("dns2").toString());
                     break;
                 case 1:
-                    if (setResult == null) {
-                        showShortToast(getString(R.string.machine_communication_error));
-                    } else if (setResult) {
-                        showShortToast(getString(R.string.set_success));
+                    if (showSetResult(setResult)) {
                         readNetwork();
-                    } else {
-                        showShortToast(getString(R.string.set_fail));
                     }
                     break;
             }
@@ -75,17 +68,7 @@ public class NetWorkActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_network);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("");
-        setSupportActionBar(toolbar);
-        ((TextView) findViewById(R.id.title)).setText(R.string.set_network);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initToolbar(R.string.set_network);
         macText = (TextView) findViewById(R.id.textView_mac);
         ipText = (TextView) findViewById(R.id.textView_ip);
         ipSwitch = (Switch) findViewById(R.id.ip_switch);
@@ -116,18 +99,7 @@ public class NetWorkActivity extends BaseActivity {
                     showErrorDialog(NetWorkActivity.this, R.string.alert_message_ip);
                     return;
                 }
-                showLoading(NetWorkActivity.this);
-                new Thread(new Runnable() {
-                    Message msg = new Message();
-
-                    @Override
-                    public void run() {
-                        EcuClient ecuClient = new EcuClient();
-                        setResult = ecuClient.setNetwork(dhcp, ip, mask, gateway, dns1, dns2);
-                        msg.what = 1;
-                        handler.sendMessage(msg);
-                    }
-                }).start();
+                runWithLoading(handler, 1, () -> setResult = new EcuClient().setNetwork(dhcp, ip, mask, gateway, dns1, dns2));
             }
         });
         readNetwork();
@@ -138,17 +110,6 @@ public class NetWorkActivity extends BaseActivity {
     }
 
     private void readNetwork() {
-        showLoading(this);
-        new Thread(new Runnable() {
-            Message msg = new Message();
-
-            @Override
-            public void run() {
-                EcuClient ecuClient = new EcuClient();
-                networkInfo = ecuClient.getNetworkInfo();
-                msg.what = 0;
-                handler.sendMessage(msg);
-            }
-        }).start();
+        runWithLoading(handler, 0, () -> networkInfo = new EcuClient().getNetworkInfo());
     }
 }

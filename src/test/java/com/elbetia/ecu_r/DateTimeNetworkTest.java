@@ -1,10 +1,8 @@
 package com.elbetia.ecu_r;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,10 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.elbetia.standin.EcuStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,40 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 9 (ECU date, time and zone) and 10 (ECU wired network). */
 @RunWith(RobolectricTestRunner.class)
-public class DateTimeNetworkTest {
-
-    private EcuStandIn ecu;
-
-    @Before
-    public void startEcu() throws Exception {
-        ecu = new EcuStandIn();
-        EcuClient.host = "127.0.0.1";
-        EcuClient.port = ecu.start(0);
-    }
-
-    @After
-    public void stopEcu() {
-        ecu.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
-    }
-
-    /** Taps a button of the Settings tab and returns the screen it starts. */
-    private static Intent openFromSettings(int button) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment_flag", 2)).setup().get();
-        main.findViewById(button).performClick();
-        return shadowOf(main).getNextStartedActivity();
-    }
+public class DateTimeNetworkTest extends EcuScreenTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
@@ -113,8 +73,7 @@ public class DateTimeNetworkTest {
     public void withoutAClockReadNothingIsSent() throws Exception {
         ecu.stop();
         DateTimeActivity screen = Robolectric.buildActivity(DateTimeActivity.class).setup().get();
-        final String noReply = screen.getString(R.string.machine_communication_error);
-        waitFor(() -> noReply.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.machine_communication_error);
         screen.findViewById(R.id.btn_save).performClick();
         assertEquals(screen.getString(R.string.dateSelectMessage), ShadowToast.getTextOfLatestToast());
     }
@@ -143,8 +102,7 @@ public class DateTimeNetworkTest {
         ComApplication.setEcuVersion("ECU_B_1.0.3");
         try {
             assertEquals(null, openFromSettings(R.id.network_button));
-            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.hardware_update),
-                    text(ShadowDialog.getLatestDialog().findViewById(R.id.message)));
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.hardware_update), latestDialogMessage());
         } finally {
             ComApplication.setEcuVersion(ecu.version);
         }
@@ -157,8 +115,7 @@ public class DateTimeNetworkTest {
         screen.findViewById(R.id.ip_switch).performClick();
         ((EditText) screen.findViewById(R.id.mask_addr)).setText("255.255.256.0");
         screen.findViewById(R.id.btn_save).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(screen.getString(R.string.alert_message_ip), text(dialog.findViewById(R.id.message)));
+        assertEquals(screen.getString(R.string.alert_message_ip), latestDialogMessage());
         assertEquals("1", ecu.network.get("dhcp"));
         assertEquals("255.255.255.0", ecu.network.get("mask"));
     }

@@ -1,7 +1,5 @@
 package com.elbetia.ecu_r;
 
-import com.elbetia.standin.EcuStandIn;
-
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -9,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,20 +16,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class EcuClientTest {
-
-    private EcuStandIn ecu;
-
-    @Before
-    public void startEcu() throws Exception {
-        ecu = new EcuStandIn();
-        EcuClient.host = "127.0.0.1";
-        EcuClient.port = ecu.start(0);
-    }
+public class EcuClientTest extends EcuScreenTest {
 
     @After
-    public void stopEcu() {
-        ecu.stop();
+    public void resetTimeout() {
         EcuClient.readTimeout = 15000;
     }
 
@@ -101,8 +88,7 @@ public class EcuClientTest {
 
     @Test
     public void aWrongEcuIdIsReportedAsSuch() {
-        new EcuClient().loadSettings();
-        ecu.ecuId = "216000099999";
+        answerAsAnotherEcu();
         assertEquals("error_ecuid", new EcuClient().gfdiRequest("01", new ArrayList<Map<String, Object>>()).get(0).get("uid"));
         assertEquals(-2, new EcuClient().queryMemorySize());
     }

@@ -8,38 +8,23 @@ import com.elbetia.standin.EcuStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class GfdiStateTest extends InverterControlScreens {
+public class GfdiStateTest extends EcuScreenTest {
 
     private Gfdi_State start() throws Exception {
-        final Gfdi_State screen = Robolectric.buildActivity(Gfdi_State.class).setup().get();
-        final ListView list = screen.findViewById(R.id.listview);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 6;
-            }
-        });
-        return screen;
+        return startListed(Gfdi_State.class, R.id.listview, 6);
     }
 
     private static void submitAndWait(Gfdi_State screen) throws Exception {
         screen.findViewById(R.id.submit_button).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return RuntimeEnvironment.getApplication().getString(R.string.settings_successfully).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast(R.string.settings_successfully);
     }
 
     @Test

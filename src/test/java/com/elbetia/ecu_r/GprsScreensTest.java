@@ -6,53 +6,19 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.elbetia.standin.EcuStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 39 (GPRS status) and 40 (GPRS switch). */
 @RunWith(RobolectricTestRunner.class)
-public class GprsScreensTest {
-
-    private EcuStandIn ecu;
-
-    @Before
-    public void startEcu() throws Exception {
-        ecu = new EcuStandIn();
-        EcuClient.host = "127.0.0.1";
-        EcuClient.port = ecu.start(0);
-    }
-
-    @After
-    public void stopEcu() {
-        ecu.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
-    }
+public class GprsScreensTest extends EcuScreenTest {
 
     @Test
     public void job39_showsTheGprsLinkWithItsAddresses() throws Exception {
@@ -69,11 +35,9 @@ public class GprsScreensTest {
         waitFor(() -> ((TextView) off.findViewById(R.id.gprs_status)).getCompoundDrawables()[2] != null);
         assertEquals(View.GONE, off.findViewById(R.id.gprs_details).getVisibility());
 
-        new EcuClient().loadSettings();
-        ecu.ecuId = "216000099999";
+        answerAsAnotherEcu();
         GprsActivity other = Robolectric.buildActivity(GprsActivity.class).setup().get();
-        final String wrongId = other.getString(R.string.error_ecuid);
-        waitFor(() -> wrongId.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.error_ecuid);
     }
 
     @Test
@@ -86,8 +50,7 @@ public class GprsScreensTest {
         gprs.setPressed(true);
         gprs.setChecked(true);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        final String changed = screen.getString(R.string.change_success);
-        waitFor(() -> changed.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.change_success);
         assertEquals("2", ecu.gprsSwitch);
     }
 

@@ -11,11 +11,8 @@ import android.widget.TextView;
 import com.elbetia.ecu_r.BasePackage.StorageHelper;
 import com.elbetia.ecu_r.InstallerPackage.MaxPower;
 import com.elbetia.ecu_r.SettingPackage.ServiceAgreementActivity;
-import com.elbetia.standin.EcuStandIn;
 import com.elbetia.standin.UpdateFtpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,31 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 13-16: language, help and its texts, the app update over FTP, the hidden menus. */
 @RunWith(RobolectricTestRunner.class)
-public class HelpMenusTest {
+public class HelpMenusTest extends EcuScreenTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private EcuStandIn ecu;
-
-    @Before
-    public void startEcu() throws Exception {
-        ecu = new EcuStandIn();
-        EcuClient.host = "127.0.0.1";
-        EcuClient.port = ecu.start(0);
-    }
-
-    @After
-    public void stopEcu() {
-        ecu.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void job13_aLanguageIsSentToTheEcuSavedAndTheAppRestarts() throws Exception {

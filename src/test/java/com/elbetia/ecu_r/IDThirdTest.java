@@ -21,15 +21,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class IDThirdTest extends InverterControlScreens {
+public class IDThirdTest extends EcuScreenTest {
 
     private static IdthirdAddId fillForm(String uid, String type, String address) {
         IdthirdAddId form = Robolectric.buildActivity(IdthirdAddId.class).setup().get();
@@ -57,21 +55,13 @@ public class IDThirdTest extends InverterControlScreens {
         controller.pause();
         shadowOf(screen).receiveResult(started.intent, 2, back);
         controller.resume();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 1;
-            }
-        });
+        waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(Color.BLACK, ((TextView) row(list, 0).findViewById(R.id.typeText)).getCurrentTextColor());
 
         ((CheckBox) screen.findViewById(R.id.id_checkbox_select_all)).performClick();
         screen.findViewById(R.id.id_button_sysc_id).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 1 && "1".equals(((Map<?, ?>) list.getAdapter().getItem(0)).get("visible"));
-            }
-        });
+        waitFor(() -> list.getAdapter().getCount() == 1 && "1".equals(((Map<?, ?>) list.getAdapter().getItem(0)).get("visible")));
         assertEquals("SN0001", ecu.thirdIds.get(0).get("uid"));
         assertEquals("4", ecu.thirdIds.get(0).get("rate"));
         assertEquals(Color.parseColor("#EB7203"), ((TextView) row(list, 0).findViewById(R.id.uidText)).getCurrentTextColor());
@@ -87,12 +77,10 @@ public class IDThirdTest extends InverterControlScreens {
     public void theFormRefusesAnEmptyFieldAndAnAddressOutsideOneTo247() {
         IdthirdAddId form = fillForm("SN0002", "", "12");
         assertFalse(form.isFinishing());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ctl_field_empty),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ctl_field_empty), latestDialogMessage());
 
         form = fillForm("SN0002", "Meter", "248");
         assertFalse(form.isFinishing());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.modbus_address_range),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.modbus_address_range), latestDialogMessage());
     }
 }

@@ -3,20 +3,17 @@ package com.elbetia.ecu_r;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elbetia.ecu_r.BasePackage.EcuIdStore;
 import com.elbetia.ecu_r.BasePackage.StorageHelper;
 import com.elbetia.ecu_r.EmaAccount.DiyScan.DiyScanActivity;
 import com.elbetia.standin.EcuStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,33 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the ECU's inverter UID list (read, add, edit, delete, write back) and ecuid.conf. */
 @RunWith(RobolectricTestRunner.class)
-public class IdManagementTest {
-
-    private EcuStandIn ecu;
+public class IdManagementTest extends EcuScreenTest {
 
     @Before
-    public void startEcu() throws Exception {
-        ecu = new EcuStandIn();
-        EcuClient.host = "127.0.0.1";
-        EcuClient.port = ecu.start(0);
+    public void loadSettings() {
         new EcuClient().loadSettings();
-    }
-
-    @After
-    public void stopEcu() {
-        ecu.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
     }
 
     private IDmanagementActivity open(int flag) throws Exception {
@@ -104,8 +76,7 @@ public class IdManagementTest {
         assertEquals(6, list.getAdapter().getCount());
 
         screen.findViewById(R.id.btn_sync).performClick();
-        final String ok = screen.getString(R.string.set_success);
-        waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.set_success);
         StringBuilder onEcu = new StringBuilder();
         for (EcuStandIn.Inverter inverter : ecu.inverters) {
             onEcu.append(inverter.uid).append(' ');
@@ -120,16 +91,14 @@ public class IdManagementTest {
         IDmanagementActivity screen = open(1);
         ListView list = screen.findViewById(R.id.listview_id);
         addUid(screen, "216000000001");
-        assertEquals(screen.getString(R.string.idm_invalid_uid),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertEquals(screen.getString(R.string.idm_invalid_uid), latestDialogMessage());
         assertEquals(6, list.getAdapter().getCount());
 
         EditText first = uidField(list, 0);
         first.setText("");
         first.setText("216000000001");   // typed over a row
         screen.findViewById(R.id.btn_sync).performClick();
-        assertEquals(screen.getString(R.string.idm_invalid_uid),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertEquals(screen.getString(R.string.idm_invalid_uid), latestDialogMessage());
         assertEquals("806000012341", ecu.inverters.get(0).uid);
     }
 
@@ -139,8 +108,7 @@ public class IdManagementTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IDmanagementActivity.class)
                 .putExtra("activity_flag", 1);
         IDmanagementActivity screen = Robolectric.buildActivity(IDmanagementActivity.class, intent).setup().get();
-        final String noReply = screen.getString(R.string.daily_report_hint3);
-        waitFor(() -> noReply.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.daily_report_hint3);
         assertEquals(0, ((ListView) screen.findViewById(R.id.listview_id)).getAdapter().getCount());
     }
 
@@ -151,11 +119,7 @@ public class IdManagementTest {
         Intent scan = shadowOf(screen).getNextStartedActivity();
         assertEquals(IDScanActivity.class.getName(), scan.getComponent().getClassName());
         List<Map<String, Object>> scanned = new ArrayList<>();
-        Map<String, Object> row = new HashMap<>();
-        row.put("uid", "806000077777");
-        row.put("ecu_id", "216000012345");
-        row.put("visible", 2);
-        scanned.add(row);
+        scanned.add(uidRow("806000077777", "216000012345", 2));
         new EcuIdStore(screen).saveRecords(scanned);   // what IDScanActivity stores
         shadowOf(screen).receiveResult(scan, Activity.RESULT_CANCELED, null);
         assertEquals(7, ((ListView) screen.findViewById(R.id.listview_id)).getAdapter().getCount());

@@ -1,17 +1,11 @@
 package com.elbetia.ecu_r;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elbetia.ecu_r.BasePackage.EcuIdStore;
 import com.elbetia.ecu_r.BasePackage.StorageHelper;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,22 +14,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: scan inverter UIDs with the camera (the capture stand-in reads a QR picture). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class IdScanTest {
+public class IdScanTest extends EcuScreenTest {
 
     private EcuIdStore store;
 
@@ -43,34 +31,6 @@ public class IdScanTest {
     public void currentEcu() throws Exception {
         store = new EcuIdStore(RuntimeEnvironment.getApplication());
         new StorageHelper().writeFile(RuntimeEnvironment.getApplication(), "216000012345", "ecuid.conf");
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
-    }
-
-    private static String qrPicture(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 240; x++) {
-            for (int y = 0; y < 240; y++) {
-                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        File file = File.createTempFile("uid-qr", ".png");
-        file.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
     }
 
     private IDScanActivity scan(String text) throws Exception {
@@ -98,8 +58,7 @@ public class IdScanTest {
     @Test
     public void job7_anEcuQrCodeIsNotAnInverterUid() throws Exception {
         IDScanActivity screen = scan("216000012345");
-        final String invalid = screen.getString(R.string.idm_invalid_uid);
-        waitFor(() -> invalid.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.idm_invalid_uid);
         assertEquals(0, ((ListView) screen.findViewById(R.id.id_scan)).getAdapter().getCount());
         assertEquals(0, store.queryRecords("", "display_alluid").size());
     }

@@ -11,18 +11,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.elbetia.standin.EcuStandIn;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,33 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 20, 22 and 30: inverter signal levels, short-address networking, Zigbee channel. */
 @RunWith(RobolectricTestRunner.class)
-public class InverterSignalTest {
-
-    private EcuStandIn ecu;
+public class InverterSignalTest extends EcuScreenTest {
 
     @Before
-    public void startEcu() throws Exception {
-        ecu = new EcuStandIn();
-        EcuClient.host = "127.0.0.1";
-        EcuClient.port = ecu.start(0);
+    public void loadSettings() {
         new EcuClient().loadSettings();
-    }
-
-    @After
-    public void stopEcu() {
-        ecu.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
     }
 
     private static View upButton(Toolbar toolbar) {
@@ -76,9 +48,8 @@ public class InverterSignalTest {
     @Test
     public void job20_showsALevelIconForEachInverter() throws Exception {
         ecu.inverters.get(1).channel = "0B";   // off the ECU's channel: no signal
-        InverterSignalLevel screen = Robolectric.buildActivity(InverterSignalLevel.class).setup().get();
-        final ListView list = screen.findViewById(R.id.level_list);
-        waitFor(() -> list.getAdapter().getCount() == 6);
+        InverterSignalLevel screen = startListed(InverterSignalLevel.class, R.id.level_list, 6);
+        ListView list = screen.findViewById(R.id.level_list);
         TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.level_text);
         assertEquals("806000012341", first.getText().toString());
         assertEquals(R.drawable.signal_icon_01, iconOf(list, 0));   // 170
@@ -91,8 +62,7 @@ public class InverterSignalTest {
     public void job20_aWrongEcuIdIsReportedAndListsNothing() throws Exception {
         ecu.ecuId = "216000099999";
         InverterSignalLevel screen = Robolectric.buildActivity(InverterSignalLevel.class).setup().get();
-        final String error = screen.getString(R.string.network_error);
-        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.network_error);
         assertEquals(0, ((ListView) screen.findViewById(R.id.level_list)).getAdapter().getCount());
     }
 
@@ -116,15 +86,13 @@ public class InverterSignalTest {
     public void job22_anEmptyReplyStopsPollingWithANetworkError() throws Exception {
         ecu.ecuId = "216000099999";
         InverterShortAddress screen = Robolectric.buildActivity(InverterShortAddress.class).setup().get();
-        final String error = screen.getString(R.string.network_error);
-        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.network_error);
         assertEquals(0, ((ListView) screen.findViewById(R.id.short_address_list)).getAdapter().getCount());
     }
 
     private InverterChannel openChannelScreen() throws Exception {
-        final InverterChannel screen = Robolectric.buildActivity(InverterChannel.class).setup().get();
-        final ListView list = screen.findViewById(R.id.inv_id_check_list);
-        waitFor(() -> list.getAdapter().getCount() == 6);
+        InverterChannel screen = startListed(InverterChannel.class, R.id.inv_id_check_list, 6);
+        ListView list = screen.findViewById(R.id.inv_id_check_list);
         assertEquals("10", ((TextView) screen.findViewById(R.id.signal_channel)).getText().toString());
         ((Spinner) screen.findViewById(R.id.inverter_channel_spinner)).setSelection(4);   // "0F"
         shadowOf(Looper.getMainLooper()).idle();
@@ -136,8 +104,7 @@ public class InverterSignalTest {
         InverterChannel screen = openChannelScreen();
         screen.findViewById(R.id.all_id_check).performClick();
         screen.findViewById(R.id.request_conf).performClick();
-        final String ok = screen.getString(R.string.send_command_ok);
-        waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.send_command_ok);
         assertEquals("0F", ecu.channel);
         assertEquals("0F", ecu.inverters.get(5).channel);
     }
@@ -152,8 +119,7 @@ public class InverterSignalTest {
         ListView list = screen.findViewById(R.id.inv_id_check_list);
         ((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.checkBox1)).performClick();
         screen.findViewById(R.id.request_conf).performClick();
-        final String ok = screen.getString(R.string.send_command_ok);
-        waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.send_command_ok);
         assertEquals("10", ecu.channel);
         assertEquals("0F", ecu.inverters.get(2).channel);
         assertEquals("10", ecu.inverters.get(1).channel);

@@ -7,38 +7,22 @@ import com.elbetia.standin.EcuStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class IrdTest extends InverterControlScreens {
+public class IrdTest extends EcuScreenTest {
 
     private Ird start() throws Exception {
-        final Ird screen = Robolectric.buildActivity(Ird.class).setup().get();
-        final ListView list = screen.findViewById(R.id.setting_list);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 6;
-            }
-        });
-        return screen;
+        return startListed(Ird.class, R.id.setting_list, 6);
     }
 
     private static void clickAndWaitForToast(Ird screen, int button, final int text) throws Exception {
         screen.findViewById(button).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast(text);
     }
 
     @Test

@@ -10,18 +10,11 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.elbetia.standin.EcuStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,33 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 34: the ECU as a Modbus slave (on/off, address 1-247, baud-rate code). */
 @RunWith(RobolectricTestRunner.class)
-public class ModbusTest {
-
-    private EcuStandIn ecu;
-
-    @Before
-    public void startEcu() throws Exception {
-        ecu = new EcuStandIn();
-        EcuClient.host = "127.0.0.1";
-        EcuClient.port = ecu.start(0);
-    }
-
-    @After
-    public void stopEcu() {
-        ecu.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
-    }
+public class ModbusTest extends EcuScreenTest {
 
     @Test
     public void job34_readsTheSettingsAndAppliesAddressAndBaudRate() throws Exception {
@@ -73,8 +40,7 @@ public class ModbusTest {
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.apply).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final String success = screen.getString(R.string.setting_succeeded);
-        waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.setting_succeeded);
         assertEquals("17", ecu.modbusAddr);
         assertEquals("10", ecu.modbusRate);
 

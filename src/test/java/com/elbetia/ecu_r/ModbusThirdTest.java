@@ -18,23 +18,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ModbusThirdTest extends InverterControlScreens {
+public class ModbusThirdTest extends EcuScreenTest {
 
     private ModbusThirdActivity start() throws Exception {
         final ModbusThirdActivity screen = Robolectric.buildActivity(ModbusThirdActivity.class).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "1001".equals(((EditText) screen.findViewById(R.id.edt_ProjectID)).getText().toString());
-            }
-        });
+        waitFor(() -> "1001".equals(((EditText) screen.findViewById(R.id.edt_ProjectID)).getText().toString()));
         return screen;
     }
 
@@ -48,10 +42,6 @@ public class ModbusThirdTest extends InverterControlScreens {
         ((EditText) add.findViewById(R.id.addr)).setText(addr);
         add.findViewById(R.id.confirm).performClick();
         return add;
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
     }
 
     @Test
@@ -69,12 +59,7 @@ public class ModbusThirdTest extends InverterControlScreens {
         ((CheckBox) screen.findViewById(R.id.cb_all)).performClick();
         screen.findViewById(R.id.btn_getData).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 1
-                        && "1".equals(((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("visible"));
-            }
-        });
+        waitFor(() -> list.getAdapter().getCount() == 1 && "1".equals(((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("visible")));
         assertEquals(1, ecu.modbusDevices.size());
         assertEquals("sma001", ecu.modbusDevices.get(0).get("deviceModel"));
         assertEquals("7", ecu.modbusDevices.get(0).get("deviceModbusAddr"));
@@ -91,13 +76,13 @@ public class ModbusThirdTest extends InverterControlScreens {
         ModbusThirdActivity screen = start();
         ModbusThirdAddActivity add = openAdd(screen, "9999", "7");
         assertFalse(add.isFinishing());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ID_IS_EXIST), message(ShadowDialog.getLatestDialog()));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ID_IS_EXIST), latestDialogMessage());
 
         ((EditText) screen.findViewById(R.id.edt_ProjectID)).setText("123456789012345678901");
         screen.findViewById(R.id.btn_getData).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.projectIDError), message(ShadowDialog.getLatestDialog()));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.projectIDError), latestDialogMessage());
         assertEquals("1001", ecu.modbusCredentials.get("projectID"));
     }
 }

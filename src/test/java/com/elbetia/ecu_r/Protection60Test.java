@@ -3,7 +3,6 @@ package com.elbetia.ecu_r;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,10 +20,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,42 +33,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 17-19: the grid-protection screens against the ECU stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class Protection60Test {
-
-    private EcuStandIn ecu;
-
-    @Before
-    public void startEcu() throws Exception {
-        ecu = new EcuStandIn();
-        EcuClient.host = "127.0.0.1";
-        EcuClient.port = ecu.start(0);
-    }
+public class Protection60Test extends EcuScreenTest {
 
     @After
-    public void stopEcu() {
-        ecu.stop();
+    public void forgetEcuId() {
         ReflectionHelpers.setStaticField(EcuClient.class, "ecuId", "");   // learned by loadSettings below
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
     }
 
     private static void waitForLoading() throws Exception {
         final Dialog loading = ShadowDialog.getLatestDialog();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return !loading.isShowing();
-            }
-        });
+        waitFor(() -> !loading.isShowing());
     }
 
     private static String text(int resId) {
@@ -143,8 +114,7 @@ public class Protection60Test {
         value.setText("240");   // under-voltage limit: 150..230
 
         activity.findViewById(R.id.button_set).performClick();
-        assertEquals(text(R.string.value_outofrange),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertEquals(text(R.string.value_outofrange), latestDialogMessage());
         assertEquals("0", ecu.protectionTy);
     }
 
@@ -169,8 +139,7 @@ public class Protection60Test {
         Protection60Activity activity = Robolectric.buildActivity(Protection60Activity.class).setup().get();
         waitForLoading();
         activity.findViewById(R.id.button_detail).performClick();
-        assertEquals(text(R.string.profile_unset),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertEquals(text(R.string.profile_unset), latestDialogMessage());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -180,11 +149,7 @@ public class Protection60Test {
         Protection60Activity activity = openAndPick(0, 0, 0);
         ecu.ecuId = "216000099999";
         setAndConfirm(activity);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(R.string.error_ecuid).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast(R.string.error_ecuid);
         Dialog loading = ReflectionHelpers.getField(activity, "mProgressDialog");
         assertFalse(loading.isShowing());
     }
@@ -245,29 +210,17 @@ public class Protection60Test {
         }
         Protection60AllData activity = Robolectric.buildActivity(Protection60AllData.class).setup().get();
         final ListView uids = activity.findViewById(R.id.all_device);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return uids.getAdapter().getCount() == 10;
-            }
-        });
+        waitFor(() -> uids.getAdapter().getCount() == 10);
         assertEquals(2, laidOut(activity, R.id.all_data).getAdapter().getCount());   // CU and CV of the first inverter
 
         final SmartRefreshLayout more = activity.findViewById(R.id.refreshLayout_2);
         more.autoLoadMore();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return uids.getAdapter().getCount() == 12;
-            }
-        });
+        waitFor(() -> uids.getAdapter().getCount() == 12);
         more.autoLoadMore();
         assertEquals(text(R.string.message_verify_text), ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.message_set).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return text(R.string.config_send_success_text).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast(R.string.config_send_success_text);
         assertEquals("10", ecu.inverters.get(11).protectionTy);
         assertEquals("264.5", ecu.inverters.get(11).protection.get("CU"));
     }

@@ -1,53 +1,17 @@
 package com.elbetia.ecu_r;
 
-import android.os.Looper;
 import android.widget.TextView;
 
-import com.elbetia.standin.EcuStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 42: the ECU's memory in KB. */
 @RunWith(RobolectricTestRunner.class)
-public class QueryMemoryTest {
-
-    private EcuStandIn ecu;
-
-    @Before
-    public void startEcu() throws Exception {
-        ecu = new EcuStandIn();
-        EcuClient.host = "127.0.0.1";
-        EcuClient.port = ecu.start(0);
-    }
-
-    @After
-    public void stopEcu() {
-        ecu.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
-    }
+public class QueryMemoryTest extends EcuScreenTest {
 
     @Test
     public void job42_showsTheMemoryInKbAndRefreshes() throws Exception {
@@ -63,16 +27,13 @@ public class QueryMemoryTest {
 
     @Test
     public void aWrongEcuIdOrNoReplyIsReported() throws Exception {
-        new EcuClient().loadSettings();
-        ecu.ecuId = "216000099999";
+        answerAsAnotherEcu();
         QueryMemory screen = Robolectric.buildActivity(QueryMemory.class).setup().get();
-        final String wrongId = screen.getString(R.string.error_ecuid);
-        waitFor(() -> wrongId.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.error_ecuid);
 
         ecu.stop();
         screen.findViewById(R.id.query_button).performClick();
-        final String failed = screen.getString(R.string.config_getting_failed_text);
-        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.config_getting_failed_text);
         assertEquals("", ((TextView) screen.findViewById(R.id.memory_text)).getText().toString());
     }
 }

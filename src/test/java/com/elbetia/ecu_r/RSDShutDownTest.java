@@ -9,37 +9,22 @@ import com.elbetia.standin.EcuStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class RSDShutDownTest extends InverterControlScreens {
+public class RSDShutDownTest extends EcuScreenTest {
 
     private RSDShutDown start() throws Exception {
-        final RSDShutDown screen = Robolectric.buildActivity(RSDShutDown.class).setup().get();
-        final ListView list = screen.findViewById(R.id.listView_listitem);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 6;
-            }
-        });
-        return screen;
+        return startListed(RSDShutDown.class, R.id.listView_listitem, 6);
     }
 
     private static void clickAndWaitForSuccess(RSDShutDown screen, int button) throws Exception {
         ShadowToast.reset();
         screen.findViewById(button).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return RuntimeEnvironment.getApplication().getString(2131690207).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast(2131690207);
     }
 
     @Test

@@ -9,36 +9,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class RemoteControlTest extends InverterControlScreens {
-
-    private static void waitForToast(final int text) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
+public class RemoteControlTest extends EcuScreenTest {
 
     @Test
     public void switchesTheSelectedInverterOff() throws Exception {
-        RemoteControl screen = Robolectric.buildActivity(RemoteControl.class).setup().get();
-        final ListView list = screen.findViewById(R.id.remote_listView);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 6;
-            }
-        });
+        RemoteControl screen = startListed(RemoteControl.class, R.id.remote_listView, 6);
+        ListView list = screen.findViewById(R.id.remote_listView);
         assertTrue(((Switch) screen.findViewById(R.id.remote_switch)).isChecked());
         assertEquals("806000012342", ((TextView) row(list, 1).findViewById(R.id.uid_text)).getText().toString());
 
@@ -52,8 +35,7 @@ public class RemoteControlTest extends InverterControlScreens {
 
     @Test
     public void anEcuThatRefusesTheEcuIdShowsTheIdError() throws Exception {
-        new EcuClient().loadSettings();
-        ecu.ecuId = "216000099999";
+        answerAsAnotherEcu();
         RemoteControl screen = Robolectric.buildActivity(RemoteControl.class).setup().get();
         waitForToast(R.string.error_ecuid);
         assertEquals(0, ((ListView) screen.findViewById(R.id.remote_listView)).getAdapter().getCount());

@@ -6,10 +6,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.elbetia.standin.EcuStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,42 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 38: log in to ECU security, view and set the encryption code and timeout, change the security account. */
 @RunWith(RobolectricTestRunner.class)
-public class SecurityScreensTest {
-
-    private EcuStandIn ecu;
-
-    @Before
-    public void startEcu() throws Exception {
-        ecu = new EcuStandIn();
-        EcuClient.host = "127.0.0.1";
-        EcuClient.port = ecu.start(0);
-    }
-
-    @After
-    public void stopEcu() {
-        ecu.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
-    }
+public class SecurityScreensTest extends EcuScreenTest {
 
     private static void type(android.app.Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
@@ -90,8 +57,7 @@ public class SecurityScreensTest {
         type(edit, R.id.edit_password, "secret77");
         type(edit, R.id.edit_confirm_password, "secret77");
         edit.findViewById(R.id.btn_submit).performClick();
-        final String success = edit.getString(R.string.toast_modify_success);
-        waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.toast_modify_success);
         assertEquals("installer", ecu.account);
         assertEquals("secret77", ecu.password);
     }
@@ -107,8 +73,7 @@ public class SecurityScreensTest {
         type(login, R.id.edit_account, "admin");
         type(login, R.id.edit_password, "wrong12");
         login.findViewById(R.id.btn_login).performClick();
-        final String wrong = login.getString(R.string.toast_account_password_error);
-        waitFor(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.toast_account_password_error);
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 

@@ -17,10 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.elbetia.ecu_r.EcuScreenTest.uidRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,20 +30,12 @@ public class UidHistoryTest {
 
     private EcuIdStore store;
 
-    private static Map<String, Object> row(String uid, String ecuId, int visible) {
-        Map<String, Object> m = new HashMap<>();
-        m.put("uid", uid);
-        m.put("ecu_id", ecuId);
-        m.put("visible", visible);
-        return m;
-    }
-
     @Before
     public void seed() throws Exception {
         store = new EcuIdStore(RuntimeEnvironment.getApplication());
         List<Map<String, Object>> rows = new ArrayList<>();
-        rows.add(row("806000000001", "216000000001", 1));
-        rows.add(row("806000000002", "216000000001", 0));
+        rows.add(uidRow("806000000001", "216000000001", 1));
+        rows.add(uidRow("806000000002", "216000000001", 0));
         store.saveRecords(rows);
         new StorageHelper().writeFile(RuntimeEnvironment.getApplication(), "216000012345", "ecuid.conf");
     }

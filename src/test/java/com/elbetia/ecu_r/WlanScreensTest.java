@@ -2,7 +2,6 @@ package com.elbetia.ecu_r;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -15,11 +14,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.elbetia.standin.EcuStandIn;
 import com.elbetia.standin.WifiModuleStandIn;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,51 +29,21 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 11 (join the ECU to Wi-Fi in modes 00, 01 and 02), 12 (ECU hotspot) and 41 (WLAN details). */
 @RunWith(RobolectricTestRunner.class)
-public class WlanScreensTest {
+public class WlanScreensTest extends EcuScreenTest {
 
-    private EcuStandIn ecu;
     private WifiModuleStandIn module;
 
-    @Before
-    public void startEcu() throws Exception {
-        ecu = new EcuStandIn();
-        EcuClient.host = "127.0.0.1";
-        EcuClient.port = ecu.start(0);
-    }
-
     @After
-    public void stopStandIns() {
-        ecu.stop();
+    public void stopModule() {
         if (module != null) {
             module.stop();
         }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
-    }
-
-    /** Taps a button of the Settings tab and returns the screen it starts. */
-    private static Intent openFromSettings(int button) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fragment_flag", 2)).setup().get();
-        main.findViewById(button).performClick();
-        return shadowOf(main).getNextStartedActivity();
     }
 
     /** The text of list row i once the list holds count rows, else "". */
@@ -178,7 +145,7 @@ public class WlanScreensTest {
         screen.findViewById(R.id.refresh_button).performClick();
         waitFor(() -> screen.findViewById(R.id.connect_button).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.connect_button).performClick();
-        waitFor(() -> screen.getString(R.string.wlan_disconnected_ecu).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.wlan_disconnected_ecu);
         assertEquals("", ecu.staSsid);
         assertEquals(View.GONE, screen.findViewById(R.id.connect_button).getVisibility());
     }
@@ -187,8 +154,7 @@ public class WlanScreensTest {
     public void noEcuReplyIsReported() throws Exception {
         ecu.stop();
         WLANSTAActivity screen = Robolectric.buildActivity(WLANSTAActivity.class).setup().get();
-        final String failed = screen.getString(R.string.err_communication);
-        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.err_communication);
     }
 
     private static void fillHotspot(WLANAPActivity screen, String ssid, String password, String confirm) {
@@ -202,8 +168,7 @@ public class WlanScreensTest {
     public void job12_setsTheEcuHotspot() throws Exception {
         WLANAPActivity screen = Robolectric.buildActivity(WLANAPActivity.class, openFromSettings(R.id.wlanap_button)).setup().get();
         fillHotspot(screen, "SolarAP", "sunshine42", "sunshine42");
-        final String ok = screen.getString(R.string.operation_successful);
-        waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.operation_successful);
         assertEquals("SolarAP", ecu.apSsid);
         assertEquals("sunshine42", ecu.apPassword);
     }
@@ -216,8 +181,7 @@ public class WlanScreensTest {
         fillHotspot(screen, "SolarAP", "sunshine42", "sunshine43");
         assertEquals(screen.getString(R.string.password_not_match), ShadowToast.getTextOfLatestToast());
         fillHotspot(screen, "SolarAP", "pässwörter", "pässwörter");
-        final String refused = screen.getString(R.string.password_format_incorrect);
-        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.password_format_incorrect);
         assertEquals("88888888", ecu.apPassword);
     }
 
@@ -232,11 +196,9 @@ public class WlanScreensTest {
 
     @Test
     public void wlanDetailsOfAnotherEcuAreRefused() throws Exception {
-        new EcuClient().loadSettings();
-        ecu.ecuId = "216000099999";
+        answerAsAnotherEcu();
         WlanDetail screen = Robolectric.buildActivity(WlanDetail.class).setup().get();
-        final String failed = screen.getString(R.string.err_communication);
-        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.err_communication);
         assertEquals("", ((TextView) screen.findViewById(R.id.ap_mac)).getText().toString());
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -231,6 +233,49 @@ public class BaseActivity extends AppCompatActivity {
         showLoading(this);
         TextView loadingText = mProgressDialog.findViewById(R.id.id_tv_loading_text);
         loadingText.setText(message);
+    }
+
+    /**
+     * The layout's toolbar with the title in its title view and an up arrow that closes the screen.
+     */
+    public void initToolbar(int titleRes) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
+        ((TextView) findViewById(R.id.title)).setText(titleRes);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Shows the loading box, runs work on a worker thread, then sends what to handler.
+     */
+    public void runWithLoading(final Handler handler, final int what, final Runnable work) {
+        showLoading(this);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                work.run();
+                handler.sendEmptyMessage(what);
+            }
+        }).start();
+    }
+
+    /**
+     * Toasts the result of an ECU write (null when the ECU did not answer); true when it was set.
+     */
+    public boolean showSetResult(Boolean result) {
+        if (result == null) {
+            showShortToast(getString(R.string.machine_communication_error));
+            return false;
+        }
+        showShortToast(getString(result ? R.string.set_success : R.string.set_fail));
+        return result;
     }
 
     public void openActivity(Class<?> pClass) {

@@ -15,8 +15,6 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.elbetia.ecu_r.BasePackage.BaseActivity;
 import com.elbetia.ecu_r.EcuClient;
 import com.elbetia.ecu_r.R;
@@ -72,31 +70,11 @@ public class MeterActivity extends BaseActivity {
     };
 
     private void readSettings() {
-        showLoading(this);
-        new Thread(new Runnable() {
-            Message msg = new Message();
-
-            @Override
-            public void run() {
-                meterSettings = new EcuClient().getMeterSettings();
-                msg.what = 0;
-                handler.sendMessage(msg);
-            }
-        }).start();
+        runWithLoading(handler, 0, () -> meterSettings = new EcuClient().getMeterSettings());
     }
 
     private void writeSettings() {
-        showLoading(this);
-        new Thread(new Runnable() {
-            Message msg = new Message();
-
-            @Override
-            public void run() {
-                setResult = new EcuClient().setMeterSettings(newSettings);
-                msg.what = 1;
-                handler.sendMessage(msg);
-            }
-        }).start();
+        runWithLoading(handler, 1, () -> setResult = new EcuClient().setMeterSettings(newSettings));
     }
 
     private void showSettings() {
@@ -237,18 +215,7 @@ public class MeterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meter);
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle("");
-        setSupportActionBar(toolbar);
-        TextView title = findViewById(R.id.title);
-        title.setText(R.string.meter_settings);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initToolbar(R.string.meter_settings);
         applyStatusBarColor(R.color.white);
         initViews();
         readSettings();

@@ -1,11 +1,11 @@
 package com.elbetia.ecu_r.BasePackage;
 
+import static com.elbetia.ecu_r.EcuScreenTest.uidRow;
 import static org.junit.Assert.assertEquals;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -17,23 +17,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EcuIdStoreTest {
 
-    private static Map<String, Object> row(String uid, String ecuId, int visible) {
-        Map<String, Object> m = new HashMap<>();
-        m.put("uid", uid);
-        m.put("ecu_id", ecuId);
-        m.put("visible", visible);
-        return m;
-    }
-
     @Test
     public void displayShowsThisEcusVisibleUidsFirstThenUnassigned() {
         EcuIdStore store = new EcuIdStore(RuntimeEnvironment.getApplication());
         List<Map<String, Object>> rows = new ArrayList<>();
-        rows.add(row("802000000002", "216000000001", 1));
-        rows.add(row("802000000001", "216000000001", 1));
-        rows.add(row("802000000009", "216000000099", 1));
-        rows.add(row("802000000005", "000000000000", 2));
-        rows.add(row("80200000000X", "216000000001", 0));
+        rows.add(uidRow("802000000002", "216000000001", 1));
+        rows.add(uidRow("802000000001", "216000000001", 1));
+        rows.add(uidRow("802000000009", "216000000099", 1));
+        rows.add(uidRow("802000000005", "000000000000", 2));
+        rows.add(uidRow("80200000000X", "216000000001", 0));
         store.saveRecords(rows);
 
         List<Map<String, Object>> shown = store.queryRecords("216000000001", "display");

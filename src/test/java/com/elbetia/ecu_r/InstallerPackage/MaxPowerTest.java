@@ -6,35 +6,24 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elbetia.ecu_r.InverterControlScreens;
+import com.elbetia.ecu_r.EcuScreenTest;
 import com.elbetia.ecu_r.R;
 import com.elbetia.standin.EcuStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class MaxPowerTest extends InverterControlScreens {
+public class MaxPowerTest extends EcuScreenTest {
 
     private MaxPower start() throws Exception {
-        final MaxPower screen = Robolectric.buildActivity(MaxPower.class).setup().get();
-        final ListView list = screen.findViewById(R.id.listView);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 6;
-            }
-        });
-        return screen;
+        return startListed(MaxPower.class, R.id.listView, 6);
     }
 
     private static void enterForAll(MaxPower screen, String watts) {
@@ -42,14 +31,6 @@ public class MaxPowerTest extends InverterControlScreens {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) ((FrameLayout) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(watts);
         dialog.findViewById(R.id.positive).performClick();
-    }
-
-    private static void waitForToast(final int text) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     @Test

@@ -1,64 +1,24 @@
 package com.elbetia.ecu_r.SettingPackage;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elbetia.ecu_r.EcuClient;
+import com.elbetia.ecu_r.EcuScreenTest;
 import com.elbetia.ecu_r.R;
-import com.elbetia.standin.EcuStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 23 and 24: IEEE LFDI/SFDI/PIN and IEEE server, through the screens and EcuClient against the ECU stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class IeeeScreensTest {
-
-    private EcuStandIn ecu;
-
-    @Before
-    public void startEcu() throws Exception {
-        ecu = new EcuStandIn();
-        EcuClient.host = "127.0.0.1";
-        EcuClient.port = ecu.start(0);
-    }
-
-    @After
-    public void stopEcu() {
-        ecu.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
-    }
+public class IeeeScreensTest extends EcuScreenTest {
 
     @Test
     public void job23_readsLfdiSfdiPinAndSetsThePin() throws Exception {
@@ -76,8 +36,7 @@ public class IeeeScreensTest {
 
         pin.setText("123400");
         screen.findViewById(R.id.btn_submit).performClick();
-        final String success = screen.getString(R.string.string_change_success);
-        waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.string_change_success);
         assertEquals("123400", ecu.pin);
     }
 
@@ -89,10 +48,10 @@ public class IeeeScreensTest {
 
         pin.setText("123456");
         screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals(screen.getString(R.string.alert_message_invalid_pin), dialogMessage());
+        assertEquals(screen.getString(R.string.alert_message_invalid_pin), latestDialogMessage());
         pin.setText("000000");
         screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals(screen.getString(R.string.alert_message_invalid_pin), dialogMessage());
+        assertEquals(screen.getString(R.string.alert_message_invalid_pin), latestDialogMessage());
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("111115", ecu.pin);
@@ -115,8 +74,7 @@ public class IeeeScreensTest {
         ip.setText("10.0.12.200");
         ((EditText) screen.findViewById(R.id.et_port)).setText("9000");
         screen.findViewById(R.id.btn_submit).performClick();
-        final String success = screen.getString(R.string.string_change_success);
-        waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.string_change_success);
 
         IeeeServerActivity again = Robolectric.buildActivity(IeeeServerActivity.class).setup().get();
         final EditText ipAgain = again.findViewById(R.id.et_ip);
@@ -134,12 +92,12 @@ public class IeeeScreensTest {
 
         ip.setText("10.0.300.1");
         screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals(screen.getString(R.string.alert_message_ip), dialogMessage());
+        assertEquals(screen.getString(R.string.alert_message_ip), latestDialogMessage());
 
         ip.setText("10.0.3.1");
         port.setText("100000");
         screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals(screen.getString(R.string.alert_message_port_invalid), dialogMessage());
+        assertEquals(screen.getString(R.string.alert_message_port_invalid), latestDialogMessage());
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("192.168.0.1", ecu.servers.get("ieee")[1]);

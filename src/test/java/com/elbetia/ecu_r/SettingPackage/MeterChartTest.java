@@ -1,6 +1,5 @@
 package com.elbetia.ecu_r.SettingPackage;
 
-import static com.elbetia.ecu_r.SettingPackage.SystemCheckTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +10,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.elbetia.ecu_r.EcuClient;
+import com.elbetia.ecu_r.EcuScreenTest;
 import com.elbetia.ecu_r.R;
-import com.elbetia.standin.EcuStandIn;
 import com.hjj.mylibrary.AAChartCoreLib.AAChartConfiger.AAChartModel;
 import com.hjj.mylibrary.AAChartCoreLib.AAChartConfiger.AAChartView;
 import com.hjj.mylibrary.AAChartCoreLib.AAChartConfiger.AASeriesElement;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,30 +25,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 
 /** Job 26: the meter's real-time line chart for a date and its statistics bar chart for a period. */
 @RunWith(RobolectricTestRunner.class)
-public class MeterChartTest {
-
-    private EcuStandIn ecu;
+public class MeterChartTest extends EcuScreenTest {
 
     @Before
-    public void startEcu() throws Exception {
-        ecu = new EcuStandIn();
-        EcuClient.host = "127.0.0.1";
-        EcuClient.port = ecu.start(0);
-        Calendar noon = Calendar.getInstance(TimeZone.getTimeZone(ecu.timezone));
-        noon.set(Calendar.HOUR_OF_DAY, 12);
-        noon.set(Calendar.MINUTE, 0);
-        ecu.clockOffset = noon.getTimeInMillis() - System.currentTimeMillis();
-    }
-
-    @After
-    public void stopEcu() {
-        ecu.stop();
+    public void noonOnTheEcuClock() {
+        setEcuClockToNoon();
     }
 
     private static AAChartView chart(Fragment fragment) {
@@ -68,7 +50,7 @@ public class MeterChartTest {
         final Fragment bar = activity.getSupportFragmentManager().getFragments().get(1);
 
         // from midnight to the ECU's noon, every 5 minutes: meter 1, total and meter 2 per phase
-        waitFor(() -> chart(line).getChartModel().categories.length == 145);
+        waitWithClock(() -> chart(line).getChartModel().categories.length == 145);
         AAChartModel model = chart(line).getChartModel();
         assertEquals("00:00", model.categories[0]);
         assertEquals("12:00", model.categories[144]);
@@ -79,7 +61,7 @@ public class MeterChartTest {
         assertEquals((Double) meter1A.data[144] + (Double) meter2A.data[144], (Double) totalA.data[144], 0.001);
 
         // weekly first; then pick "monthly" and a date
-        waitFor(() -> chart(bar).getChartModel().categories.length == 7);
+        waitWithClock(() -> chart(bar).getChartModel().categories.length == 7);
         bar.getView().findViewById(R.id.time_Text).performClick();
         Dialog periods = ShadowDialog.getLatestDialog();
         ((NumberPicker) periods.getWindow().getDecorView().findViewWithTag("options1")).setValue(1);
@@ -88,7 +70,7 @@ public class MeterChartTest {
         bar.getView().findViewById(R.id.date_text).performClick();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("btnSubmit").performClick();
 
-        waitFor(() -> chart(bar).getChartModel().categories.length == 30);
+        waitWithClock(() -> chart(bar).getChartModel().categories.length == 30);
         model = chart(bar).getChartModel();
         assertEquals(new SimpleDateFormat("MM-dd").format(new Date()), model.categories[29]);
         assertEquals("Meter 1", ((AASeriesElement) model.series[0]).name);
@@ -106,7 +88,7 @@ public class MeterChartTest {
         final Fragment line = activity.getSupportFragmentManager().getFragments().get(0);
         String now = new SimpleDateFormat("HH:mm").format(new Date());
 
-        waitFor(() -> chart(line).getChartModel().categories.length == 6);
+        waitWithClock(() -> chart(line).getChartModel().categories.length == 6);
         String[] labels = chart(line).getChartModel().categories;
         String latest = new SimpleDateFormat("HH:mm").format(new Date());
         // the last placeholder is the present time, five minutes after the one before it

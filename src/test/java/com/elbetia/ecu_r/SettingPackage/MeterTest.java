@@ -1,7 +1,5 @@
 package com.elbetia.ecu_r.SettingPackage;
 
-import static com.elbetia.ecu_r.SettingPackage.SystemCheckTest.latestDialogMessage;
-import static com.elbetia.ecu_r.SettingPackage.SystemCheckTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +11,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.elbetia.ecu_r.EcuClient;
+import com.elbetia.ecu_r.EcuScreenTest;
 import com.elbetia.ecu_r.R;
-import com.elbetia.standin.EcuStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,21 +25,11 @@ import java.util.Arrays;
 
 /** Job 25: meter settings and assigning inverters to phases A, B and C. */
 @RunWith(RobolectricTestRunner.class)
-public class MeterTest {
-
-    private EcuStandIn ecu;
+public class MeterTest extends EcuScreenTest {
 
     @Before
-    public void startEcu() throws Exception {
-        ecu = new EcuStandIn();
-        EcuClient.host = "127.0.0.1";
-        EcuClient.port = ecu.start(0);
+    public void loadSettings() {
         new EcuClient().loadSettings();
-    }
-
-    @After
-    public void stopEcu() {
-        ecu.stop();
     }
 
     @Test
@@ -53,7 +40,7 @@ public class MeterTest {
         Intent opened = shadowOf(menu).getNextStartedActivity();
         final MeterActivity meter = Robolectric.buildActivity(MeterActivity.class, opened).setup().get();
         final TextView phases = meter.findViewById(R.id.textview_phase_summary);
-        waitFor(() -> phases.getText().toString().contains("B: 1"));
+        waitWithClock(() -> phases.getText().toString().contains("B: 1"));
 
         ((Switch) meter.findViewById(R.id.meter_switch)).setChecked(true);
         ((Switch) meter.findViewById(R.id.meter_zero_export_switch)).setChecked(true);
@@ -73,7 +60,7 @@ public class MeterTest {
         assertEquals(meter.getString(R.string.meter_phase_summary, 2, 1, 0), phases.getText().toString());
 
         meter.findViewById(R.id.btn_save).performClick();
-        waitFor(() -> "806000012341,806000012343".equals(ecu.meter.get("phase_a")));
+        waitWithClock(() -> "806000012341,806000012343".equals(ecu.meter.get("phase_a")));
         assertEquals("1", ecu.meter.get("meter_enable"));
         assertEquals("1", ecu.meter.get("zero_export"));
         assertEquals("800", ecu.meter.get("zero_export_power"));
@@ -84,7 +71,7 @@ public class MeterTest {
     public void anEmptyOrTooLargeExportLimitIsRefused() throws Exception {
         final MeterActivity meter = Robolectric.buildActivity(MeterActivity.class).setup().get();
         final EditText limit = meter.findViewById(R.id.edittext_zero_export);
-        waitFor(() -> "0".equals(limit.getText().toString()));
+        waitWithClock(() -> "0".equals(limit.getText().toString()));
         ((Switch) meter.findViewById(R.id.meter_switch)).setChecked(true);
         ((Switch) meter.findViewById(R.id.meter_zero_export_switch)).setChecked(true);
 

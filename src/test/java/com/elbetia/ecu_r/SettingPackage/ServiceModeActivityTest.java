@@ -1,16 +1,12 @@
 package com.elbetia.ecu_r.SettingPackage;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.elbetia.ecu_r.EcuClient;
+import com.elbetia.ecu_r.EcuScreenTest;
 import com.elbetia.ecu_r.R;
-import com.elbetia.standin.EcuStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,42 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 27: read and switch the ECU's service mode, with confirmation. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceModeActivityTest {
-
-    private EcuStandIn ecu;
-
-    @Before
-    public void startEcu() throws Exception {
-        ecu = new EcuStandIn();
-        EcuClient.host = "127.0.0.1";
-        EcuClient.port = ecu.start(0);
-    }
-
-    @After
-    public void stopEcu() {
-        ecu.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
-    }
+public class ServiceModeActivityTest extends EcuScreenTest {
 
     /** A tap by the user: the screen only asks for confirmation when the switch is pressed. */
     private static void tap(Switch s) {

@@ -2,11 +2,8 @@ package com.elbetia.ecu_r.SettingPackage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,10 +11,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elbetia.ecu_r.EcuClient;
+import com.elbetia.ecu_r.EcuScreenTest;
 import com.elbetia.ecu_r.R;
-import com.elbetia.standin.EcuStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,49 +21,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.Calendar;
-import java.util.TimeZone;
-import java.util.concurrent.Callable;
-
 /** Job 21: the system self-check in both variants, against the ECU stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SystemCheckTest {
-
-    private EcuStandIn ecu;
+public class SystemCheckTest extends EcuScreenTest {
 
     @Before
-    public void startEcu() throws Exception {
-        ecu = new EcuStandIn();
-        EcuClient.host = "127.0.0.1";
-        EcuClient.port = ecu.start(0);
+    public void noonOnTheEcuClock() {
         // noon on the ECU clock, so the panels produce power
-        Calendar noon = Calendar.getInstance(TimeZone.getTimeZone(ecu.timezone));
-        noon.set(Calendar.HOUR_OF_DAY, 12);
-        ecu.clockOffset = noon.getTimeInMillis() - System.currentTimeMillis();
-    }
-
-    @After
-    public void stopEcu() {
-        ecu.stop();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > deadline) fail("timed out");
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        setEcuClockToNoon();
     }
 
     static int icon(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    static String latestDialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.message)).getText().toString();
     }
 
     @Test
@@ -77,7 +42,7 @@ public class SystemCheckTest {
         final SystemCheckActivity activity = Robolectric.buildActivity(SystemCheckActivity.class).setup().get();
         final ImageView panels = activity.findViewById(R.id.iv_syscheck_status5);
 
-        waitFor(() -> panels.getDrawable() != null && icon(panels) == R.mipmap.check_success);
+        waitWithClock(() -> panels.getDrawable() != null && icon(panels) == R.mipmap.check_success);
         assertEquals(R.mipmap.check_success, icon((ImageView) activity.findViewById(R.id.iv_syscheck_status1)));
         // the ECU-C-Z model needs the ECU flag step, which the stand-in passes
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_check_ecuUpdate).getVisibility());
@@ -94,12 +59,12 @@ public class SystemCheckTest {
         final SystemCheckActivity activity = Robolectric.buildActivity(SystemCheckActivity.class).setup().get();
         final ImageView inverters = activity.findViewById(R.id.iv_syscheck_status3);
 
-        waitFor(() -> icon(inverters) == R.mipmap.check_error);
+        waitWithClock(() -> icon(inverters) == R.mipmap.check_error);
         assertEquals(activity.getString(R.string.check_msg_inverter_offline), latestDialogMessage());
         // confirming goes on to the panels: the offline inverter reports no power and no grid voltage
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         final ImageView panels = activity.findViewById(R.id.iv_syscheck_status5);
-        waitFor(() -> icon(panels) == R.mipmap.check_error);
+        waitWithClock(() -> icon(panels) == R.mipmap.check_error);
         assertEquals(activity.getString(R.string.check_msg_grid_abnormal), latestDialogMessage());
     }
 
@@ -111,7 +76,7 @@ public class SystemCheckTest {
         final SystemCheckPlusActivity activity = Robolectric.buildActivity(SystemCheckPlusActivity.class).setup().get();
         final View check = activity.findViewById(R.id.checkButton);
 
-        waitFor(check::isEnabled);
+        waitWithClock(check::isEnabled);
         RecyclerView ecuList = activity.findViewById(R.id.ecu_warning_list);
         RecyclerView inverterList = activity.findViewById(R.id.inverter_warning_list);
         ecuList.measure(0, 0);

@@ -1,5 +1,7 @@
 package com.elbetia.ecu_r.EmaAccount;
 
+import com.elbetia.ecu_r.EcuScreenTest;
+
 import static com.elbetia.ecu_r.EmaAccount.AccountScreens.dialogMessage;
 import static com.elbetia.ecu_r.EmaAccount.AccountScreens.dialogViewWithTag;
 import static com.elbetia.ecu_r.EmaAccount.AccountScreens.waitFor;
@@ -11,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -33,9 +33,6 @@ import com.elbetia.ecu_r.EmaAccount.GroupViewPreview.GroupViewPreviewActivity;
 import com.elbetia.ecu_r.R;
 import com.elbetia.ecu_r.util.EmaApiClient;
 import com.elbetia.standin.AccountWebServer;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -87,25 +82,9 @@ public class DiyRegistrationTest {
         web.stop();
     }
 
-    private static String qrPicture(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 240; x++) {
-            for (int y = 0; y < 240; y++) {
-                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        File file = File.createTempFile("ecu-qr", ".png");
-        file.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
-    }
-
     private static DiyScanActivity scan(String text) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiyScanActivity.class)
-                .putExtra("scan_image", qrPicture(text));
+                .putExtra("scan_image", EcuScreenTest.qrPicture(text));
         return Robolectric.buildActivity(DiyScanActivity.class, intent).setup().get();
     }
 

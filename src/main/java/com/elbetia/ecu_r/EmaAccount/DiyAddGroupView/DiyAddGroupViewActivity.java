@@ -39,7 +39,7 @@ public class DiyAddGroupViewActivity extends BaseActivity implements DragStartLi
     private static List<YNAInverterInfo> savedInverters = new ArrayList<>();
     private static String savedEcuId = "";
 
-    private TextView titleView, ecuIdView;
+    private TextView ecuIdView;
     private Button previewButton, nextButton;
     private RecyclerView recyclerView;
     private InverterListAdapter inverterAdapter;
@@ -192,18 +192,7 @@ public class DiyAddGroupViewActivity extends BaseActivity implements DragStartLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_diy_add_group_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("");
-        setSupportActionBar(toolbar);
-        titleView = (TextView) findViewById(R.id.title);
-        titleView.setText(R.string.diy_title_layout);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initToolbar(R.string.diy_title_layout);
         applyStatusBarColor(R.color.main_status_bar);
         initViews();
     }

@@ -34,7 +34,7 @@ import java.util.Set;
  * the form, the layout and the legal notice, and registers everything on the server.
  */
 public class DiyUserSubmitActivity extends BaseActivity {
-    private TextView titleView, ecuIdView, userNameView, userPasswordView, countryView, deviceNumView, legalNoticeView;
+    private TextView ecuIdView, userNameView, userPasswordView, countryView, deviceNumView, legalNoticeView;
     private LinearLayout editUserInfoLayout;
     private Button addGroupviewButton, submitButton;
     private CheckBox legalNoticeCheckBox;
@@ -186,18 +186,7 @@ public class DiyUserSubmitActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_diy_user_submit);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("");
-        setSupportActionBar(toolbar);
-        titleView = (TextView) findViewById(R.id.title);
-        titleView.setText(R.string.diy_title_submit);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initToolbar(R.string.diy_title_submit);
         applyStatusBarColor(R.color.main_status_bar);
         initViews();
     }

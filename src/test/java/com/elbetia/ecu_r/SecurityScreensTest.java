@@ -45,8 +45,8 @@ public class SecurityScreensTest extends EcuScreenTest {
         type(status, R.id.edit_password, "Kx7Qp2Wz");
         timeout.setText("300");
         status.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> "300".equals(ecu.encryTimeout));
-        assertEquals("Kx7Qp2Wz", ecu.encryCode);
+        waitFor(() -> "Kx7Qp2Wz".equals(ecu.encryCode));
+        assertEquals("300", ecu.encryTimeout);
 
         status.findViewById(R.id.btn_edit_account).performClick();
         next = shadowOf(status).getNextStartedActivity();

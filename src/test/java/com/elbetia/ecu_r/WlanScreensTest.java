@@ -106,7 +106,7 @@ public class WlanScreensTest extends EcuScreenTest {
 
         join(list, 1, "home1234");
         assertEquals(screen.getString(R.string.wlan_connecting_phone), ShadowToast.getTextOfLatestToast());
-        waitFor(() -> wifi.getConfiguredNetworks().size() == 1);
+        waitFor(() -> shadowOf(wifi).getLastEnabledNetwork() != null);
         WifiConfiguration joined = wifi.getConfiguredNetworks().get(0);
         assertEquals("\"HomeNet\"", joined.SSID);
         assertEquals("\"home1234\"", joined.preSharedKey);
@@ -127,8 +127,8 @@ public class WlanScreensTest extends EcuScreenTest {
         waitFor(() -> row(list, 3, 0).startsWith("Office\n") && row(list, 3, 1).equals("HomeNet"));
 
         join(list, 1, "home1234");
-        waitFor(() -> "HomeNet".equals(module.staSsid));
-        assertEquals("home1234", module.staPsk);
+        waitFor(() -> "home1234".equals(module.staPsk));
+        assertEquals("HomeNet", module.staSsid);
     }
 
     @Test

@@ -1,17 +1,15 @@
-// Stand-in for MPAndroidChart v3.0: a labelled list of entries.
+// Stand-in for MPAndroidChart v3.0: a list of entries (the label is not drawn).
 package com.github.mikephil.charting.data;
 
 import java.util.List;
 
 public abstract class DataSet<E extends Entry> {
     private final List<E> values;
-    private final String label;
     private boolean drawValues = true;
     private boolean highlightEnabled = true;
 
     public DataSet(List<E> values, String label) {
         this.values = values;
-        this.label = label;
     }
 
     public List<E> getValues() {
@@ -20,10 +18,6 @@ public abstract class DataSet<E extends Entry> {
 
     public int getEntryCount() {
         return values.size();
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setDrawValues(boolean enabled) {

@@ -134,6 +134,9 @@ public class EcuStandIn {
             public void run() {
                 while (!server.isClosed()) {
                     try (Socket socket = server.accept()) {
+                        if (server.isClosed()) {
+                            break; // accepted while stop() closed the socket: dropped unanswered
+                        }
                         socket.setSoTimeout(15000);
                         String line = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8")).readLine();
                         if (line == null) {

@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,7 +27,8 @@ import java.util.Map;
  * checkUserInfoNew (username, password) -> {"resultcode":"0",username,truename,timeZone,country} or {"resultcode":"1"};
  * saveInfoNew (data = {creater:{creater,password}, userinfo:{...}, eculist:[...], ...}) -> {"resultcode":"0"},
  * "4" wrong installer account, "101" username taken, "100" ECU already registered;
- * checkSystemInfoValid?username=&ecu=&code=&country=&state= -> {"code":"1","data":[{usernamecode,ecucode,countrycode,companycode,companymatchcode,msg}]}.
+ * checkSystemInfoValid?username=&ecu=&code=&country=&state= -> {"code":"1","data":[{usernamecode,ecucode,countrycode,companycode,companymatchcode,msg}]},
+ * each "1" or "0"; a non-empty company code must be one of the known companies.
  * A saved registration becomes an account that can log in.
  */
 public class AccountWebServer {
@@ -37,6 +39,8 @@ public class AccountWebServer {
     public final List<JSONObject> registrations = new ArrayList<>();
     /** ECU ids already registered */
     public final List<String> ecus = new ArrayList<>();
+    /** the installer company codes the server knows; a form may leave the code empty */
+    private final List<String> companies = new ArrayList<>(Arrays.asList("DEMO01"));
 
     private HttpServer server;
 
@@ -157,8 +161,11 @@ public class AccountWebServer {
         codes.put("usernamecode", username == null || username.isEmpty() || accounts.containsKey(username) ? "0" : "1");
         codes.put("ecucode", ecu == null || !ecu.matches("[0-9]{12}") || ecus.contains(ecu) ? "0" : "1");
         codes.put("countrycode", form.get("country") == null || form.get("country").isEmpty() ? "0" : "1");
-        codes.put("companycode", "1");
-        codes.put("companymatchcode", "1");
+        String company = form.get("code");
+        // the app shows one message for both: an unknown code neither exists nor matches
+        String known = company == null || company.isEmpty() || companies.contains(company) ? "1" : "0";
+        codes.put("companycode", known);
+        codes.put("companymatchcode", known);
         codes.put("msg", "");
         JSONArray data = new JSONArray();
         data.add(codes);

@@ -66,6 +66,8 @@ public class EcuStandIn {
     public final List<Inverter> inverters = new ArrayList<>();
     /** warning bits the ECU reports in the system check: 12 hex digits, byte j (from the left) bit i = warning j_i */
     public String ecuWarningInfo = "000000000000";
+    /** the ECU utility's health (flag 2) and the device-status result: "1" normal, anything else abnormal */
+    public String health = "1", deviceStatusResult = "1";
 
     public static class Inverter {
         public String uid, type;
@@ -276,7 +278,7 @@ public class EcuStandIn {
                 data.add(row("inverter_number", String.valueOf(inverters.size()), "inverter_number_online", String.valueOf(onlineCount())));
                 return true;
             case "flag":
-                data.add(row("value", "1".equals(code) ? gprsSwitch : "1"));
+                data.add(row("value", "1".equals(code) ? gprsSwitch : health));
                 return true;
             case "gprs_switch":
                 if ("0".equals(gprsSwitch) || !code.matches("[12]")) {
@@ -288,7 +290,7 @@ public class EcuStandIn {
                 data.add("2".equals(gprsSwitch) ? row("flag", "1", "ip", "10.64.12.7", "dns1", "10.64.0.1", "dns2", "8.8.8.8") : row("flag", "0"));
                 return true;
             case "device_status":
-                data.add(row("result", "1", "inverterWarningIdNum", "0", "ecuWarningInfo", ecuWarningInfo));
+                data.add(row("result", deviceStatusResult, "inverterWarningIdNum", "0", "ecuWarningInfo", ecuWarningInfo));
                 for (Inverter inverter : inverters) {
                     if (!"000000000000".equals(inverter.warning)) {
                         data.add(row("inverterWarningId", inverter.uid, "inverterWarningInfo", inverter.warning));

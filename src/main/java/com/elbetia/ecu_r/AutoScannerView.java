@@ -44,13 +44,13 @@ public class AutoScannerView extends View {
     protected void onDraw(Canvas canvas) {
         int width = getWidth();
         int height = getHeight();
-        Rect frame;
+        // the camera's framing square, centred in this view and no larger than 5/8 of it, so that it and the tip
+        // show when the view covers only part of the screen
+        int side = Math.min(width, height) * 5 / 8;
         if (cameraManager != null) {
-            frame = cameraManager.getFramingRect();
-        } else {
-            int side = Math.min(width, height) * 5 / 8;
-            frame = new Rect((width - side) / 2, (height - side) / 2, (width + side) / 2, (height + side) / 2);
+            side = Math.min(side, cameraManager.getFramingRect().width());
         }
+        Rect frame = new Rect((width - side) / 2, (height - side) / 2, (width + side) / 2, (height + side) / 2);
         // dim outside the frame
         canvas.drawRect(0, 0, width, frame.top, maskPaint);
         canvas.drawRect(0, frame.top, frame.left, frame.bottom, maskPaint);

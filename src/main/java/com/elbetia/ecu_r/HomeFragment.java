@@ -41,7 +41,8 @@ public class HomeFragment extends BaseFragment {
             todayEnergyText.setText(info.get("today_energy") + " kWh");
             powerText.setText(info.get("last_system_power") + " W");
             inverterNumText.setText(info.get("inverter_number_online") + "/" + info.get("inverter_number"));
-            dateTimeText.setText(String.valueOf(info.get("date_time")));
+            // the ECU's yyyyMMddHHmmss, shown as yyyy-MM-dd HH:mm:ss like the Data tab
+            dateTimeText.setText(String.valueOf(info.get("date_time")).replaceAll("^(\\d{4})(\\d\\d)(\\d\\d)(\\d\\d)(\\d\\d)(\\d\\d)$", "$1-$2-$3 $4:$5:$6"));
             gridTypeText.setText(String.valueOf(info.get("grid_standard")));
         }
     };

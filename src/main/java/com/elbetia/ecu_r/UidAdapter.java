@@ -1,6 +1,7 @@
 package com.elbetia.ecu_r;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +27,7 @@ public class UidAdapter extends BaseAdapter {
 
     public class ViewHolder {
         TextView uidText;
+        ColorStateList normalColors;
 
     }
 
@@ -67,6 +69,7 @@ public class UidAdapter extends BaseAdapter {
             row = inflater.inflate(2131427508, null);
 
             holder.uidText = (TextView) row.findViewById(R.id.uid);
+            holder.normalColors = holder.uidText.getTextColors();
             row.setTag(holder);
         } else {
             row = (View) convertView;
@@ -76,6 +79,12 @@ public class UidAdapter extends BaseAdapter {
         holder.uidText.setTag(position);
 
         holder.uidText.setText(items.get(position).get("uid").toString());
+        // An inverter whose protection check failed (successFlag "0") shows its uid in red.
+        if ("0".equals(items.get(position).get("successFlag"))) {
+            holder.uidText.setTextColor(Color.RED);
+        } else {
+            holder.uidText.setTextColor(holder.normalColors);
+        }
 
         // The background is reset on every call, because a recycled row may still carry the
         // highlight from another position.

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class UpdateChecker {
     /** The update FTP server's address: one setting, the system properties ftp.host and ftp.port. */
-    public static String ftpHost = System.getProperty("ftp.host", "127.0.0.1");
+    public static String ftpHost = System.getProperty("ftp.host", "203.0.113.10");
     public static int ftpPort = Integer.parseInt(System.getProperty("ftp.port", "9219"));
     private Context context;
     private String versionPath = "APP/ECUAPP/version.json";

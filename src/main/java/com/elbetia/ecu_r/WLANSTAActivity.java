@@ -38,8 +38,8 @@ import java.util.Map;
  */
 public class WLANSTAActivity extends BaseActivity {
 
-    /** The Wi-Fi module's web setup address (the module itself answers at 10.10.100.254): system property wifimodule.host, default the stand-in at 127.0.0.1:8898. */
-    public static String moduleHost = System.getProperty("wifimodule.host", "127.0.0.1:8898");
+    /** The Wi-Fi module's web setup address: system property wifimodule.host, by default the module's own. */
+    public static String moduleHost = System.getProperty("wifimodule.host", "10.10.100.254");
 
     private Button connectButton;
     private ImageButton refreshButton;
@@ -176,7 +176,7 @@ public class WLANSTAActivity extends BaseActivity {
     }
 
     private void initDeviceClients() {
-        // Module address (moduleHost) and credentials; the same host and key are also passed to
+        // Fixed module address and credentials; the same host and key are also passed to
         // RakModuleConnection below.
         deviceClient = new WebConfigClient(moduleHost, "admin", "RAK475");
         deviceClient.setListener(new WebConfigClient.ResponseListener() {

@@ -27,8 +27,6 @@ public class TcpSocketClient {
 
     private String host;
     private int commandPort;
-    private int dataPort;
-    private int mode;
     private int connectTimeout = 5000;
     private Socket socket = null;
     private ConnectListener connectListener = null;
@@ -39,8 +37,6 @@ public class TcpSocketClient {
     public TcpSocketClient(String host, int commandPort, int dataPort, int mode) {
         this.host = host;
         this.commandPort = commandPort;
-        this.dataPort = dataPort;
-        this.mode = mode;
     }
 
     public void setConnectListener(ConnectListener l) {

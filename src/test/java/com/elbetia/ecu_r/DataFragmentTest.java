@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -34,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +84,9 @@ public class DataFragmentTest extends EcuScreenTest {
         assertEquals("806000012342", text(details.getWindow().getDecorView(), R.id.QsidText));
         assertEquals(text(quad, R.id.quad_text_1) + " W", text(details.getWindow().getDecorView(), R.id.Qsp1Text));
         assertEquals("50.0 Hz", text(details.getWindow().getDecorView(), R.id.QsfreqText));
+        // the text stands out from the dialog's background
+        ColorDrawable background = (ColorDrawable) ((ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0).getBackground();
+        assertNotEquals(background.getColor(), ((TextView) details.findViewById(R.id.QsidText)).getCurrentTextColor());
     }
 
     @Test
@@ -98,20 +106,25 @@ public class DataFragmentTest extends EcuScreenTest {
         String date = new SimpleDateFormat("yyyyMMdd").format(yesterday.getTime());
         final List<Map<String, Object>> points = new EcuClient().getPowerData(date);
         final LineChart chart = data.findViewById(R.id.chart);
-        waitFor(() -> !refresh.isRefreshing() && chart.getData().getDataSets().get(0).getEntryCount() == points.size());
+        waitFor(() -> !refresh.isRefreshing() && shown(chart).getDataSets().get(0).getEntryCount() == points.size());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()), text(data, R.id.chart_date));
-        List<Entry> entries = chart.getData().getDataSets().get(0).getValues();
+        List<Entry> entries = shown(chart).getDataSets().get(0).getValues();
         assertEquals(Float.valueOf(points.get(150).get("power").toString()), entries.get(150).getY(), 0);
         assertEquals("00:00", chart.getXAxis().getValueFormatter().getFormattedValue(0, chart.getXAxis()));
+    }
+
+    /** The data that the chart view was last given to draw. */
+    private static <D extends ChartData<?>> D shown(Chart<D> chart) {
+        return ReflectionHelpers.getField(chart, "data");
     }
 
     /** Opens the energy page; its first (week) load is asked twice, by the bottom bar and by the spinner's first selection. */
     private static void openEnergyPage(View data) throws Exception {
         data.findViewById(R.id.action_energy).performClick(); // the pager adds the page at once; replies come on idle
         final BarChart chart = data.findViewById(R.id.energy_chart);
-        final BarData placeholder = chart.getData();
+        final BarData placeholder = shown(chart);
         final SwipeRefreshLayout refresh = data.findViewById(R.id.energy_refresh);
-        waitFor(() -> chart.getData() != placeholder && !refresh.isRefreshing());
+        waitFor(() -> shown(chart) != placeholder && !refresh.isRefreshing());
         Thread.sleep(500);
         waitFor(() -> !refresh.isRefreshing());
     }
@@ -119,11 +132,11 @@ public class DataFragmentTest extends EcuScreenTest {
     /** Picks the period in the spinner; returns the bars once the ECU's reply is drawn. */
     private static List<? extends Entry> energyBars(View data, int period, int bars) throws Exception {
         final BarChart chart = data.findViewById(R.id.energy_chart);
-        final BarData shown = chart.getData();
+        final BarData shown = shown(chart);
         ((Spinner) data.findViewById(R.id.typeSpinner)).setSelection(period);
-        waitFor(() -> chart.getData() != shown && chart.getData().getDataSets().get(0).getEntryCount() == bars
+        waitFor(() -> shown(chart) != shown && shown(chart).getDataSets().get(0).getEntryCount() == bars
                 && !((SwipeRefreshLayout) data.findViewById(R.id.energy_refresh)).isRefreshing());
-        return chart.getData().getDataSets().get(0).getValues();
+        return shown(chart).getDataSets().get(0).getValues();
     }
 
     @Test
@@ -145,7 +158,7 @@ public class DataFragmentTest extends EcuScreenTest {
         ecu.clockOffset = -2 * 86400000L; // the ECU's newest record is from two days ago
         View data = openDataTab();
         openEnergyPage(data);
-        List<? extends Entry> entries = ((BarChart) data.findViewById(R.id.energy_chart)).getData().getDataSets().get(0).getValues();
+        List<? extends Entry> entries = shown((BarChart) data.findViewById(R.id.energy_chart)).getDataSets().get(0).getValues();
         assertEquals(7, entries.size());
         for (int i = 0; i < 7; i++) {
             assertEquals(i, entries.get(i).getX(), 0);

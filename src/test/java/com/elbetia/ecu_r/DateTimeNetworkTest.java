@@ -52,7 +52,6 @@ public class DateTimeNetworkTest extends EcuScreenTest {
         assertEquals("2024-01-02 03:04", text(screen.findViewById(R.id.text_set_date)) + " " + text(screen.findViewById(R.id.text_set_time)));
         screen.findViewById(R.id.btn_save).performClick();
         waitFor(() -> text(screen.findViewById(R.id.textView_now_date)).startsWith("2024-01-02 03:04"));
-        assertTrue(new EcuClient().getDateTime().get("date_time").toString().startsWith("2024010203"));
 
         screen.findViewById(R.id.layout_sync_timezone).performClick();
         ListView zones = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

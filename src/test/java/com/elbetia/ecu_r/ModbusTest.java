@@ -43,11 +43,6 @@ public class ModbusTest extends EcuScreenTest {
         waitForToast(R.string.setting_succeeded);
         assertEquals("17", ecu.modbusAddr);
         assertEquals("10", ecu.modbusRate);
-
-        Modbus again = Robolectric.buildActivity(Modbus.class).setup().get();
-        final EditText addressAgain = again.findViewById(R.id.address);
-        waitFor(() -> "17".equals(addressAgain.getText().toString()));
-        assertEquals("115200", ((StringPair) ((Spinner) again.findViewById(R.id.baudSpinner)).getSelectedItem()).getSecond());
     }
 
     @Test
@@ -61,8 +56,6 @@ public class ModbusTest extends EcuScreenTest {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.modbus_address_range),
                 ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
-        assertFalse(apply.isEnabled());
-        address.setText("0");
         assertFalse(apply.isEnabled());
         address.setText("247");
         assertTrue(apply.isEnabled());

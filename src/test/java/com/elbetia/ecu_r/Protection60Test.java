@@ -2,11 +2,13 @@ package com.elbetia.ecu_r;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +20,6 @@ import android.widget.TextView;
 import com.elbetia.standin.EcuStandIn;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -187,11 +188,13 @@ public class Protection60Test extends EcuScreenTest {
         Protection60Data activity = Robolectric.buildActivity(Protection60Data.class).setup().get();
         waitForLoading();
 
-        assertEquals(6, laidOut(activity, R.id.all_device).getAdapter().getCount());
-        List<Map<String, Object>> uids = ReflectionHelpers.getField(activity, "showUids");
-        assertEquals("1", uids.get(0).get("successFlag"));
-        assertEquals("0", uids.get(1).get("successFlag"));
-        assertEquals("1", uids.get(2).get("successFlag"));
+        ListView devices = laidOut(activity, R.id.all_device);
+        assertEquals(6, devices.getAdapter().getCount());
+        // the inverter out of range shows red; one within the tolerance, on a recycled row, does not
+        View failed = row(devices, 1);
+        assertEquals(Color.RED, ((TextView) failed.findViewById(R.id.uid)).getCurrentTextColor());
+        View passed = devices.getAdapter().getView(2, failed, devices);
+        assertNotEquals(Color.RED, ((TextView) passed.findViewById(R.id.uid)).getCurrentTextColor());
         View row = laidOut(activity, R.id.all_data).getChildAt(0);
         assertEquals("Over-voltage limit", ((TextView) row.findViewById(R.id.textview_name)).getText().toString());
         assertEquals("264.5", ((TextView) row.findViewById(R.id.textview_realvalue)).getText().toString());

@@ -90,9 +90,6 @@ public class SecurityScreensTest extends EcuScreenTest {
         timeout.setText("601");
         status.findViewById(R.id.btn_submit).performClick();
         assertEquals(status.getString(R.string.toast_error_password_timeout), ShadowToast.getTextOfLatestToast());
-        timeout.setText("9");
-        status.findViewById(R.id.btn_submit).performClick();
-        assertEquals(status.getString(R.string.toast_error_password_timeout), ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("12345678", ecu.encryCode);

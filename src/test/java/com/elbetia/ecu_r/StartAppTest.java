@@ -68,6 +68,7 @@ public class StartAppTest extends EcuScreenTest {
         assertEquals("216000012345", ecuId.getText().toString());
         assertEquals(ecu.inverters.size() + "/" + ecu.inverters.size(),
                 ((TextView) main.findViewById(R.id.inverter_number)).getText().toString());
+        assertTrue(((TextView) main.findViewById(R.id.datetime)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
         View screen = main.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();

@@ -26,11 +26,6 @@ public class AAChartView extends View {
         invalidate();
     }
 
-    /** The model last drawn (for tests). */
-    public AAChartModel getChartModel() {
-        return model;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         int w = getWidth(), h = getHeight() - 30;

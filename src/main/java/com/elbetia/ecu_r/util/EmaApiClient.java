@@ -27,8 +27,8 @@ public class EmaApiClient {
 	private static String protocol="https://";
 	private static String apiPath="apsema/ajax/mobile/";
 	private static String httpScheme="http://";
-	// Server address is a setting (system properties ema.host / ema.port; default: the account web stand-in on this machine)
-	public static String productionHost = System.getProperty("ema.host", "127.0.0.1");
+	// Server address is a setting (system properties ema.host / ema.port), by default the production server
+	public static String productionHost = System.getProperty("ema.host", "api.monitor.example");
 	public static int productionPort = Integer.getInteger("ema.port", 8073);
 	private static String productionPath = "apsema/ajax/mobile/";
 	private static String testHost = "203.0.113.236";

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,14 +33,14 @@ final class AccountScreens {
 
     /** Runs the main looper until the condition holds (worker threads report through Handlers). */
     static <T> T waitFor(Callable<T> condition) throws Exception {
-        long deadline = SystemClock.uptimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
             }
-            if (SystemClock.uptimeMillis() > deadline) {
+            if (System.currentTimeMillis() > deadline) {
                 fail("timed out waiting for the screen");
             }
             Thread.sleep(20);

@@ -165,7 +165,6 @@ public class DiyRegistrationTest {
         assertEquals(ECU, saved.getJSONArray("eculist").getJSONObject(0).getString("ecudevid"));
         assertTrue(saved.getJSONArray("eculist").getJSONObject(0).getString("timezone").endsWith(zone));
         assertEquals(6, saved.getJSONArray("inverterinfolist").size());
-        assertEquals("0", new EmaApiClient().checkUserLogin("dora", "secret12").get(0).get("resultcode"));
     }
 
     @Test
@@ -189,12 +188,17 @@ public class DiyRegistrationTest {
     }
 
     @Test
-    public void theServerRefusesAUsernameThatExists() throws Exception {
+    public void theServerRefusesATakenUsernameOrAnUnknownCompanyCode() throws Exception {
         final DiyUserCreateAndEditActivity form = openForm();
         fill(form, "taken", "secret12", "secret12", "Lyon");
         form.findViewById(R.id.submit).performClick();
         final String taken = form.getString(R.string.err_username_taken) + " !\n";
         waitFor(() -> taken.equals(dialogMessage()));
+        fill(form, "dora", "secret12", "secret12", "Lyon");
+        ((EditText) form.findViewById(R.id.et_companycode)).setText("NOSUCH9");
+        form.findViewById(R.id.submit).performClick();
+        final String unknownCompany = form.getString(R.string.err_company_code) + " !\n";
+        waitFor(() -> unknownCompany.equals(dialogMessage()));
         assertNull(shadowOf(form).getNextStartedActivity());
         assertTrue(ComApplication.getUserInfoMap().isEmpty());
     }

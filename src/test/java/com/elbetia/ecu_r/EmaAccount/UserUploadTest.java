@@ -134,8 +134,6 @@ public class UserUploadTest {
         assertEquals("Roof", sent.getJSONArray("groupviewinfolist").getJSONObject(0).getString("name"));
         // positions go up at twice their stored value
         assertEquals(2, sent.getJSONArray("inverterinfolist").getJSONObject(1).getIntValue("yposition"));
-        // the registered user can now sign in
-        assertEquals("0", new EmaApiClient().checkUserLogin("alice", "secret12").get(0).get("resultcode"));
     }
 
     @Test

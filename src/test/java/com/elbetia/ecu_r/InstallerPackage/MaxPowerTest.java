@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,7 @@ public class MaxPowerTest extends EcuScreenTest {
         assertTrue(dialog.isShowing());
         String message = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
         dialog.findViewById(R.id.positive).performClick();
+        assertFalse(dialog.isShowing());
         return message;
     }
 

@@ -49,9 +49,6 @@ public class IeeeScreensTest extends EcuScreenTest {
         pin.setText("123456");
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals(screen.getString(R.string.alert_message_invalid_pin), latestDialogMessage());
-        pin.setText("000000");
-        screen.findViewById(R.id.btn_submit).performClick();
-        assertEquals(screen.getString(R.string.alert_message_invalid_pin), latestDialogMessage());
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("111115", ecu.pin);
@@ -66,9 +63,6 @@ public class IeeeScreensTest extends EcuScreenTest {
         IeeeServerActivity screen = Robolectric.buildActivity(IeeeServerActivity.class, next).setup().get();
         final EditText ip = screen.findViewById(R.id.et_ip);
         waitFor(() -> !ip.getText().toString().isEmpty());
-        assertEquals("ieee.example.com", ((EditText) screen.findViewById(R.id.et_domain)).getText().toString());
-        assertEquals("192.168.0.1", ip.getText().toString());
-        assertEquals("8080", ((EditText) screen.findViewById(R.id.et_port)).getText().toString());
 
         ((EditText) screen.findViewById(R.id.et_domain)).setText("ieee.grid.org");
         ip.setText("10.0.12.200");

@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import com.elbetia.ecu_r.EcuScreenTest;
 import com.elbetia.ecu_r.R;
 import com.hjj.mylibrary.AAChartCoreLib.AAChartConfiger.AAChartModel;
-import com.hjj.mylibrary.AAChartCoreLib.AAChartConfiger.AAChartView;
 import com.hjj.mylibrary.AAChartCoreLib.AAChartConfiger.AASeriesElement;
 
 import org.junit.Before;
@@ -23,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -36,8 +36,9 @@ public class MeterChartTest extends EcuScreenTest {
         setEcuClockToNoon();
     }
 
-    private static AAChartView chart(Fragment fragment) {
-        return fragment.getView().findViewById(R.id.photovoltaic_chart_view);
+    /** The model that the fragment's chart view was last given to draw. */
+    private static AAChartModel chart(Fragment fragment) {
+        return ReflectionHelpers.getField(fragment.getView().findViewById(R.id.photovoltaic_chart_view), "model");
     }
 
     @Test
@@ -50,8 +51,8 @@ public class MeterChartTest extends EcuScreenTest {
         final Fragment bar = activity.getSupportFragmentManager().getFragments().get(1);
 
         // from midnight to the ECU's noon, every 5 minutes: meter 1, total and meter 2 per phase
-        waitWithClock(() -> chart(line).getChartModel().categories.length == 145);
-        AAChartModel model = chart(line).getChartModel();
+        waitWithClock(() -> chart(line).categories.length == 145);
+        AAChartModel model = chart(line);
         assertEquals("00:00", model.categories[0]);
         assertEquals("12:00", model.categories[144]);
         assertEquals(9, model.series.length);
@@ -61,7 +62,7 @@ public class MeterChartTest extends EcuScreenTest {
         assertEquals((Double) meter1A.data[144] + (Double) meter2A.data[144], (Double) totalA.data[144], 0.001);
 
         // weekly first; then pick "monthly" and a date
-        waitWithClock(() -> chart(bar).getChartModel().categories.length == 7);
+        waitWithClock(() -> chart(bar).categories.length == 7);
         bar.getView().findViewById(R.id.time_Text).performClick();
         Dialog periods = ShadowDialog.getLatestDialog();
         ((NumberPicker) periods.getWindow().getDecorView().findViewWithTag("options1")).setValue(1);
@@ -70,8 +71,8 @@ public class MeterChartTest extends EcuScreenTest {
         bar.getView().findViewById(R.id.date_text).performClick();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("btnSubmit").performClick();
 
-        waitWithClock(() -> chart(bar).getChartModel().categories.length == 30);
-        model = chart(bar).getChartModel();
+        waitWithClock(() -> chart(bar).categories.length == 30);
+        model = chart(bar);
         assertEquals(new SimpleDateFormat("MM-dd").format(new Date()), model.categories[29]);
         assertEquals("Meter 1", ((AASeriesElement) model.series[0]).name);
         assertEquals("Total", ((AASeriesElement) model.series[1]).name);
@@ -88,8 +89,8 @@ public class MeterChartTest extends EcuScreenTest {
         final Fragment line = activity.getSupportFragmentManager().getFragments().get(0);
         String now = new SimpleDateFormat("HH:mm").format(new Date());
 
-        waitWithClock(() -> chart(line).getChartModel().categories.length == 6);
-        String[] labels = chart(line).getChartModel().categories;
+        waitWithClock(() -> chart(line).categories.length == 6);
+        String[] labels = chart(line).categories;
         String latest = new SimpleDateFormat("HH:mm").format(new Date());
         // the last placeholder is the present time, five minutes after the one before it
         assertTrue(labels[5].equals(now) || labels[5].equals(latest));

@@ -52,13 +52,19 @@ public class SystemCheckTest extends EcuScreenTest {
     }
 
     @Test
-    public void aShutDownInverterIsReportedOfflineAndItsPanelsWithoutGrid() throws Exception {
+    public void anAbnormalEcuAndAShutDownInverterAreReportedAndItsPanelsWithoutGrid() throws Exception {
         ecu.version = "ECU-C-Z C1.1.3";
+        ecu.health = "0";
         ecu.inverters.get(2).rsd = "01";
         new EcuClient().loadSettings();
         final SystemCheckActivity activity = Robolectric.buildActivity(SystemCheckActivity.class).setup().get();
+        final ImageView update = activity.findViewById(R.id.iv_syscheck_status4);
         final ImageView inverters = activity.findViewById(R.id.iv_syscheck_status3);
 
+        // the ECU flag step fails; confirming goes on to the inverters
+        waitWithClock(() -> update.getDrawable() != null && icon(update) == R.mipmap.check_error);
+        assertEquals(activity.getString(R.string.check_msg_ecu_abnormal), latestDialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         waitWithClock(() -> icon(inverters) == R.mipmap.check_error);
         assertEquals(activity.getString(R.string.check_msg_inverter_offline), latestDialogMessage());
         // confirming goes on to the panels: the offline inverter reports no power and no grid voltage

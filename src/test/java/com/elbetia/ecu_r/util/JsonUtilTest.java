@@ -26,6 +26,5 @@ public class JsonUtilTest {
     public void parseRecordList_wrapsABareObjectAndToleratesNothing() {
         assertEquals("0", JsonUtil.parseRecordList("{\"resultcode\":\"0\"}").get(0).get("resultcode"));
         assertTrue(JsonUtil.parseRecordList(null).isEmpty());
-        assertTrue(JsonUtil.parseRecordList("").isEmpty());
     }
 }

@@ -132,11 +132,4 @@ public class YNAGroupviewInfo {
         }
         return ynaInverterInfoList;
     }
-
-    /**
-     * Resets a to-many relationship, making the next get call to query for a fresh result.
-     */
-    public synchronized void resetYnaInverterInfoList() {
-        ynaInverterInfoList = null;
-    }
 }

@@ -65,14 +65,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(YNAUserInfo.class, yNAUserInfoDao);
     }
 
-    public void clear() {
-        yNACreaterInfoDaoConfig.clearIdentityScope();
-        yNAEcuInfoDaoConfig.clearIdentityScope();
-        yNAGroupviewInfoDaoConfig.clearIdentityScope();
-        yNAInverterInfoDaoConfig.clearIdentityScope();
-        yNAUserInfoDaoConfig.clearIdentityScope();
-    }
-
     public YNACreaterInfoDao getYNACreaterInfoDao() {
         return yNACreaterInfoDao;
     }

@@ -31,10 +31,6 @@ public class YNACreaterInfoDao extends AbstractDao<YNACreaterInfo, Long> {
     }
 
 
-    public YNACreaterInfoDao(DaoConfig config) {
-        super(config);
-    }
-
     public YNACreaterInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

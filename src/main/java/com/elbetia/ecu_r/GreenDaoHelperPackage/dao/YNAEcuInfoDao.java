@@ -35,10 +35,6 @@ public class YNAEcuInfoDao extends AbstractDao<YNAEcuInfo, Long> {
 
     private Query<YNAEcuInfo> yNAUserInfo_YnaEcuInfoListQuery;
 
-    public YNAEcuInfoDao(DaoConfig config) {
-        super(config);
-    }
-
     public YNAEcuInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -36,10 +36,6 @@ public class YNAGroupviewInfoDao extends AbstractDao<YNAGroupviewInfo, Long> {
     private DaoSession daoSession;
 
 
-    public YNAGroupviewInfoDao(DaoConfig config) {
-        super(config);
-    }
-
     public YNAGroupviewInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

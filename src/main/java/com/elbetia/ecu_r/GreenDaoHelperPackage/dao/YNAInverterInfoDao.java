@@ -41,10 +41,6 @@ public class YNAInverterInfoDao extends AbstractDao<YNAInverterInfo, Long> {
 
     private Query<YNAInverterInfo> yNAGroupviewInfo_YnaInverterInfoListQuery;
 
-    public YNAInverterInfoDao(DaoConfig config) {
-        super(config);
-    }
-
     public YNAInverterInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

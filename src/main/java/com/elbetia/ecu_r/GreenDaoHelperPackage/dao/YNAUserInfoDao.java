@@ -69,10 +69,6 @@ public class YNAUserInfoDao extends AbstractDao<YNAUserInfo, Long> {
     private DaoSession daoSession;
 
 
-    public YNAUserInfoDao(DaoConfig config) {
-        super(config);
-    }
-
     public YNAUserInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

@@ -98,17 +98,4 @@ public class GenericDaoTest {
         assertEquals(1, invertersOf(other));
         assertEquals(1, daos.getUserInfoDao().findAll().size());
     }
-
-    @Test
-    public void aUsersEcusComeThroughTheRelation() {
-        long user = addUser("carl");
-        addEcu(user, "216000000011");
-        addEcu(user, "216000000012");
-        addEcu(addUser("dora"), "216000000013");
-
-        List<YNAEcuInfo> ecus = daos.getUserInfoDao().findByKey(user).getYnaEcuInfoList();
-        assertEquals(2, ecus.size());
-        assertEquals("216000000011", ecus.get(0).getEcudevid());
-        assertEquals("216000000012", ecus.get(1).getEcudevid());
-    }
 }

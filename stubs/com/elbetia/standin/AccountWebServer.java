@@ -40,7 +40,7 @@ public class AccountWebServer {
     /** ECU ids already registered */
     public final List<String> ecus = new ArrayList<>();
     /** the installer company codes the server knows; a form may leave the code empty */
-    private final List<String> companies = new ArrayList<>(Arrays.asList("DEMO01"));
+    private final List<String> companies = Arrays.asList("DEMO01");
 
     private HttpServer server;
 

@@ -29,14 +29,17 @@ import java.util.Map;
  * "4" wrong installer account, "101" username taken, "100" ECU already registered;
  * checkSystemInfoValid?username=&ecu=&code=&country=&state= -> {"code":"1","data":[{usernamecode,ecucode,countrycode,companycode,companymatchcode,msg}]},
  * each "1" or "0"; a non-empty company code must be one of the known companies.
- * A saved registration becomes an account that can log in.
+ * A saved registration is an end user: its username is taken and its ECUs are registered,
+ * but it is no installer account, so checkUserInfoNew refuses it and it cannot be an upload's creater.
  */
 public class AccountWebServer {
 
-    /** username -> {password, truename, timeZone, country} */
+    /** installer accounts: username -> {password, truename, timeZone, country "id/cn/en"} */
     public final Map<String, Map<String, String>> accounts = new LinkedHashMap<>();
     /** every accepted saveInfoNew payload, as parsed JSON */
     public final List<JSONObject> registrations = new ArrayList<>();
+    /** the end users' usernames that registrations took */
+    private final List<String> users = new ArrayList<>();
     /** ECU ids already registered */
     public final List<String> ecus = new ArrayList<>();
     /** the installer company codes the server knows; a form may leave the code empty */
@@ -132,7 +135,7 @@ public class AccountWebServer {
             reply.put("resultstring", "wrong installer account");
             return reply.toJSONString();
         }
-        if (username == null || accounts.containsKey(username)) {
+        if (username == null || accounts.containsKey(username) || users.contains(username)) {
             reply.put("resultcode", "101");
             reply.put("resultstring", "username exists");
             return reply.toJSONString();
@@ -147,8 +150,7 @@ public class AccountWebServer {
         for (int i = 0; i < ecuList.size(); i++) {
             ecus.add(ecuList.getJSONObject(i).getString("ecudevid"));
         }
-        String timeZone = ecuList.isEmpty() ? "" : ecuList.getJSONObject(0).getString("timezone");
-        addAccount(username, user.getString("password"), user.getString("truename"), timeZone, user.getString("country"));
+        users.add(username);
         registrations.add(info);
         reply.put("resultcode", "0");
         return reply.toJSONString();
@@ -158,7 +160,8 @@ public class AccountWebServer {
         String username = form.get("username");
         String ecu = form.get("ecu");
         JSONObject codes = new JSONObject(true);
-        codes.put("usernamecode", username == null || username.isEmpty() || accounts.containsKey(username) ? "0" : "1");
+        boolean taken = username == null || username.isEmpty() || accounts.containsKey(username) || users.contains(username);
+        codes.put("usernamecode", taken ? "0" : "1");
         codes.put("ecucode", ecu == null || !ecu.matches("[0-9]{12}") || ecus.contains(ecu) ? "0" : "1");
         codes.put("countrycode", form.get("country") == null || form.get("country").isEmpty() ? "0" : "1");
         String company = form.get("code");

@@ -123,10 +123,8 @@ public class IDmanagementActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void run() {
                 EcuClient client = new EcuClient();
-                // 还不知道 ECU id 时先读取 ECU 设置
-                if (ComApplication.getEcuId().isEmpty()) {
-                    client.loadSettings();
-                }
+                // 先读取 ECU 设置, 显示和保存的是应答的 ECU 的 id
+                client.loadSettings();
                 ecuUids = client.getUidList();
                 handler.sendEmptyMessage(0);
             }

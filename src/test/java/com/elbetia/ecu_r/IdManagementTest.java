@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elbetia.ecu_r.BasePackage.EcuIdStore;
 import com.elbetia.ecu_r.BasePackage.StorageHelper;
@@ -61,9 +62,11 @@ public class IdManagementTest extends EcuScreenTest {
 
     @Test
     public void job6_readsEditsAndWritesTheEcuUidList() throws Exception {
+        ComApplication.setEcuId("216000022222");   // what a DIY scan of another ECU leaves
         IDmanagementActivity screen = open(1);
         ListView list = screen.findViewById(R.id.listview_id);
         assertEquals("806000012341", uidField(list, 0).getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.textview_ecuid)).getText().toString().endsWith("216000012345"));
         assertEquals("216000012345", new StorageHelper().readFile(screen, "ecuid.conf"));
 
         addUid(screen, "806000099999");

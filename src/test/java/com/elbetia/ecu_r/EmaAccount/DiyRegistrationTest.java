@@ -30,6 +30,7 @@ import com.elbetia.ecu_r.EmaAccount.DiyUserInfo.DiyUserCreateAndEditActivity;
 import com.elbetia.ecu_r.EmaAccount.DiyUserInfo.DiyUserSubmitActivity;
 import com.elbetia.ecu_r.EmaAccount.DiyUserInfo.LegalNoticeActivity;
 import com.elbetia.ecu_r.EmaAccount.GroupViewPreview.GroupViewPreviewActivity;
+import com.elbetia.ecu_r.EmaAccount.LoginAndCreater.EmaLoginActivity;
 import com.elbetia.ecu_r.R;
 import com.elbetia.ecu_r.util.EmaApiClient;
 import com.elbetia.standin.AccountWebServer;
@@ -165,6 +166,9 @@ public class DiyRegistrationTest {
         assertEquals(ECU, saved.getJSONArray("eculist").getJSONObject(0).getString("ecudevid"));
         assertTrue(saved.getJSONArray("eculist").getJSONObject(0).getString("timezone").endsWith(zone));
         assertEquals(6, saved.getJSONArray("inverterinfolist").size());
+        // an end user, not an installer: the installer sign-in does not know the account
+        final EmaLoginActivity login = InstallerLoginTest.login("dora", "secret12", true);
+        waitFor(() -> login.getString(R.string.label_account_password_mismatch).equals(dialogMessage()));
     }
 
     @Test

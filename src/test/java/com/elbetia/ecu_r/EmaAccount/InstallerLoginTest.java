@@ -49,7 +49,7 @@ public class InstallerLoginTest {
         AccountScreens.clearAccountTables();
     }
 
-    private static EmaLoginActivity login(String account, String password, boolean online) {
+    static EmaLoginActivity login(String account, String password, boolean online) {
         EmaLoginActivity screen = Robolectric.buildActivity(EmaLoginActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.et_account)).setText(account);
         ((EditText) screen.findViewById(R.id.et_password)).setText(password);

@@ -135,7 +135,7 @@ public class AccountWebServer {
             reply.put("resultstring", "wrong installer account");
             return reply.toJSONString();
         }
-        if (username == null || accounts.containsKey(username) || users.contains(username)) {
+        if (username == null || taken(username)) {
             reply.put("resultcode", "101");
             reply.put("resultstring", "username exists");
             return reply.toJSONString();
@@ -156,12 +156,16 @@ public class AccountWebServer {
         return reply.toJSONString();
     }
 
+    /** an installer account's or an end user's username */
+    private boolean taken(String username) {
+        return accounts.containsKey(username) || users.contains(username);
+    }
+
     synchronized String checkSystemInfo(Map<String, String> form) {
         String username = form.get("username");
         String ecu = form.get("ecu");
         JSONObject codes = new JSONObject(true);
-        boolean taken = username == null || username.isEmpty() || accounts.containsKey(username) || users.contains(username);
-        codes.put("usernamecode", taken ? "0" : "1");
+        codes.put("usernamecode", username == null || username.isEmpty() || taken(username) ? "0" : "1");
         codes.put("ecucode", ecu == null || !ecu.matches("[0-9]{12}") || ecus.contains(ecu) ? "0" : "1");
         codes.put("countrycode", form.get("country") == null || form.get("country").isEmpty() ? "0" : "1");
         String company = form.get("code");

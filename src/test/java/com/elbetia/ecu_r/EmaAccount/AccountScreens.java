@@ -7,12 +7,16 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import com.elbetia.ecu_r.EmaAccount.LoginAndCreater.EmaLoginActivity;
 import com.elbetia.ecu_r.R;
 import com.elbetia.ecu_r.manager.AppStack;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,6 +33,16 @@ final class AccountScreens {
         for (AbstractDao<?, ?> dao : AppStack.getInstance(RuntimeEnvironment.getApplication()).getDaoSession().getAllDaos()) {
             dao.deleteAll();
         }
+    }
+
+    /** Opens the installer login, fills it in and taps Log in. */
+    static EmaLoginActivity login(String account, String password, boolean online) {
+        EmaLoginActivity screen = Robolectric.buildActivity(EmaLoginActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_account)).setText(account);
+        ((EditText) screen.findViewById(R.id.et_password)).setText(password);
+        ((Switch) screen.findViewById(R.id.switch_online)).setChecked(online);
+        screen.findViewById(R.id.btn_login).performClick();
+        return screen;
     }
 
     /** Runs the main looper until the condition holds (worker threads report through Handlers). */

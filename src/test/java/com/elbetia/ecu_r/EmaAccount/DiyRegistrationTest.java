@@ -4,6 +4,7 @@ import com.elbetia.ecu_r.EcuScreenTest;
 
 import static com.elbetia.ecu_r.EmaAccount.AccountScreens.dialogMessage;
 import static com.elbetia.ecu_r.EmaAccount.AccountScreens.dialogViewWithTag;
+import static com.elbetia.ecu_r.EmaAccount.AccountScreens.login;
 import static com.elbetia.ecu_r.EmaAccount.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -167,7 +168,7 @@ public class DiyRegistrationTest {
         assertTrue(saved.getJSONArray("eculist").getJSONObject(0).getString("timezone").endsWith(zone));
         assertEquals(6, saved.getJSONArray("inverterinfolist").size());
         // an end user, not an installer: the installer sign-in does not know the account
-        final EmaLoginActivity login = InstallerLoginTest.login("dora", "secret12", true);
+        final EmaLoginActivity login = login("dora", "secret12", true);
         waitFor(() -> login.getString(R.string.label_account_password_mismatch).equals(dialogMessage()));
     }
 

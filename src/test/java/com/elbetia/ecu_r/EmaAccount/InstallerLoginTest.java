@@ -1,6 +1,7 @@
 package com.elbetia.ecu_r.EmaAccount;
 
 import static com.elbetia.ecu_r.EmaAccount.AccountScreens.dialogMessage;
+import static com.elbetia.ecu_r.EmaAccount.AccountScreens.login;
 import static com.elbetia.ecu_r.EmaAccount.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,15 +48,6 @@ public class InstallerLoginTest {
     public void stopWeb() {
         web.stop();
         AccountScreens.clearAccountTables();
-    }
-
-    static EmaLoginActivity login(String account, String password, boolean online) {
-        EmaLoginActivity screen = Robolectric.buildActivity(EmaLoginActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.et_account)).setText(account);
-        ((EditText) screen.findViewById(R.id.et_password)).setText(password);
-        ((Switch) screen.findViewById(R.id.switch_online)).setChecked(online);
-        screen.findViewById(R.id.btn_login).performClick();
-        return screen;
     }
 
     @Test

@@ -44,6 +44,8 @@ public class AccountWebServer {
     public final List<String> ecus = new ArrayList<>();
     /** the installer company codes the server knows; a form may leave the code empty */
     private final List<String> companies = Arrays.asList("DEMO01");
+    /** when set, every request is answered with this text instead, as a server answering something other than records */
+    public String fixedReply;
 
     private HttpServer server;
 
@@ -78,7 +80,9 @@ public class AccountWebServer {
             form.putAll(parseForm(query));
         }
         String reply;
-        if (path.endsWith("/checkUserInfoNew")) {
+        if (fixedReply != null) {
+            reply = fixedReply;
+        } else if (path.endsWith("/checkUserInfoNew")) {
             reply = checkUser(form.get("username"), form.get("password"));
         } else if (path.endsWith("/saveInfoNew")) {
             reply = saveInfo(form.get("data"));

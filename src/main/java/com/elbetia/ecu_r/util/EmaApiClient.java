@@ -12,7 +12,9 @@ import okhttp3.Response;
 import com.elbetia.ecu_r.BasePackage.EcuDeviceInfo;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.Proxy;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,8 +28,8 @@ public class EmaApiClient {
 	private static String serverHost = "0.0.0.0";
 	private static String protocol="https://";
 	private static String apiPath="apsema/ajax/mobile/";
-	private static String httpScheme="http://";
-	// Server address is a setting (system properties ema.host / ema.port), by default the production server
+	private static String httpScheme=System.getProperty("ema.scheme", "https") + "://";
+	// Server address is a setting (system properties ema.scheme / ema.host / ema.port), by default the production server over https
 	public static String productionHost = System.getProperty("ema.host", "api.monitor.example");
 	public static int productionPort = Integer.getInteger("ema.port", 8073);
 	private static String productionPath = "apsema/ajax/mobile/";
@@ -41,6 +43,9 @@ public class EmaApiClient {
 		String result = sendRequest("", "checkSystemInfoValid?" + systemInfo);
 		if (result != null && !result.isEmpty()) {
 			list = JsonUtil.parseRecordList(result);
+			if (list.isEmpty()) {
+				return resultList;
+			}
 			if ("1".equals(list.get(0).get("code"))) {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("code", list.get(0).get("code"));
@@ -122,11 +127,20 @@ public class EmaApiClient {
 		return "src.arrayapp";
 	}
 
+	// 表单参数值编码
+	public static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	// 获取用户信息
 	public List<Map<String, String>> checkUserLogin(String userName,String password) {
 		List<Map<String, String>> resultList = new ArrayList<Map<String, String>>();
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		String result = sendRequest("username=" + userName+"&password="+password, "checkUserInfoNew");
+		String result = sendRequest("username=" + encode(userName)+"&password="+encode(password), "checkUserInfoNew");
 		if (!result.isEmpty()) {
 			list = JsonUtil.parseRecordList(result);
 			if((list.size()==0)||(!list.get(0).get("resultcode").equals("0"))){
@@ -154,7 +168,7 @@ public class EmaApiClient {
 	public List<Map<String, String>> saveInfo(String registerInfo) {
 		List<Map<String, String>> resultList = new ArrayList<Map<String, String>>();
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		String result = sendRequest("data=" + registerInfo, "saveInfoNew");
+		String result = sendRequest("data=" + encode(registerInfo), "saveInfoNew");
 		if (!result.isEmpty()) {
 			list = JsonUtil.parseRecordList(result);
 			if((list.size()==0)||(!list.get(0).get("resultcode").equals("0"))){

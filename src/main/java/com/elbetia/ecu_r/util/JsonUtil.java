@@ -38,7 +38,7 @@ public class JsonUtil {
      *
      */
     public static String[] parseStringArray(String jsonStr,String wrongInfo) {
-        String[] resultArray = new String[32];
+        String[] resultArray = new String[0];
         try {
             List list = JSON.parseArray(jsonStr, String.class);
             resultArray = new String[list.size()];

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -206,6 +207,49 @@ public class DiyRegistrationTest {
         waitFor(() -> unknownCompany.equals(dialogMessage()));
         assertNull(shadowOf(form).getNextStartedActivity());
         assertTrue(ComApplication.getUserInfoMap().isEmpty());
+    }
+
+    @Test
+    public void aServerAnsweringNoRecordsIsToldAsNoAnswer() throws Exception {
+        web.fixedReply = "<html><body>Service Unavailable</body></html>";
+        final DiyUserCreateAndEditActivity form = openForm();
+        fill(form, "dora", "secret12", "secret12", "Lyon");
+        form.findViewById(R.id.submit).performClick();
+        final String noAnswer = form.getString(R.string.err_server_no_response);
+        waitFor(() -> noAnswer.equals(dialogMessage()));
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void theFormKeepsTheStoredPlaceAndTimeZoneAndAZoneOfItsOwn() throws Exception {
+        Map<String, String> kept = new HashMap<>();
+        kept.put("username", "dora");
+        kept.put("password", "secret12");
+        kept.put("city", "Lyon");
+        kept.put("country", "2");
+        kept.put("statecode", "201");
+        kept.put("states", "Berlin");
+        kept.put("countrystate", "Germany/Berlin");
+        kept.put("timezonecode", "601/Europe/Paris");
+        kept.put("timezone", "Europe/Paris");
+        ComApplication.setUserInfoMap(kept);
+        final DiyUserCreateAndEditActivity form = openForm();
+        ((EditText) form.findViewById(R.id.et_confirmpassword)).setText("secret12");
+        form.findViewById(R.id.submit).performClick();
+        waitFor(() -> shadowOf(form).getNextStartedActivity());
+        assertEquals("201", ComApplication.getUserInfoMap().get("statecode"));
+        assertEquals("601/Europe/Paris", ComApplication.getUserInfoMap().get("timezonecode"));
+
+        // UTC has no zones and is offered as its own
+        final DiyUserCreateAndEditActivity again = openForm();
+        again.findViewById(R.id.tv_timezone).performClick();
+        ((NumberPicker) dialogViewWithTag("options1")).setValue(3);
+        dialogViewWithTag("btnSubmit").performClick();
+        assertEquals("UTC/UTC", text(again, R.id.tv_timezone));
+        ((EditText) again.findViewById(R.id.et_confirmpassword)).setText("secret12");
+        again.findViewById(R.id.submit).performClick();
+        waitFor(() -> shadowOf(again).getNextStartedActivity());
+        assertEquals("UTC/UTC/UTC", ComApplication.getUserInfoMap().get("timezonecode"));
     }
 
     @Test

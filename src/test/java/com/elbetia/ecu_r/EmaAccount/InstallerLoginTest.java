@@ -76,6 +76,14 @@ public class InstallerLoginTest {
     }
 
     @Test
+    public void aPasswordWithFormCharactersLogsIn() throws Exception {
+        web.addAccount("fitter", "a+b&c=d%", "Fay Fitter", "500/Africa/Abidjan", "2/德国/Germany");
+        final EmaLoginActivity screen = login("fitter", "a+b&c=d%", true);
+        Intent next = waitFor(() -> shadowOf(screen).getNextStartedActivity());
+        assertEquals(UserListActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void aWrongPasswordAndAnUnreachableServerAreTold() throws Exception {
         final EmaLoginActivity screen = login("installer", "nope", true);
         waitFor(() -> screen.getString(R.string.label_account_password_mismatch).equals(dialogMessage()));
@@ -91,6 +99,15 @@ public class InstallerLoginTest {
     public void offlineOnlyAnAccountKnownOnThisPhoneGetsIn() throws Exception {
         new StorageHelper().putPref("name", "installer", "arrayAccount");
         EmaLoginActivity screen = login("stranger", "whatever", false);
+        assertEquals(screen.getString(R.string.label_account_password_mismatch), dialogMessage());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        // the stored account, but not its stored password
+        YNACreaterInfo creater = new YNACreaterInfo();
+        creater.setCreatername("installer");
+        DaoManager.getInstance().getCreaterInfoDao().save(creater);
+        new StorageHelper().putPref("password", "install1", "arrayAccount");
+        screen = login("installer", "guess", false);
         assertEquals(screen.getString(R.string.label_account_password_mismatch), dialogMessage());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }

@@ -120,6 +120,31 @@ public class UserEcusTest {
     }
 
     @Test
+    public void anAreaWithoutZonesIsPickedAsItsOwnZone() throws Exception {
+        uidTable("802000000001", "216000000001");
+        AddECUActivity add = openAddEcu(0);
+        TextView zone = add.findViewById(R.id.tv_timezones);
+        zone.performClick();
+        ((NumberPicker) dialogViewWithTag("options1")).setValue(3); // UTC, which has no zones
+        dialogViewWithTag("btnSubmit").performClick();
+        assertEquals("UTC/UTC", zone.getText().toString());
+        add.findViewById(R.id.add_ecu_confirm_btn).performClick();
+        YNAEcuInfo ecu = ecusOfUser().get(0);
+        assertEquals("UTC/UTC/UTC", ecu.getTimezone());
+
+        ComApplication.setEcuInfoId(ecu.getId());
+        final ECUEditActivity edit = Robolectric.buildActivity(ECUEditActivity.class).setup().get();
+        final TextView shown = edit.findViewById(R.id.ecu_detail_timezone_txt);
+        waitFor(() -> "UTC/UTC".equals(shown.getText().toString()));
+        shown.performClick();
+        ((NumberPicker) dialogViewWithTag("options1")).setValue(3);
+        dialogViewWithTag("btnSubmit").performClick();
+        assertEquals("UTC/UTC", shown.getText().toString());
+        edit.findViewById(R.id.save_ecu_setting).performClick();
+        assertEquals("UTC/UTC/UTC", daos.getEcuInfoDao().findByKey(ecu.getId()).getTimezone());
+    }
+
+    @Test
     public void anEcuIsAttachedOnlyOnceAndOnlyWithAValidId() throws Exception {
         uidTable("802000000001", "216000000001", "802000000009", "000000000000");
         AddECUActivity add = openAddEcu(1);

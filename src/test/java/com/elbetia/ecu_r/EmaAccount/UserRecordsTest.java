@@ -171,6 +171,25 @@ public class UserRecordsTest {
     }
 
     @Test
+    public void anEditedNameRenamesThatUserButMayNotTakeAnothersName() throws Exception {
+        long carol = saveUser("carol", ComApplication.getCreaterId(), 0);
+        long alice = saveUser("alice", ComApplication.getCreaterId(), 0);
+        ComApplication.setCurrentUserId(alice);
+        UserCreateAndEditActivity form = openForm("editUser");
+        type(form, R.id.et_user, "carol");
+        type(form, R.id.et_city, "Potsdam");
+        form.findViewById(R.id.save).performClick();
+        assertEquals(form.getString(R.string.user_exists), dialogMessage());
+        assertEquals("Berlin", daos.getUserInfoDao().findByKey(carol).getCity());
+
+        type(form, R.id.et_user, "alicia");
+        form.findViewById(R.id.save).performClick();
+        assertEquals("alicia", daos.getUserInfoDao().findByKey(alice).getUsername());
+        assertEquals("Potsdam", daos.getUserInfoDao().findByKey(alice).getCity());
+        assertEquals(2, daos.getUserInfoDao().findAll().size());
+    }
+
+    @Test
     public void anUploadedUserCanNeitherBeEditedNorDeleted() throws Exception {
         YNAUserInfo dave = new YNAUserInfo();
         dave.setUsername("dave");

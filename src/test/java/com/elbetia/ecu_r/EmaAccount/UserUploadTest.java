@@ -63,6 +63,7 @@ public class UserUploadTest {
         user.setUsername("alice");
         user.setPassword("secret12");
         user.setTruename("Alice");
+        user.setTel("+49 30 123456");
         user.setEmail("alice@example.com");
         user.setCity("Berlin");
         user.setStates("Berlin");
@@ -130,6 +131,7 @@ public class UserUploadTest {
         JSONObject sent = web.registrations.get(0);
         assertEquals("installer", sent.getJSONObject("creater").getString("creater"));
         assertEquals("alice", sent.getJSONObject("userinfo").getString("username"));
+        assertEquals("+49 30 123456", sent.getJSONObject("userinfo").getString("tel"));
         assertEquals("216000000001", sent.getJSONArray("eculist").getJSONObject(0).getString("ecudevid"));
         assertEquals("Roof", sent.getJSONArray("groupviewinfolist").getJSONObject(0).getString("name"));
         // positions go up at twice their stored value
@@ -157,6 +159,15 @@ public class UserUploadTest {
         clickDialogButton(R.id.positive);
         waitFor(() -> detail.getString(R.string.error_message_success).equals(dialogMessage()));
         assertEquals(1, web.registrations.size());
+    }
+
+    @Test
+    public void anInstallerPasswordWithAQuoteIsSentWhole() throws Exception {
+        ecuWithOneGroup(true);
+        web.addAccount("installer", "in\"stall1", "Ina Installer", "500/Africa/Abidjan", "2/德国/Germany");
+        new StorageHelper().putPref("password", "in\"stall1", "arrayAccount");
+        UserDetailActivity detail = uploadAndWait();
+        assertEquals(detail.getString(R.string.error_message_success), dialogMessage());
     }
 
     @Test

@@ -27,4 +27,9 @@ public class JsonUtilTest {
         assertEquals("0", JsonUtil.parseRecordList("{\"resultcode\":\"0\"}").get(0).get("resultcode"));
         assertTrue(JsonUtil.parseRecordList(null).isEmpty());
     }
+
+    @Test
+    public void parseStringArray_givesNothingForTextThatIsNoArray() {
+        assertEquals(0, JsonUtil.parseStringArray("no array", "?").length);
+    }
 }

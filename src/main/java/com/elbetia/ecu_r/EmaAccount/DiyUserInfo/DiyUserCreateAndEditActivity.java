@@ -36,7 +36,8 @@ public class DiyUserCreateAndEditActivity extends BaseActivity {
     private EditText usernameEdit, passwordEdit, emailEdit, phoneEdit, addressEdit, companyCodeEdit, ecuDevIdEdit, confirmPasswordEdit, cityEdit, trueNameEdit;
     private Button submitButton;
     /**
-     * The timezone and country defaults are used until the user picks from either picker.
+     * The timezone and country defaults are used until the user picks from either picker or a
+     * stored account brings back its own.
      * timezoneCode keeps the "code/area/name" form built in showTimezonePicker.
      */
     private String username, password, confirmPassword, email, phone, address, city, trueName, companyCode, ecuDevId, timezoneName = "Africa/Abidjan", timezoneCode = "500/Africa/Abidjan", countryId = "1", countryState = "China/Beijing", stateCode = "11", stateName = "Beijing";
@@ -106,12 +107,12 @@ public class DiyUserCreateAndEditActivity extends BaseActivity {
             }
             // An area without zones is offered as its own single zone
             if (zoneRows.isEmpty()) {
-                zoneRows.add(areaRow);
                 zoneNames.add(areaRow.get("area"));
                 Map<String, String> fallbackZoneData = new HashMap<>();
                 fallbackZoneData.put("code", areaRow.get("code"));
                 fallbackZoneData.put("zoneArea", areaRow.get("code"));
                 fallbackZoneData.put("name", areaRow.get("area"));
+                zoneRows.add(fallbackZoneData);
                 timezoneResClass.add(fallbackZoneData);
             }
             settingTimezone.add(zoneRows);
@@ -159,6 +160,12 @@ public class DiyUserCreateAndEditActivity extends BaseActivity {
         accountInfo = ComApplication.getUserInfoMap();
 
         if (!accountInfo.isEmpty()) {
+            countryId = accountInfo.get("country");
+            stateCode = accountInfo.get("statecode");
+            stateName = accountInfo.get("states");
+            countryState = accountInfo.get("countrystate");
+            timezoneCode = accountInfo.get("timezonecode");
+            timezoneName = accountInfo.get("timezone");
             usernameEdit.setText(accountInfo.get("username"));
             passwordEdit.setText(accountInfo.get("password"));
             trueNameEdit.setText(accountInfo.get("truename"));
@@ -299,10 +306,10 @@ public class DiyUserCreateAndEditActivity extends BaseActivity {
                     url = "";
                     showLoading(DiyUserCreateAndEditActivity.this);
 
-                    // The query is built by plain concatenation with no encoding, so a value
-                    // containing '&' or '=' changes the parameters sent. countryId and stateCode
-                    // keep their defaults until the state picker is used.
-                    url = "username=" + username + "&ecu=" + ecuDevId + "&code=" + companyCode + "&country=" + countryId + "&state=" + stateCode;
+                    // The typed values are URL-encoded, so a value containing '&' or '=' stays one
+                    // parameter. countryId and stateCode keep their defaults (or the stored
+                    // account's) until the state picker is used.
+                    url = "username=" + EmaApiClient.encode(username) + "&ecu=" + ecuDevId + "&code=" + EmaApiClient.encode(companyCode) + "&country=" + countryId + "&state=" + stateCode;
                     new Thread(new Runnable() {
                         // The message comes from this handler, so it is delivered to handleMessage
                         // with what = 1 once the check returns. arrResult is written on this

@@ -197,12 +197,12 @@ public class ECUEditActivity extends BaseActivity {
             // picker entry has at least one second-level entry and the picker indices stay
             // aligned.
             if (allzones.isEmpty()) {
-                allzones.add(area);
                 pickerZones.add(area.get("area"));
                 Map<String, String> thisZone = new HashMap<>();
                 thisZone.put("code", area.get("code"));
                 thisZone.put("zoneArea", area.get("code"));
                 thisZone.put("name", area.get("area"));
+                allzones.add(thisZone);
                 // The synthetic zone is also added to zones so lookups by zoneArea find it like
                 // any other zone.
                 zones.add(thisZone);

@@ -190,7 +190,7 @@ public class EmaLoginActivity extends BaseActivity {
                     }
                 } else {
                     // 离线
-                    if (!accountExists) {
+                    if (!accountExists || !account.equals(preferences.getPref("name", "arrayAccount")) || !password.equals(preferences.getPref("password", "arrayAccount"))) {
                         AlertDialogBuilder dialog = new AlertDialogBuilder(EmaLoginActivity.this);
                         dialog.setMessage(R.string.label_account_password_mismatch);
                         dialog.setCancelable(false);

@@ -134,12 +134,12 @@ public class AddECUActivity extends BaseActivity {
 
             // an area without zones is offered as its own single zone
             if (mapList.isEmpty()){
-                mapList.add(area);
                 nameList.add((String) area.get("area"));
                 Map<String,String> areaToZone = new HashMap<>();
                 areaToZone.put("code", (String) area.get("code"));
                 areaToZone.put("zoneArea", (String) area.get("code"));
                 areaToZone.put("name", (String) area.get("area"));
+                mapList.add(areaToZone);
                 zoneRows.add(areaToZone);
             }
 

@@ -128,7 +128,7 @@ public class UserCreateAndEditActivity extends BaseActivity {
             userInfo.setCreaterId(ComApplication.getCreaterId());
 
             if (userExists) {
-                if (isCreate) {
+                if (isCreate || !(DaoManager.getInstance().getUserInfoDao().queryWhere("WHERE USERNAME = ?", username)).get(0).getId().equals(ComApplication.getCurrentUserId())) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(UserCreateAndEditActivity.this);
                     alertDialogBuilder.setMessage(R.string.user_exists);
                     alertDialogBuilder.setCancelable(false);
@@ -145,6 +145,9 @@ public class UserCreateAndEditActivity extends BaseActivity {
                     finish();
                 }
             } else {
+                if (!isCreate) {
+                    userInfo.setId(ComApplication.getCurrentUserId());
+                }
                 DaoManager.getInstance().getUserInfoDao().save(userInfo);
                 finish();
             }

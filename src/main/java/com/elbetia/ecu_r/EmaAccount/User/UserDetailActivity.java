@@ -213,8 +213,8 @@ public class UserDetailActivity extends BaseActivity {
         List<YNAGroupviewInfo> groupviewResult = new ArrayList<YNAGroupviewInfo>();
         List<YNAInverterInfo> inverters = new ArrayList<YNAInverterInfo>();
         List<YNAInverterInfo> inverterResult;
-        String createrJson = "{\"creater\":{\"creater\":\"" + preferenceStore.getPref("name", "arrayAccount") +
-                "\",\"password\":\"" + preferenceStore.getPref("password", "arrayAccount") + "\"},";
+        String createrJson = "{\"creater\":{\"creater\":" + JsonListEncoder.toJson(preferenceStore.getPref("name", "arrayAccount")) +
+                ",\"password\":" + JsonListEncoder.toJson(preferenceStore.getPref("password", "arrayAccount")) + "},";
         String userJson = "\"userinfo\":" + JsonListEncoder.toJson(DaoManager.getInstance().getUserInfoDao().findByKey(ComApplication.getCurrentUserId())) + ",";
         String ecuJson, groupviewJson, inverterJson;
         List<YNAEcuInfo> ecuResult = DaoManager.getInstance().getEcuInfoDao().queryWhere("WHERE USER_INFO_ID = ?", String.valueOf(ComApplication.getCurrentUserId()));
@@ -245,7 +245,7 @@ public class UserDetailActivity extends BaseActivity {
                 inverters.addAll(inverterResult);
             }
             inverterJson = "\"inverterinfolist\":" + JsonListEncoder.toJson(inverters) + "}";
-            uploadJson = (createrJson + userJson + ecuJson + groupviewJson + inverterJson).replace(" ", "");
+            uploadJson = createrJson + userJson + ecuJson + groupviewJson + inverterJson;
         } else {
             return false;
         }

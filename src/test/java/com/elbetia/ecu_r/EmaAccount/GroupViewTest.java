@@ -4,13 +4,16 @@ import static com.elbetia.ecu_r.EmaAccount.AccountScreens.clickDialogButton;
 import static com.elbetia.ecu_r.EmaAccount.AccountScreens.dialogMessage;
 import static com.elbetia.ecu_r.EmaAccount.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +22,7 @@ import com.elbetia.ecu_r.BasePackage.EcuIdStore;
 import com.elbetia.ecu_r.ComApplication;
 import com.elbetia.ecu_r.EmaAccount.GroupView.AddGroupViewActivity;
 import com.elbetia.ecu_r.EmaAccount.GroupView.GroupItemAdapter;
+import com.elbetia.ecu_r.EmaAccount.GroupViewPreview.GroupViewPreviewActivity;
 import com.elbetia.ecu_r.GreenDaoHelperPackage.bean.YNAEcuInfo;
 import com.elbetia.ecu_r.GreenDaoHelperPackage.bean.YNAGroupviewInfo;
 import com.elbetia.ecu_r.GreenDaoHelperPackage.bean.YNAInverterInfo;
@@ -169,5 +173,114 @@ public class GroupViewTest {
         addAllInverters(screen);
         assertEquals(screen.getString(R.string.inverter_add_repeat), dialogMessage());
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theDraggedRowKeepsItsViewWhileMoving() throws Exception {
+        AddGroupViewActivity screen = openGroup("");
+        addAllInverters(screen);
+        RecyclerView column = screen.findViewById(R.id.recycler_view);
+        column.measure(0, 0);
+        column.layout(0, 0, 1000, 2000);
+        RecyclerView.ViewHolder dragged = column.findViewHolderForAdapterPosition(0);
+        screen.onStartDrag(dragged);
+        new ItemTouchCallback((GroupItemAdapter) column.getAdapter()).onMove(column, dragged, column.findViewHolderForAdapterPosition(1));
+        column.measure(0, 0);
+        column.layout(0, 0, 1000, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(dragged, column.findViewHolderForAdapterPosition(1));
+        assertEquals("2", ((TextView) dragged.itemView.findViewById(R.id.r_pos_text)).getText().toString());
+    }
+
+    @Test
+    public void aClearedColumnFieldKeepsTheRowsColumn() throws Exception {
+        AddGroupViewActivity screen = openGroup("");
+        screen.findViewById(R.id.play_add_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.select_inverter_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        ((EditText) list.getChildAt(0).findViewById(R.id.row_edit)).setText("");
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.select_checkbox)).performClick();
+        dialog.findViewById(R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void editingOrDeletingOneGroupLeavesTheOtherGroups() throws Exception {
+        // "Roof" holds the first inverter; the second one goes into "Shed"
+        Long roof = storedGroup("Roof", "602000000001");
+        Long shed = storedGroup("Shed", "602000000002");
+        // Shed is renamed to Roof (an edited group may take a used name), then saved once more
+        ComApplication.setGroupviewId(shed);
+        AddGroupViewActivity screen = openGroup("Shed");
+        ((EditText) screen.findViewById(R.id.name_edit)).setText("Roof");
+        screen.findViewById(R.id.save_button).performClick();
+        screen = openGroup("Roof");
+        screen.findViewById(R.id.save_button).performClick();
+        assertEquals(2, invertersOf(roof).size());
+        assertEquals(2, invertersOf(shed).size());
+
+        // a new group is discarded with Delete; the group opened before it stays
+        screen = openGroup("");
+        screen.findViewById(R.id.delete_button).performClick();
+        clickDialogButton(R.id.positive);
+        assertEquals(2, daos.getGroupviewInfoDao().findAll().size());
+        assertEquals(2, invertersOf(shed).size());
+    }
+
+    private Long storedGroup(String name, String uid) {
+        YNAGroupviewInfo group = new YNAGroupviewInfo();
+        group.setName(name);
+        group.setEcudevid("216000000001");
+        group.setEcuInfoId(ComApplication.getEcuInfoId());
+        group.setRownum(1);
+        group.setLinenum(2);
+        Long id = daos.getGroupviewInfoDao().save(group);
+        List<YNAInverterInfo> panels = new ArrayList<>();
+        for (int channel = 1; channel <= 2; channel++) {
+            YNAInverterInfo panel = new YNAInverterInfo();
+            panel.setInverterdevid(uid);
+            panel.setChannel(String.valueOf(channel));
+            panel.setYposition(channel - 1);
+            panel.setVertical(0);
+            panel.setUserid(ComApplication.getCurrentUserId());
+            panel.setEcuid(ComApplication.getEcuInfoId());
+            panel.setGroupviewInfoId(id);
+            panel.setGroupviewid(id.intValue());
+            panels.add(panel);
+        }
+        daos.getInverterInfoDao().saveAll(panels);
+        return id;
+    }
+
+    @Test
+    public void thePreviewShowsWholeNumberPowers() throws Exception {
+        ArrayList<HashMap<String, String>> cells = new ArrayList<>();
+        cells.add(previewCell("602000000001", "2", "01"));
+        cells.add(previewCell("802000000001", "1", "03"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupViewPreviewActivity.class).putExtra("inverterData", cells);
+        GroupViewPreviewActivity preview = Robolectric.buildActivity(GroupViewPreviewActivity.class, intent).setup().get();
+        RecyclerView grid = preview.findViewById(R.id.inverterDataRecycler);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 2000);
+        assertEquals("250", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.powerValue1)).getText().toString());
+        assertEquals("250", ((TextView) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.powerValue)).getText().toString());
+    }
+
+    /** An ECU model 02 cell with its panels producing a whole number of watts. */
+    private static HashMap<String, String> previewCell(String uid, String panels, String machineCode) {
+        HashMap<String, String> cell = new HashMap<>();
+        cell.put("inverter_id", uid);
+        cell.put("panelNum", panels);
+        cell.put("ecu_model", "02");
+        cell.put("machine_code", machineCode);
+        cell.put("equipment_status", "1");
+        cell.put("pv1_status", "0");
+        cell.put("pv2_status", "0");
+        cell.put("power_1", "250");
+        cell.put("power_2", "250");
+        return cell;
     }
 }

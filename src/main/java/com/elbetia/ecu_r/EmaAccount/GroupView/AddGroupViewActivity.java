@@ -134,10 +134,11 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
     };
 
     /**
-     * Deletes the group currently set in ComApplication together with its inverter records.
+     * Deletes the group currently set in ComApplication together with its inverter records. A new
+     * group is not stored yet, so it is only left.
      */
     private void deleteGroup() {
-        DaoManager.getInstance().getGroupviewInfoDao().deleteByKeyCascadeGroupview(ComApplication.getGroupviewId());
+        if (hasExistingGroup) DaoManager.getInstance().getGroupviewInfoDao().deleteByKeyCascadeGroupview(ComApplication.getGroupviewId());
         finish();
     }
 
@@ -581,11 +582,11 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
                     builder.create().show();
                 } else {
                     persistGroup();
-                    modified = false;
+                    if (isFinishing()) modified = false;
                 }
             } else {
                 persistGroup();
-                modified = false;
+                if (isFinishing()) modified = false;
             }
         } else {
             AlertDialogBuilder builder = new AlertDialogBuilder(this);
@@ -630,10 +631,9 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
             currentGroup.setType(1);
             currentGroup.setEcuInfoId(ComApplication.getEcuInfoId());
             if (hasExistingGroup) {
-                // The existing group is looked up by its original name, not the edited one, so
-                // renaming still finds the record. The inverters, however, are tied to
-                // ComApplication.getGroupviewId().
-                groupViewId = DaoManager.getInstance().getGroupviewInfoDao().queryWhere("WHERE NAME = ?", groupName).get(0).getGroupviewid();
+                // The existing group is the one opened, ComApplication.getGroupviewId(), so
+                // renaming it, or another group sharing its name, still finds the right record.
+                groupViewId = ComApplication.getGroupviewId();
                 currentGroup.setGroupviewid(groupViewId);
                 for (YNAInverterInfo inverterInfo : inverters) {
                     inverterInfo.setGroupviewInfoId(ComApplication.getGroupviewId());

@@ -99,8 +99,9 @@ public class GroupItemAdapter extends RecyclerView.Adapter<GroupItemAdapter.Item
         Collections.swap(inverters, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
         // Every row between the two positions is rebound, so the Yposition labels and the captured
-        // positions stay current.
-        notifyItemRangeChanged(Math.min(fromPosition, toPosition),Math.abs(fromPosition - toPosition) + 1);
+        // positions stay current. The payload rebinds each row in its own holder, so the dragged
+        // row keeps its view and the drag goes on.
+        notifyItemRangeChanged(Math.min(fromPosition, toPosition),Math.abs(fromPosition - toPosition) + 1, "position");
         refreshActivity();
     }
 

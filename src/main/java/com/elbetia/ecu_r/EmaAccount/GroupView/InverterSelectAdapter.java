@@ -389,7 +389,7 @@ public class InverterSelectAdapter extends BaseAdapter {
         //循环对集合进行分行
         for (Map<String,String> map : inverterGroup) {
 
-            // This throws NumberFormatException if a user-edited row text is empty or not numeric.
+            // Row texts are whole numbers, since the watcher stores only those.
             int row = Integer.parseInt(map.get("row"));
 
             if (!rowList.contains(row)) {
@@ -551,9 +551,10 @@ public class InverterSelectAdapter extends BaseAdapter {
         @Override
         public void afterTextChanged(Editable s) {
 
-            // Each edit overwrites the "row" value in the shared row map, so the value stored is a
-            // String even if it started as another type.
-            rows.get(row).put("row", s.toString());
+            // Each edit that is a row number overwrites the "row" value in the shared row map, so the
+            // value stored is a String even if it started as another type. An empty or other text
+            // keeps the last row number.
+            if (s.toString().matches("[0-9]{1,9}")) rows.get(row).put("row", s.toString());
 
         }
 

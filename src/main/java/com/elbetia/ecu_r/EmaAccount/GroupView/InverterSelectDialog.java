@@ -140,17 +140,6 @@ public class InverterSelectDialog extends Dialog {
                                         inverterNumber--;
                                     }
                                 }
-                                // This alert is built and shown once for every row in rowGroup,
-                                // not once in total.
-                                AlertDialogBuilder alertDialog = new AlertDialogBuilder(context);
-                                alertDialog.setMessage(R.string.current_group_view_exceeds);
-                                alertDialog.setCancelable(false);
-                                alertDialog.setNegativeButton(context.getResources().getString(R.string.OK), new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                    }
-                                });
-                                alertDialog.create().show();
                                 //剩余数量不大于0时取消全选并清除所有选中
                                 if(inverterNumber <=0){
                                     selectAllBox.setChecked(false);
@@ -182,6 +171,16 @@ public class InverterSelectDialog extends Dialog {
                                     }
                                 }
                             }
+                            // The alert is shown once in total, not once for every row in rowGroup.
+                            AlertDialogBuilder alertDialog = new AlertDialogBuilder(context);
+                            alertDialog.setMessage(R.string.current_group_view_exceeds);
+                            alertDialog.setCancelable(false);
+                            alertDialog.setNegativeButton(context.getResources().getString(R.string.OK), new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                }
+                            });
+                            alertDialog.create().show();
                         }else{
                             for (int i = 0; i < rowList.size(); i++) {
                                 // Rows numbered above 50 are unchecked, and all others are

@@ -180,14 +180,14 @@ public class InverterAdapter extends RecyclerView.Adapter<InverterAdapter.ItemHo
                         if (pv1_status.equals("1")) {
                             itemHolder.panel2Value1.setText("-");
                         } else {
-                            // Drops the fractional part, for example "123.45" becomes "123". With
-                            // no "." indexOf returns -1 and substring throws.
-                            itemHolder.panel2Value1.setText(power1.substring(0, power1.indexOf(".")));
+                            // Drops the fractional part, for example "123.45" becomes "123"; a
+                            // whole number such as "123" stays as it is.
+                            itemHolder.panel2Value1.setText(power1.replaceAll("\\..*", ""));
                         }
                         if (pv2_status.equals("1")) {
                             itemHolder.panel2Value2.setText("-");
                         } else {
-                            itemHolder.panel2Value2.setText(power2.substring(0, power2.indexOf(".")));
+                            itemHolder.panel2Value2.setText(power2.replaceAll("\\..*", ""));
                         }
                     } else {
                         itemHolder.panel2Icon1.setImageResource(2131558431);
@@ -246,7 +246,7 @@ public class InverterAdapter extends RecyclerView.Adapter<InverterAdapter.ItemHo
                         if (pv1_status.equals("1")) {
                             itemHolder.panel1Value.setText("-");
                         } else {
-                            itemHolder.panel1Value.setText(power1.substring(0, power1.indexOf(".")));
+                            itemHolder.panel1Value.setText(power1.replaceAll("\\..*", ""));
                         }
                     } else {
                         itemHolder.panel1Value.setText("");

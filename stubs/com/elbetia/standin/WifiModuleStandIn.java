@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -19,7 +20,7 @@ import java.util.Map;
  * Pages, all behind HTTP basic auth (user:password):
  * GET /scanlist.cgi -> [{"ssid":"…" ,"rssi":-45},…] the networks the module sees;
  * GET /parameter.cgi -> wlan_mode=0&sta_ssid=…&sta_sec_mode=…&… the module's settings;
- * POST /parameter.cgi (wlan_mode=0&sta_ssid=…&sta_sec_mode=0|1&sta_psk=…&sta_dhcp=1) -> result="0", stores the station settings.
+ * POST /parameter.cgi (a form, wlan_mode=0&sta_ssid=…&sta_sec_mode=0|1&sta_psk=…&sta_dhcp=1) -> result="0", stores the station settings.
  */
 public class WifiModuleStandIn {
 
@@ -72,7 +73,7 @@ public class WifiModuleStandIn {
             for (String pair : body.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    form.put(pair.substring(0, eq), pair.substring(eq + 1));
+                    form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
             }
             staSsid = form.containsKey("sta_ssid") ? form.get("sta_ssid") : staSsid;

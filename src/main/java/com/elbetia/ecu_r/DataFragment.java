@@ -99,6 +99,8 @@ public class DataFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that comes after the fragment has left its activity is dropped.
+            if (!isAdded()) return;
             switch (msg.what){
                 /*從伺服器取得逆變器資訊*/
                 case GET_TABLE_DATA:

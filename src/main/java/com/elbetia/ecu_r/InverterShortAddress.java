@@ -32,8 +32,8 @@ public class InverterShortAddress extends AppCompatActivity {
     private int progress = 0;
     private int retryCount=0;
     /**
-     * polling is cleared on 100% progress, an empty reply, the third null reply, or back
-     * navigation; the worker thread checks it once per round.
+     * polling is cleared on 100% progress, an empty reply, the third null reply, back navigation
+     * or when the screen is destroyed; the worker thread checks it once per round.
      */
     private Boolean polling = true;
 
@@ -140,5 +140,11 @@ public class InverterShortAddress extends AppCompatActivity {
             }
         });
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        polling=false;
+        super.onDestroy();
     }
 }

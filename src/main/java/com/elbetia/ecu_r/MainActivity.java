@@ -65,11 +65,13 @@ public class MainActivity extends BaseActivity implements
                 t.add(R.id.fragment_container, fragments.get(1));
                 t.show(fragments.get(1));
                 currentIndex = 1;
+                titleView.setText(2131689716);
                 break;
             case 2:
                 t.add(R.id.fragment_container, fragments.get(2));
                 t.show(fragments.get(2));
                 currentIndex = 2;
+                titleView.setText(2131690211);
                 break;
         }
         t.commit();

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -97,9 +98,13 @@ public class UpdateChecker {
                             closeConnection();
                             msg.what = 0;
                             handler.sendMessage(msg);
+                            return;
                         }
                     }
                 }catch(Exception ex){}
+                closeConnection();
+                msg.what = 1;
+                handler.sendMessage(msg);
             }
         }.start();
     }
@@ -172,6 +177,10 @@ public class UpdateChecker {
                 case 0:
                     chmodApk();
                     installApk(context);
+                    break;
+                case 1:
+                    progressDialog.dismiss();
+                    Toast.makeText(context, R.string.Download_Failure, Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
                     updateProgress();

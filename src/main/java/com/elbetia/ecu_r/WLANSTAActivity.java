@@ -68,7 +68,7 @@ public class WLANSTAActivity extends BaseActivity {
                 case 0:
                     // A null connectedSsid skips the list refresh and only stops the spinner. In
                     // mode "01" the SSID arrives later through the RakModuleConnection callback,
-                    // so here it can still be null.
+                    // so here it can still be null; that callback then sends 0 again.
                     if (connectedSsid != null) {
                         refreshWifiList();
                         if (connectedSsid.isEmpty()) {
@@ -182,8 +182,8 @@ public class WLANSTAActivity extends BaseActivity {
         deviceClient.setListener(new WebConfigClient.ResponseListener() {
             @Override
             public void onResponse(WebConfigClient.HttpResult result) {
-                // This runs on the client's callback thread, yet it swaps the list adapter
-                // directly.
+                // The client's AsyncTask delivers this on the UI thread, so it swaps the list
+                // adapter directly.
                 if (WebConfigClient.SEARCH_OP == result.command) {
                     if (200 == result.statusCode) {
                         ArrayList<String> ssids = deviceClient.parseScanResults(result.body);
@@ -230,6 +230,7 @@ public class WLANSTAActivity extends BaseActivity {
                             ConfigParams.parseResponse(responseBody);
                             // value of the sta_ssid parameter in the response
                             connectedSsid = responseBody.substring(responseBody.indexOf("=", responseBody.indexOf("sta_ssid")) + 1, responseBody.indexOf("&", responseBody.indexOf("sta_ssid")));
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 });
@@ -401,16 +402,27 @@ public class WLANSTAActivity extends BaseActivity {
 
             @Override
             public void run() {
+                // wlanList backs the shown list, so it is rebuilt on the UI thread.
                 if (connectionMode.equals("00")) {
-                    loadWifiScan();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadWifiScan();
+                        }
+                    });
                 } else if (connectionMode.equals("01")) {
                     deviceClient.searchNetworks();
                 } else if (connectionMode.equals("02")) {
                     EcuClient ecuClient = new EcuClient();
-                    List<Map<String, Object>> results = ecuClient.getDeviceWifiList();
+                    final List<Map<String, Object>> results = ecuClient.getDeviceWifiList();
                     // An empty or null device list leaves wlanList empty rather than failing.
                     if (results != null && !results.isEmpty()) {
-                        applyScanResults(results);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                applyScanResults(results);
+                            }
+                        });
                     }
                 }
                 msg.what = 1;

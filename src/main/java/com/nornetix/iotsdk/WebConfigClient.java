@@ -8,8 +8,10 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class WebConfigClient {
@@ -118,6 +120,11 @@ public class WebConfigClient {
         int dhcpMode = 1;
         String pwdString = pwd.toString();
         String body = "";
+        try {
+            // The body is a form, so its values are URL-encoded.
+            ssid = URLEncoder.encode(ssid, "UTF-8");
+            pwd = URLEncoder.encode(pwd, "UTF-8");
+        } catch (UnsupportedEncodingException e) {}
         if (pwdString.equals("")) {
             if (model.equals("RAK475") || model.equals("RAK477")) {
                 body = "wlan_mode=0&sta_ssid=" + ssid + "&sta_sec_mode=0&sta_dhcp=" + dhcpMode;

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +113,19 @@ public class DataFragmentTest extends EcuScreenTest {
         List<Entry> entries = shown(chart).getDataSets().get(0).getValues();
         assertEquals(Float.valueOf(points.get(150).get("power").toString()), entries.get(150).getY(), 0);
         assertEquals("00:00", chart.getXAxis().getValueFormatter().getFormattedValue(0, chart.getXAxis()));
+    }
+
+    @Test
+    public void aReplyAfterTheScreenIsClosedIsDropped() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("fragment_flag", 1)).setup();
+        final Fragment data = controller.get().getSupportFragmentManager().getFragments().get(0);
+        data.getView().findViewById(R.id.action_graph).performClick();
+        controller.pause().stop().destroy();   // the user leaves while the power curve is asked for
+        waitFor(() -> ReflectionHelpers.getField(data, "powerData") != null);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(data.isAdded());
     }
 
     /** The data that the chart view was last given to draw. */

@@ -21,11 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +88,42 @@ public class HelpMenusTest extends EcuScreenTest {
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals("com.elbetia.ecu_r", install.getData().getAuthority());
             assertEquals("1", new StorageHelper().readFile(help, "autoupdate.conf"));
+        } finally {
+            ftp.stop();
+        }
+    }
+
+    /** Taps check update and returns the update prompt that the FTP server's version.json brings. */
+    private static AlertDialog updatePrompt(HelpActivity help) throws Exception {
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        help.findViewById(R.id.check_update).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void job15_aFailedDownloadClosesTheProgressAndSaysSo() throws Exception {
+        File root = folder.newFolder("ftp");
+        File dir = new File(root, "APP/ECUAPP");
+        assertTrue(dir.mkdirs());
+        Files.write(new File(dir, "version.json").toPath(),
+                "{\"verCode\":\"2\",\"verName\":\"1.1\",\"apkaddr\":\"APP/ECUAPP/ECUAPP.apk\",\"apkname\":\"ECUAPP.apk\"}".getBytes("UTF-8"));
+        UpdateFtpServer ftp = new UpdateFtpServer();
+        UpdateChecker.ftpHost = "127.0.0.1";
+        UpdateChecker.ftpPort = ftp.start(root.getPath(), 0);
+        try {
+            HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+            // the package named in version.json is not on the server
+            updatePrompt(help).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitForToast(R.string.Download_Failure);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            // the server goes away between the prompt and the download
+            AlertDialog prompt = updatePrompt(help);
+            ftp.stop();
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> ShadowToast.shownToastCount() == 2);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(help).getNextStartedActivity());
         } finally {
             ftp.stop();
         }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -88,6 +89,16 @@ public class InverterSignalTest extends EcuScreenTest {
         InverterShortAddress screen = Robolectric.buildActivity(InverterShortAddress.class).setup().get();
         waitForToast(R.string.network_error);
         assertEquals(0, ((ListView) screen.findViewById(R.id.short_address_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void job22_pollingStopsWhenTheScreenIsClosed() throws Exception {
+        ActivityController<InverterShortAddress> controller = Robolectric.buildActivity(InverterShortAddress.class).setup();
+        final TextView progress = controller.get().findViewById(R.id.short_addr_hit);
+        waitFor(() -> "16%".equals(progress.getText().toString()));
+        controller.pause().stop().destroy();   // the system back button
+        Thread.sleep(11000);   // past the 10 s polling period
+        assertEquals(0, ecu.inverters.get(1).shortAddress);   // each poll networks one more inverter
     }
 
     private InverterChannel openChannelScreen() throws Exception {

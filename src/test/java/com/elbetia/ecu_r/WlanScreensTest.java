@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -120,14 +119,12 @@ public class WlanScreensTest extends EcuScreenTest {
         module.staSsid = "Office";
         WLANSTAActivity.moduleHost = "127.0.0.1:" + module.start(0);
         final WLANSTAActivity screen = Robolectric.buildActivity(WLANSTAActivity.class).setup().get();
-        // the module's settings arrive through a callback after the first round, so the list comes with a refresh
-        waitFor(() -> "Office".equals(ReflectionHelpers.getField(screen, "connectedSsid")));
-        screen.findViewById(R.id.refresh_button).performClick();
+        // the module's settings arrive through a callback after the first round, and the list follows them
         final ListView list = screen.findViewById(R.id.wlanlist);
         waitFor(() -> row(list, 3, 0).startsWith("Office\n") && row(list, 3, 1).equals("HomeNet"));
 
-        join(list, 1, "home1234");
-        waitFor(() -> "home1234".equals(module.staPsk));
+        join(list, 1, "home&12=34+");
+        waitFor(() -> "home&12=34+".equals(module.staPsk));
         assertEquals("HomeNet", module.staSsid);
     }
 

@@ -87,9 +87,18 @@ public class ModbusThirdActivity extends BaseActivity implements View.OnClickLis
                                 cb_all.setChecked(false);
 
                                 // Once the ECU accepts the configuration, the locally added
-                                // devices are now stored on it. They are dropped here so the
-                                // re-query does not show them twice.
-                                addedModbusThirdDeviceList.clear();
+                                // devices that were sent are now stored on it. They are dropped
+                                // here so the re-query does not show them twice; those still
+                                // listed unchecked were not sent and are kept.
+                                List<String> unsentSNs = new ArrayList<>();
+                                for (Map<String, String> m : adapter.getUncheckedItems()) {
+                                    unsentSNs.add(m.get("deviceSN"));
+                                }
+                                for (int i = addedModbusThirdDeviceList.size() - 1; i >= 0; i--) {
+                                    if (!unsentSNs.contains(addedModbusThirdDeviceList.get(i).get("deviceSN"))) {
+                                        addedModbusThirdDeviceList.remove(i);
+                                    }
+                                }
 
                                 // This sleep runs on the main thread and blocks the UI for 200 ms
                                 // before the ECU is re-read.
@@ -393,7 +402,7 @@ public class ModbusThirdActivity extends BaseActivity implements View.OnClickLis
         lv_deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                showDeviceDetail(gatewayInfoList.get(position));
+                showDeviceDetail((Map<String, String>) adapter.getItem(position));
             }
         });
 
@@ -428,13 +437,13 @@ public class ModbusThirdActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.cb_all:
                 if (cb_all.isChecked()) {
-                    for (int i = 0; i < gatewayInfoList.size(); i++) {
+                    for (int i = 0; i < adapter.getCount(); i++) {
                         adapter.getCheckedStates().put(i, true);
 
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    for (int i = 0; i < gatewayInfoList.size(); i++) {
+                    for (int i = 0; i < adapter.getCount(); i++) {
                         // Only entries already set to true are cleared. This relies on
                         // getCheckedStates holding an entry for every index.
                         if (adapter.getCheckedStates().get(i)) {

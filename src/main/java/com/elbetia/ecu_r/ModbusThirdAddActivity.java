@@ -53,11 +53,15 @@ public class ModbusThirdAddActivity extends BaseActivity {
             }
         }
         // SN must be a five-digit number from 10000 to 99999 and the Modbus address 0 to 255;
-        // parseInt throws on text that is not an integer, such as "12a" or a value past int range.
-        return Integer.parseInt(snEdit.getText().toString()) <= 99999
-                && Integer.parseInt(snEdit.getText().toString()) >= 10000
-                && Integer.valueOf(addrEdit.getText().toString()) <= 255
-                && Integer.valueOf(addrEdit.getText().toString()) >= 0;
+        // text that is not an integer, such as "12a" or a value past int range, is out of range too.
+        try {
+            return Integer.parseInt(snEdit.getText().toString()) <= 99999
+                    && Integer.parseInt(snEdit.getText().toString()) >= 10000
+                    && Integer.valueOf(addrEdit.getText().toString()) <= 255
+                    && Integer.valueOf(addrEdit.getText().toString()) >= 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private List<Map<String, String>> buildDeviceMaps() {

@@ -35,14 +35,15 @@ public class RSDShutDown extends AppCompatActivity {
     private List<Map<String, Object>> itemList = new ArrayList<>();
 
     /**
-     * Worker threads store their reply in resultList and then post a message. This handler runs on
-     * the main thread, so views are only touched here. what 0 is the initial status load; what 1
-     * is the reply to a shutdown or start command.
+     * Worker threads post their reply as the message's obj, and it is stored in resultList here.
+     * This handler runs on the main thread, so views are only touched here. what 0 is the initial
+     * status load; what 1 is the reply to a shutdown or start command.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            resultList = (List<Map<String, Object>>) msg.obj;
             switch (msg.what){
                 case 0 :
                     if (resultList != null) {
@@ -137,7 +138,7 @@ public class RSDShutDown extends AppCompatActivity {
             @Override
             public void run() {
                 EcuClient ecuClient = new EcuClient();
-                resultList = ecuClient.sendRsdCommand("3",requestList);
+                message.obj = ecuClient.sendRsdCommand("3",requestList);
                 message.what = 0;
                 handler.sendMessage(message);
             }
@@ -146,20 +147,21 @@ public class RSDShutDown extends AppCompatActivity {
         shutDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // requestList is filled here on the main thread, before the worker thread reads
-                // it.
+                // requestList is filled here on the main thread, and the worker thread keeps this
+                // one as its requests.
                 fillRequests("01");
                 new Thread(new Runnable() {
                     Message message = new Message();
+                    List<Map<String, Object>> requests = requestList;
                     @Override
                     public void run() {
                         EcuClient ecuClient = new EcuClient();
                         // With select-all checked, command "1" is sent. Otherwise command "2" is
                         // sent with the checked uids, each tagged with status "01".
                         if (selectAllCheckBox.isChecked()){
-                            resultList = ecuClient.sendRsdCommand("1",requestList);
+                            message.obj = ecuClient.sendRsdCommand("1",requests);
                         }else {
-                            resultList = ecuClient.sendRsdCommand("2",requestList);
+                            message.obj = ecuClient.sendRsdCommand("2",requests);
                         }
                         message.what = 1;
                         handler.sendMessage(message);
@@ -175,6 +177,7 @@ public class RSDShutDown extends AppCompatActivity {
                 fillRequests("00");
                 new Thread(new Runnable() {
                     Message message = new Message();
+                    List<Map<String, Object>> requests = requestList;
                     @Override
                     public void run() {
                         EcuClient ecuClient = new EcuClient();
@@ -182,9 +185,9 @@ public class RSDShutDown extends AppCompatActivity {
                             // With select-all checked, command "0" is sent. Otherwise the same
                             // command "2" is sent, and the status "00" on each request tells it
                             // apart from a shutdown.
-                            resultList = ecuClient.sendRsdCommand("0",requestList);
+                            message.obj = ecuClient.sendRsdCommand("0",requests);
                         }else {
-                            resultList = ecuClient.sendRsdCommand("2",requestList);
+                            message.obj = ecuClient.sendRsdCommand("2",requests);
                         }
                         message.what = 1;
                         handler.sendMessage(message);
@@ -220,7 +223,7 @@ public class RSDShutDown extends AppCompatActivity {
      * 12 are ignored, and an empty string leaves the list empty.
      */
     public  void fillRequests(String status){
-        requestList.clear();
+        requestList = new ArrayList<>();
         String cmdString = "";
         cmdString = adapter.getCheckedUids();
         // the checked UIDs come concatenated, 12 characters each

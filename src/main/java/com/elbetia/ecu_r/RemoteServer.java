@@ -42,8 +42,8 @@ public class RemoteServer extends BaseActivity implements RadioGroup.OnCheckedCh
     private List<Map<String, String>>  fetchedConfig;
     private List<Map<String, String>>  saveResult;
     /**
-     * Starts as "update" until a button is picked. The modes map to read codes 01/02/03/09 and
-     * write codes 04/05/06/10.
+     * Starts as "update", whose button is checked when the screen opens. The modes map to read
+     * codes 01/02/03/09 and write codes 04/05/06/10.
      */
     private String mode = "update";
     @SuppressLint("HandlerLeak")
@@ -94,7 +94,7 @@ public class RemoteServer extends BaseActivity implements RadioGroup.OnCheckedCh
         LinearLayout languageLayout = findViewById(R.id.language_settings);
         modeGroup = findViewById(R.id.server_setmode);
         modeGroup.setOnCheckedChangeListener(this);
-        modeGroup.check(0);
+        modeGroup.check(R.id.server_file);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,9 +72,36 @@ public class ModbusThirdTest extends EcuScreenTest {
     }
 
     @Test
+    public void unsentAddedDevicesStayAfterASendAndClearedRowsLeaveTheList() throws Exception {
+        ModbusThirdActivity screen = start();
+        for (String sn : new String[]{"11111", "22222"}) {
+            ModbusThirdAddActivity add = openAdd(screen, sn, sn.substring(0, 1));
+            shadowOf(screen).receiveResult(new Intent(screen, ModbusThirdAddActivity.class), 3, shadowOf(add).getResultIntent());
+        }
+        final ListView list = screen.findViewById(R.id.lv_deviceList);
+        ((CheckBox) row(list, 0).findViewById(R.id.checkbox)).performClick();
+        screen.findViewById(R.id.btn_getData).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "1".equals(((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("visible")));
+        assertEquals(1, ecu.modbusDevices.size());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("22222", ((TextView) row(list, 1).findViewById(R.id.serial_text)).getText().toString());
+
+        ((CheckBox) row(list, 0).findViewById(R.id.checkbox)).performClick();
+        screen.findViewById(R.id.btn_clear).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals("22222", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.te_3_4)).getText().toString());
+    }
+
+    @Test
     public void outOfRangeSerialAndTooLongProjectIdAreRefused() throws Exception {
         ModbusThirdActivity screen = start();
         ModbusThirdAddActivity add = openAdd(screen, "9999", "7");
+        assertFalse(add.isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ID_IS_EXIST), latestDialogMessage());
+        add = openAdd(screen, "12345678901", "7");
         assertFalse(add.isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ID_IS_EXIST), latestDialogMessage());
 

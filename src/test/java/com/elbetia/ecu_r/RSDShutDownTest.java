@@ -1,6 +1,7 @@
 package com.elbetia.ecu_r;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -9,10 +10,14 @@ import com.elbetia.standin.EcuStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RSDShutDownTest extends EcuScreenTest {
@@ -41,6 +46,26 @@ public class RSDShutDownTest extends EcuScreenTest {
         for (EcuStandIn.Inverter inverter : ecu.inverters) {
             assertEquals("00", inverter.rsd);
         }
+    }
+
+    @Test
+    public void aShutdownSentWhileTheListLoadsKeepsBothReplies() throws Exception {
+        final ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+        RSDShutDown screen;
+        int posted;
+        synchronized (ecu) { // the stand-in answers neither request until both are sent
+            screen = Robolectric.buildActivity(RSDShutDown.class).setup().get();
+            ((CheckBox) screen.findViewById(R.id.selectAll)).performClick();
+            screen.findViewById(R.id.shutdown).performClick();
+            posted = queue.internalGetSize();
+        }
+        long deadline = System.currentTimeMillis() + 10000;
+        while (queue.internalGetSize() < posted + 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, ((ListView) screen.findViewById(R.id.listView_listitem)).getAdapter().getCount());
+        assertEquals(screen.getString(2131690207), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

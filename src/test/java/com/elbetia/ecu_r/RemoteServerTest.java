@@ -22,6 +22,7 @@ public class RemoteServerTest extends EcuScreenTest {
     @Test
     public void job37_readsAModeAndWritesItsServer() throws Exception {
         final RemoteServer screen = Robolectric.buildActivity(RemoteServer.class).setup().get();
+        waitFor(() -> "update.example.com".equals(text(screen, R.id.domain_input)));
         screen.findViewById(R.id.server_data).performClick();
         waitFor(() -> "data.example.com".equals(text(screen, R.id.domain_input)));
         assertEquals("8996", text(screen, R.id.port2_input));

@@ -68,6 +68,8 @@ public class EcuStandIn {
     public String ecuWarningInfo = "000000000000";
     /** the ECU utility's health (flag 2) and the device-status result: "1" normal, anything else abnormal */
     public String health = "1", deviceStatusResult = "1";
+    /** false: the ECU info answer carries no inverter counts */
+    public boolean inverterCounts = true;
 
     public static class Inverter {
         public String uid, type;
@@ -275,7 +277,7 @@ public class EcuStandIn {
             case "53":
                 return meterData(code, p, now, data);
             case "ecu_info":
-                data.add(row("inverter_number", String.valueOf(inverters.size()), "inverter_number_online", String.valueOf(onlineCount())));
+                data.add(inverterCounts ? row("inverter_number", String.valueOf(inverters.size()), "inverter_number_online", String.valueOf(onlineCount())) : row("ecu_id", ecuId));
                 return true;
             case "flag":
                 data.add(row("value", "1".equals(code) ? gprsSwitch : health));

@@ -175,9 +175,8 @@ public class IeeeParameterActivity extends BaseActivity {
 			}
 
 			// The sum must be a nonzero multiple of 10, e.g. "123400" sums to 10 and passes,
-			// "000000" sums to 0 and fails. A negative sum whose remainder is 0 or below also
-			// passes.
-			if (sum != 0 && sum % 10 <= 0) {
+			// "000000" sums to 0 and fails.
+			if (sum != 0 && sum % 10 == 0) {
 				result = true;
 			}
 		}

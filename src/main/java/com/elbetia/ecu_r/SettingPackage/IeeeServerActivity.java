@@ -155,9 +155,9 @@ public class IeeeServerActivity extends BaseActivity {
 				domain = domainEdit.getText().toString();
 				ip = ipEdit.getText().toString();
 				port = portEdit.getText().toString();
-				// parseInt throws on non-digit text or values beyond int range, and this
-				// catch-free path does not guard against that.
-				int portInt = port.isEmpty() ? -1 : Integer.parseInt(port);
+				// Only up to five digits are parsed, so text beyond int range counts as an invalid port
+				// instead of throwing.
+				int portInt = port.matches("\\d{1,5}") ? Integer.parseInt(port) : -1;
 
 				// encodeIpAddress is called for its side effects, so the order matters: port must
 				// already be read, and after this call port holds hex.
@@ -209,18 +209,19 @@ public class IeeeServerActivity extends BaseActivity {
 		String[] ipOctets = ipAddress.split("\\.");
 		if (ipOctets.length == 4) {
 			for (String octet : ipOctets) {
-				int decimal = Integer.parseInt(octet);
-				// Returns early on a bad octet and leaves the earlier octets in hexIp. A
-				// non-numeric octet throws instead of returning false.
+				int decimal = octet.matches("\\d{1,3}") ? Integer.parseInt(octet) : -1;
+				// Returns early on a bad octet and leaves the earlier octets in hexIp. An empty or
+				// non-numeric octet counts as -1, so it is a bad one too.
 				if (decimal > 255 || decimal < 0)
 					return false;
 				tempString = Integer.toHexString(decimal);
 				tempString = padLeft(tempString, 2);
 				hexIp += tempString;
 			}
-			// The port is converted only when the IP is valid, and always from the typed text, so
-			// a second call on the error path gives the same hex instead of encoding it again.
-			if (!port.isEmpty()) {
+			// The port is converted only when the IP is valid and the port has at most five digits,
+			// and always from the typed text, so a second call on the error path gives the same hex
+			// instead of encoding it again.
+			if (port.matches("\\d{1,5}")) {
 				port = Integer.toHexString(Integer.parseInt(portEdit.getText().toString()));
 				port = padLeft(port, 4);
 			}

@@ -381,9 +381,8 @@ public class SystemCheckActivity extends BaseActivity {
             needsEcuCheck = false;
         } else if (ecuModel.contains("ECU_R_")) {
             String version = EcuDeviceInfo.getVersionNumber();
-            // "1.1" is widened to "1.1.0" so that ver[2] exists; other versions with fewer than
-            // three parts throw here when a third part is read.
-            String[] ver = (version.equals("1.1") ? "1.1.0" : version).split("\\.");
+            // A two-part version such as "1.1" is widened to "1.1.0" so that ver[2] exists.
+            String[] ver = (version.split("\\.").length == 2 ? version + ".0" : version).split("\\.");
             if (ecuModel.contains("ECU_R_RS_")) {
                 // RS models need the step from any major above 1, any minor above 2, or minor 2
                 // with patch above 5 (for example 1.2.6).
@@ -432,9 +431,8 @@ public class SystemCheckActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // When inverter_number is absent nothing happens: the spinner keeps turning and
-                // checkFinished stays false, so the back key and navigation button cannot close
-                // the screen.
+                // When inverter_number is absent the step fails as with no inverters, so the
+                // check ends and the back key and navigation button can close the screen again.
                 if (ecuInfo.get("inverter_number") != null) {
                     if (Integer.parseInt(ecuInfo.get("inverter_number").toString()) == 0) {
                         stopAnimation(inverterStatusView);
@@ -463,6 +461,13 @@ public class SystemCheckActivity extends BaseActivity {
                         inverterStatusView.setImageResource(2131558407);
                         runMatchCheck();
                     }
+                } else {
+                    stopAnimation(inverterStatusView);
+                    inverterStatusView.setImageResource(2131558405);
+                    showErrorDialog(SystemCheckActivity.this, 2131689686);
+                    panelStatusView.setImageResource(2131558405);
+                    inverterState = 1;
+                    checkFinished = true;
                 }
             }
         }, 1500);

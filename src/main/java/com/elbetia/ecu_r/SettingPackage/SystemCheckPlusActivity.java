@@ -445,8 +445,8 @@ public class SystemCheckPlusActivity extends BaseActivity {
 
     /**
      * Decides whether the ECU health step runs. An empty model gives false, and a model without
-     * "ECU_R_" gives true. For ECU_R_ models, the version "1.1" is first normalised to "1.1.0" so
-     * that three parts exist to index.
+     * "ECU_R_" gives true. For ECU_R_ models, a two-part version such as "1.1" is first normalised
+     * to "1.1.0" so that three parts exist to index.
      */
     private boolean isUpgradeRequired() {
         upgradeRequired = false;
@@ -456,8 +456,8 @@ public class SystemCheckPlusActivity extends BaseActivity {
         }else{
             if (ecuModel.contains("ECU_R_")){
                 String version = EcuDeviceInfo.getVersionNumber();
-                if ("1.1".equals(version))
-                    version = "1.1.0";
+                if (version.split("\\.").length == 2)
+                    version += ".0";
                 String[] arr = version.split("\\.");
                 if (ecuModel.contains("ECU_R_RS_")) {
                     // For ECU_R_RS_ models, the result is true when major > 1, minor > 2, or minor

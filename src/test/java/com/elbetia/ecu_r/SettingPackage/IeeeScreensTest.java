@@ -88,8 +88,15 @@ public class IeeeScreensTest extends EcuScreenTest {
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals(screen.getString(R.string.alert_message_ip), latestDialogMessage());
 
+        ip.setText("10..3.1");
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals(screen.getString(R.string.alert_message_ip), latestDialogMessage());
+
         ip.setText("10.0.3.1");
         port.setText("100000");
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals(screen.getString(R.string.alert_message_port_invalid), latestDialogMessage());
+        port.setText("99999999999");
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals(screen.getString(R.string.alert_message_port_invalid), latestDialogMessage());
         Thread.sleep(200);

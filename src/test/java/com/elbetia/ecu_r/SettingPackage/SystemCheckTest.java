@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -72,6 +73,38 @@ public class SystemCheckTest extends EcuScreenTest {
         final ImageView panels = activity.findViewById(R.id.iv_syscheck_status5);
         waitWithClock(() -> icon(panels) == R.mipmap.check_error);
         assertEquals(activity.getString(R.string.check_msg_grid_abnormal), latestDialogMessage());
+    }
+
+    @Test
+    public void ecuInfoWithoutInverterCountsFailsTheInverterStepAndFreesTheScreen() throws Exception {
+        ecu.inverterCounts = false;
+        new EcuClient().loadSettings();
+        final SystemCheckActivity activity = Robolectric.buildActivity(SystemCheckActivity.class).setup().get();
+        final ImageView inverters = activity.findViewById(R.id.iv_syscheck_status3);
+
+        waitWithClock(() -> inverters.getDrawable() != null && icon(inverters) == R.mipmap.check_error);
+        assertEquals(activity.getString(R.string.check_msg_no_inverter), latestDialogMessage());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void twoPartEcuRVersionsRunBothChecks() throws Exception {
+        ecu.model = "ECU_R_RS_";
+        ecu.version = "ECU_R_RS_1.2";
+        new EcuClient().loadSettings();
+        final SystemCheckActivity activity = Robolectric.buildActivity(SystemCheckActivity.class).setup().get();
+        final ImageView panels = activity.findViewById(R.id.iv_syscheck_status5);
+        waitWithClock(() -> panels.getDrawable() != null && icon(panels) == R.mipmap.check_success);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_check_ecuUpdate).getVisibility());
+
+        ecu.model = "ECU_R_PRO_";
+        ecu.version = "ECU_R_PRO_1.2";
+        new EcuClient().loadSettings();
+        final SystemCheckPlusActivity plus = Robolectric.buildActivity(SystemCheckPlusActivity.class).setup().get();
+        final View check = plus.findViewById(R.id.checkButton);
+        waitWithClock(check::isEnabled);
+        assertEquals(R.mipmap.check_success, icon((ImageView) plus.findViewById(R.id.ecu_status_result)));
     }
 
     @Test

@@ -131,7 +131,7 @@ public class DiyRegistrationTest {
         hub.findViewById(R.id.edit_user_info).performClick();
         final DiyUserCreateAndEditActivity form = started(hub, DiyUserCreateAndEditActivity.class).get();
         waitFor(() -> ECU.equals(text(form, R.id.et_ecudevid)));
-        fill(form, "dora", "secret12", "secret12", "Lyon");
+        fill(form, "dora", "secret12", "secret12", "Le Puy");
         ((EditText) form.findViewById(R.id.et_phone)).setText("0612345678");
         // the time-zone picker confirms with OK
         form.findViewById(R.id.tv_timezone).performClick();
@@ -165,6 +165,7 @@ public class DiyRegistrationTest {
 
         JSONObject saved = web.registrations.get(0);
         assertEquals("0612345678", saved.getJSONObject("userinfo").getString("tel"));
+        assertEquals("Le Puy", saved.getJSONObject("userinfo").getString("city"));
         assertEquals(ECU, saved.getJSONArray("eculist").getJSONObject(0).getString("ecudevid"));
         assertTrue(saved.getJSONArray("eculist").getJSONObject(0).getString("timezone").endsWith(zone));
         assertEquals(6, saved.getJSONArray("inverterinfolist").size());

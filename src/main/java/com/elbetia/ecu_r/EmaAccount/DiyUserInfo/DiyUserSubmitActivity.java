@@ -104,7 +104,7 @@ public class DiyUserSubmitActivity extends BaseActivity {
         uploadJson = ("{\"userinfo\":" + JsonListEncoder.toJson(userInfo) + "," +
                 "\"eculist\":" + JsonListEncoder.toJson(Collections.singletonList(ecuInfo)) + "," +
                 "\"groupviewinfolist\":" + JsonListEncoder.toJson(Collections.singletonList(groupviewInfo)) + "," +
-                "\"inverterinfolist\":" + JsonListEncoder.toJson(uploadInverters) + "}").replace(" ", "");
+                "\"inverterinfolist\":" + JsonListEncoder.toJson(uploadInverters) + "}");
     }
 
     private void submit() {

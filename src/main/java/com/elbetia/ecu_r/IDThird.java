@@ -115,8 +115,8 @@ public class IDThird extends AppCompatActivity implements View.OnClickListener {
             e.printStackTrace();
             Thread.currentThread().interrupt();
         }
-        // Both threads write to ecuList without synchronization, so whichever response arrives
-        // last is the one refreshList shows.
+        // Only the load thread writes ecuList; the settings thread keeps its reply to itself, so
+        // refreshList shows the list that was read.
         loadEcuList();
     }
 
@@ -185,18 +185,18 @@ public class IDThird extends AppCompatActivity implements View.OnClickListener {
             public void run() {
                 // 连接主机设定信息
                 EcuClient c = new EcuClient();
-                // Command "01" sends the selection as settings; the reply overwrites ecuList,
-                // which the next load then replaces.
-                ecuList = c.sendCommand("01", selectedList);//发送设定指令
+                // Command "01" sends the selection as settings; the reply stays in this thread
+                // and never replaces the list that the load reads into ecuList.
+                List<Map<String, Object>> reply = c.sendCommand("01", selectedList);//发送设定指令
 
-                if (ecuList == null) {//返回空，连接失败
-                    // If the first uid is neither marker, what stays 0, so case 0 runs and treats
-                    // the reply as a fresh list. An empty reply throws on get(0).
+                if (reply == null) {//返回空，连接失败
+                    // If the first uid is neither marker, what stays 0, so case 0 runs and shows
+                    // the list last read. An empty reply throws on get(0).
                     b.what = 2;
-                } else if ((ecuList.get(0).get("uid")).equals("error_ecuid")) {
+                } else if ((reply.get(0).get("uid")).equals("error_ecuid")) {
                     //返回错误指令，主机错误
                     b.what = 3;
-                } else if ((ecuList.get(0).get("uid")).equals("set_success")) {
+                } else if ((reply.get(0).get("uid")).equals("set_success")) {
                     //返回设定成功
                     b.what = 1;
                 }
@@ -377,12 +377,14 @@ public class IDThird extends AppCompatActivity implements View.OnClickListener {
                         .setPositiveButton(R.string.enter,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int i) {
-                                        // Deleting only rebuilds the adapter from the unchecked
-                                        // rows; displayList, localRecordList and the host are
-                                        // unchanged, so the next refresh brings the deleted rows
-                                        // back.
+                                        // The unchecked rows become displayList, so clicks and
+                                        // select-all match the rows shown; deleted local records
+                                        // are dropped too, while the host keeps its rows until
+                                        // the next set.
+                                        displayList = listAdapter.getUncheckedItems();
+                                        localRecordList.retainAll(displayList);
                                         listAdapter = new DeviceListAdapter(IDThird.this,
-                                                listAdapter.getUncheckedItems(),
+                                                displayList,
                                                 R.layout.activity_id_list,
                                                 null, null);//保留未选中项目
                                         listView.setAdapter(listAdapter);

@@ -78,15 +78,16 @@ public class Protection60Adapter extends BaseAdapter
     }
 
     /**
-     * When the first item's tyCode is "44", a header row with flag "999999" is appended. Every
-     * flag "4" row gets a false entry in checkedMap. refresh calls this method again, so an
-     * existing header row is matched by tyCode and a second one may be appended.
+     * When the first item's tyCode is "44", a header row with flag "999999" is appended unless the
+     * last row already is one, as after an earlier call through refresh. Every flag "4" row gets a
+     * false entry in checkedMap.
      */
     private void prepareItems()
     {
         if (items.size() > 0)
         {
-            if ("44".equals(items.get(0).get("tyCode")))
+            if ("44".equals(items.get(0).get("tyCode"))
+                    && !"999999".equals(items.get(items.size() - 1).get("flag")))
             {
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("ty", "");
@@ -289,7 +290,8 @@ public class Protection60Adapter extends BaseAdapter
     public View getView(final int position, View convertView, ViewGroup parent)
     {
         ViewHolder holder = null;
-        if (convertView == null)
+        // A header row's view has lost its child views, so it carries no holder and is never reused.
+        if (convertView == null || convertView.getTag() == null)
         {
             holder = new ViewHolder();
             inflater = LayoutInflater.from(activity);
@@ -312,10 +314,11 @@ public class Protection60Adapter extends BaseAdapter
                 {
                     if (event.getAction() == MotionEvent.ACTION_UP)
                     {
-                        // Only a finished tap (ACTION_UP) records the row. Returning false lets
-                        // the EditText still handle the touch normally, so it takes focus and
-                        // shows the keyboard.
-                        selectedPosition = position;
+                        // Only a finished tap (ACTION_UP) records the row, read from the tag that
+                        // each bind of a value row sets, since this view is reused for other rows.
+                        // Returning false lets the EditText still handle the touch normally, so it
+                        // takes focus and shows the keyboard.
+                        selectedPosition = (Integer) v.getTag();
                     }
                     return false;
                 }
@@ -332,6 +335,7 @@ public class Protection60Adapter extends BaseAdapter
         // this row.
         if ("999999".equals(items.get(position).get("flag")))
         {
+            convertView.setTag(null);
             holder.layout.removeAllViews();
             TextView tv = new TextView(activity);
             tv.setText(String.valueOf(items.get(position).get("name")));

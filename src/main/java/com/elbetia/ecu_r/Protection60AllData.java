@@ -58,6 +58,9 @@ public class Protection60AllData extends AppCompatActivity{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Each request hands its own reply over in its message, so a read and a write that
+            // overlap never see each other's reply.
+            response = (List<Map<String, Object>>) msg.obj;
             switch (msg.what) {
                 case 0:
                     LoadingDialogs.dismissDialog(loadingDialog);
@@ -144,7 +147,7 @@ public class Protection60AllData extends AppCompatActivity{
         }
     };
     /**
-     * The network call runs off the main thread. The result goes into the shared field, and the
+     * The network call runs off the main thread. The result goes into the message, and the
      * handler reads it when message 0 arrives.
      */
     private void getDatas() {
@@ -153,7 +156,7 @@ public class Protection60AllData extends AppCompatActivity{
                 public void run() {
                     EcuClient ecuClient = new EcuClient();
                     Message msg = handler.obtainMessage();
-                    response=ecuClient.requestProtectionParams("01",page,uidList, ecuid,uid);
+                    msg.obj=ecuClient.requestProtectionParams("01",page,uidList, ecuid,uid);
                     msg.what=0;
                     handler.sendMessage(msg);
                 }
@@ -201,7 +204,7 @@ public class Protection60AllData extends AppCompatActivity{
                         EcuClient ecuClient = new EcuClient();
                         // A write sends the same page, uidList, ecuid and uid as a read, with
                         // request "05".
-                        response = ecuClient.requestProtectionParams("05",page,uidList, ecuid,uid);
+                        msg.obj = ecuClient.requestProtectionParams("05",page,uidList, ecuid,uid);
                         msg.what = 1;
                         handler.sendMessage(msg);
                     }
@@ -232,6 +235,7 @@ public class Protection60AllData extends AppCompatActivity{
                 page=1;
                 showUids.clear();
                 originList.clear();
+                uidListAdapter.notifyDataSetChanged();
                 refreshLayout_2.setEnableLoadMore(true);
                 getDatas();
             }

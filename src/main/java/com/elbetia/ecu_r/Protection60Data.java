@@ -66,6 +66,9 @@ public class Protection60Data extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Each request hands its own reply over in its message, so a read and a write that
+            // overlap never see each other's reply.
+            response = (List<Map<String, Object>>) msg.obj;
             switch (msg.what) {
                 //获取uid
                 case 0:
@@ -251,7 +254,7 @@ public class Protection60Data extends BaseActivity {
                     EcuClient ecuClient = new EcuClient();
                     Message msg = handler.obtainMessage();
                     //response★上の表示
-                    response=ecuClient.requestProtectionParams("01",page,uidList, ecuid,uid);
+                    msg.obj=ecuClient.requestProtectionParams("01",page,uidList, ecuid,uid);
                     msg.what=0;
                     handler.sendMessage(msg);
                 }
@@ -296,7 +299,7 @@ public class Protection60Data extends BaseActivity {
                     public void run() {
                         EcuClient ecuClient = new EcuClient();
                         //response★下の表示
-                        response = ecuClient.requestProtectionParams("05",page,uidList, ecuid,uid);
+                        msg.obj = ecuClient.requestProtectionParams("05",page,uidList, ecuid,uid);
                         msg.what = 1;
                         handler.sendMessage(msg);
                     }
@@ -334,6 +337,7 @@ public class Protection60Data extends BaseActivity {
                 page=1;
                 showUids.clear();
                 originList.clear();
+                uidListAdapter.notifyDataSetChanged();
                 // Unlike the all-data screen, this refresh does not turn load-more back on.
                 getDatas();
             }

@@ -49,7 +49,8 @@ public class SetValueAdapter extends BaseAdapter {
 
 					// Both the stored value 255 and 0 mean no selection; 255 is also written back
 					// as "0" so the item data matches the map.
-					if (this.items.get(i).get("setvalue").toString().equals("255")) {
+					if (this.items.get(i).get("setvalue").toString().equals("255")
+							|| this.items.get(i).get("setvalue").toString().equals("0")) {
 						this.getSetValueMap().put(i, 0);
 						this.items.get(i).put("setvalue", "0");
 					} else if (this.items.get(i).get("setvalue").toString().equals("1")) {
@@ -57,7 +58,7 @@ public class SetValueAdapter extends BaseAdapter {
 					} else if (this.items.get(i).get("setvalue").toString().equals("2")) {
 						this.getSetValueMap().put(i, 2);
 					} else if (this.items.get(i).get("setvalue").toString().equals("3")) {
-						// A value other than 255, 1, 2 or 3 leaves the position with no map entry,
+						// A value other than 255, 0, 1, 2 or 3 leaves the position with no map entry,
 						// and the getters below would then throw when unboxing it.
 						this.getSetValueMap().put(i, 3);
 					}

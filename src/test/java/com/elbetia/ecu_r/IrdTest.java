@@ -53,4 +53,16 @@ public class IrdTest extends EcuScreenTest {
         assertEquals("1", ecu.inverters.get(2).irdResult);
         assertEquals("255", ecu.inverters.get(1).ird);
     }
+
+    @Test
+    public void aRowStoredAtZeroBelowTheScreenDoesNotStopTheQuery() throws Exception {
+        for (int i = 10; i < 24; i++) {
+            ecu.addInverter("8060000567" + i, "01");
+        }
+        ecu.inverters.get(0).ird = "2";
+        ecu.inverters.get(19).ird = "0";
+        clickAndWaitForToast(startListed(Ird.class, R.id.setting_list, 20), R.id.ird_query, R.string.send_command_ok);
+        assertEquals("2", ecu.inverters.get(0).irdResult);
+        assertEquals("0", ecu.inverters.get(19).ird);
+    }
 }

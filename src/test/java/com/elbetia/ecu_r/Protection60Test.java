@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +24,7 @@ import android.widget.TextView;
 import com.elbetia.standin.EcuStandIn;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
@@ -108,6 +113,17 @@ public class Protection60Test extends EcuScreenTest {
     }
 
     @Test
+    public void aValueTappedOnAReusedRowKeepsTheFocusAfterARedraw() throws Exception {
+        Protection60Activity activity = openAndPick(0, 0, 0);
+        ListView list = laidOut(activity, R.id.listview);
+        // the first row's view, reused for the second row, is tapped
+        View reused = list.getAdapter().getView(1, list.getChildAt(0), list);
+        reused.findViewById(R.id.protection_60_item_value).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        ((Protection60Adapter) list.getAdapter()).notifyDataSetChanged();
+        assertTrue(laidOut(activity, R.id.listview).getChildAt(1).findViewById(R.id.protection_60_item_value).isFocused());
+    }
+
+    @Test
     public void anOutOfRangeValueIsRefusedBeforeAnythingIsSent() throws Exception {
         Protection60Activity activity = openAndPick(0, 0, 0);
         EditText value = laidOut(activity, R.id.listview).getChildAt(1).findViewById(R.id.protection_60_item_value);
@@ -130,6 +146,9 @@ public class Protection60Test extends EcuScreenTest {
         ListView list = laidOut(activity, R.id.listview);
         assertEquals(3, list.getAdapter().getCount());   // CH, CU and the profile-44 header row
         assertEquals("250", ((Map<?, ?>) list.getAdapter().getItem(1)).get("value"));
+        // the header row's view, scrolled away and reused for a value row, gives way to a whole row
+        View reused = list.getAdapter().getView(1, list.getAdapter().getView(2, null, list), list);
+        assertEquals("Over-voltage limit", ((TextView) reused.findViewById(R.id.protection_60_item_title)).getText().toString());
         activity.findViewById(R.id.button_detail).performClick();
         assertEquals(Protection60Data.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -226,5 +245,53 @@ public class Protection60Test extends EcuScreenTest {
         waitForToast(R.string.config_send_success_text);
         assertEquals("10", ecu.inverters.get(11).protectionTy);
         assertEquals("264.5", ecu.inverters.get(11).protection.get("CU"));
+    }
+
+    /** Waits, without running the screen, until a worker has queued its reply. */
+    private static void queued(Handler handler, int what) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!handler.hasMessages(what)) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for the worker");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void sendingWhileTheNextPageLoadsKeepsEachReplyToItsRequest() throws Exception {
+        profile10OnEveryInverter();
+        for (int i = 1; i <= 6; i++) {
+            ecu.addInverter("80700001234" + i, "01");
+        }
+        for (Class<? extends Activity> screen : Arrays.asList(Protection60Data.class, Protection60AllData.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            final ListView uids = activity.findViewById(R.id.all_device);
+            waitFor(() -> uids.getAdapter().getCount() == 10);
+            Handler handler = ReflectionHelpers.getField(activity, "handler");
+            ((SmartRefreshLayout) activity.findViewById(R.id.refreshLayout_2)).autoLoadMore();
+            queued(handler, 0);
+            activity.findViewById(R.id.message_set).performClick();
+            queued(handler, 1);
+            waitForToast(R.string.config_send_success_text);
+            assertEquals(12, uids.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void aPullDownRefreshThatGetsNoReplyEmptiesTheInverterList() throws Exception {
+        Activity[] screens = {Robolectric.buildActivity(Protection60Data.class).setup().get(),
+                Robolectric.buildActivity(Protection60AllData.class).setup().get()};
+        for (Activity activity : screens) {
+            final ListView uids = activity.findViewById(R.id.all_device);
+            waitFor(() -> uids.getAdapter().getCount() == 6);
+        }
+        ecu.stop();
+        for (Activity activity : screens) {
+            ShadowToast.reset();
+            ((SmartRefreshLayout) activity.findViewById(R.id.refreshLayout)).autoRefresh();
+            waitWithClock(() -> text(R.string.config_getting_failed_text).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, laidOut(activity, R.id.all_device).getChildCount());
+        }
     }
 }

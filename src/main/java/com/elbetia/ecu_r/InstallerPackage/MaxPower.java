@@ -65,6 +65,7 @@ public class MaxPower extends BaseActivity {
             public void onRefresh(RefreshLayout refreshlayout) {
                 refreshLayout.resetNoMoreData();
                 powerList.clear();
+                adapter.notifyDataSetChanged();
                 loadData();
             }
         });
@@ -94,7 +95,7 @@ public class MaxPower extends BaseActivity {
                 // Hides the soft keyboard as soon as the user starts dragging the list.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-                            .hideSoftInputFromWindow(MaxPower.this.getCurrentFocus().getWindowToken(),
+                            .hideSoftInputFromWindow(view.getWindowToken(),
                                     InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
@@ -196,12 +197,16 @@ public class MaxPower extends BaseActivity {
                             Map<String, String> map = new HashMap<>();
                             map.put("power_set", input.getText().toString());
                             changedList.add(map);
-                            // Writes the value into every row so the rebuilt list shows it before
+                            // Writes the value into every row the list shows (powerList may hold
+                            // a set or clear reply by now) so the rebuilt list shows it before
                             // anything is sent.
-                            for(Map<String, String> m : powerList){
+                            List<Map<String, String>> rows = new ArrayList<>();
+                            for(int i = 0; i < adapter.getCount(); i++){
+                                Map<String, String> m = (Map<String, String>) adapter.getItem(i);
                                 m.put("power_set", input.getText().toString());
+                                rows.add(m);
                             }
-                            adapter = new PowerAdapter(MaxPower.this, powerList, R.layout.max_power_ele, null, null);
+                            adapter = new PowerAdapter(MaxPower.this, rows, R.layout.max_power_ele, null, null);
                             listView.setAdapter(adapter);
                         }else {
                             showErrorDialog(MaxPower.this, R.string.error);

@@ -98,13 +98,14 @@ public class PowerAdapter extends BaseAdapter {
             holder.powerSetInput = (EditText) convertView.findViewById(R.id.text_power);
             holder.powerRealView = (TextView) convertView.findViewById(R.id.text_pow_real);
 
-            // Remembers the row the finger lifted on so a rebind can restore focus to it.
-            // Returning false lets the EditText still handle the touch.
+            // Remembers the row the finger lifted on so a rebind can restore focus to it; the
+            // row is read from the tag, which each bind sets, since this view is reused for other
+            // rows. Returning false lets the EditText still handle the touch.
             holder.powerSetInput.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        selectedPosition = position;
+                        selectedPosition = (Integer) v.getTag();
                     }
                     return false;
                 }

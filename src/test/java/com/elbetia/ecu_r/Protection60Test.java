@@ -291,7 +291,7 @@ public class Protection60Test extends EcuScreenTest {
             ShadowToast.reset();
             ((SmartRefreshLayout) activity.findViewById(R.id.refreshLayout)).autoRefresh();
             waitWithClock(() -> text(R.string.config_getting_failed_text).equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(0, laidOut(activity, R.id.all_device).getChildCount());
+            assertEquals(0, ((ListView) activity.findViewById(R.id.all_device)).getChildCount());   // no stale rows left to tap
         }
     }
 }

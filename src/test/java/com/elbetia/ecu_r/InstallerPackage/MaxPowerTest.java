@@ -1,6 +1,9 @@
 package com.elbetia.ecu_r.InstallerPackage;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -9,16 +12,20 @@ import android.widget.TextView;
 import com.elbetia.ecu_r.EcuScreenTest;
 import com.elbetia.ecu_r.R;
 import com.elbetia.standin.EcuStandIn;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaxPowerTest extends EcuScreenTest {
@@ -52,6 +59,38 @@ public class MaxPowerTest extends EcuScreenTest {
         for (EcuStandIn.Inverter inverter : ecu.inverters) {
             assertEquals(65535, inverter.maxPower);
         }
+
+        // the dialog again after the clear still fills the inverters' rows
+        enterForAll(screen, "300");
+        assertEquals(ecu.inverters.get(3).uid, ((TextView) row(list, 3).findViewById(R.id.text_uid)).getText().toString());
+        assertEquals("300", ((TextView) row(list, 3).findViewById(R.id.text_power)).getText().toString());
+    }
+
+    @Test
+    public void draggingTheListWithNoFieldFocusedAndAFailedRefreshLeaveTheScreenUsable() throws Exception {
+        MaxPower screen = start();
+        final ListView list = screen.findViewById(R.id.listView);
+        assertNull(screen.getCurrentFocus());
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 200, 0));
+
+        ecu.stop();
+        ((SmartRefreshLayout) screen.findViewById(R.id.refLayout)).autoRefresh();
+        waitWithClock(() -> RuntimeEnvironment.getApplication().getString(R.string.read_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getChildCount());   // no stale rows left to type into
+    }
+
+    @Test
+    public void aFieldTappedOnAReusedRowKeepsTheFocusAfterARedraw() throws Exception {
+        MaxPower screen = start();
+        ListView list = screen.findViewById(R.id.listView);
+        // the first row's view, reused for the second row, is tapped
+        View reused = list.getAdapter().getView(1, list.getChildAt(0), list);
+        reused.findViewById(R.id.text_power).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        ((PowerAdapter) list.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getChildAt(1).findViewById(R.id.text_power).isFocused());
     }
 
     /** The message of the error dialog now showing; the dialog is closed with its OK button. */

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +73,47 @@ public class IDThirdTest extends EcuScreenTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.str_factory_HW),
                 ((TextView) detail.findViewById(R.id.pd_1_3)).getText().toString());
         assertEquals("9600", ((TextView) detail.findViewById(R.id.pd_4_3)).getText().toString());
+    }
+
+    private static void addFromForm(ActivityController<IDThird> controller, String uid) {
+        IDThird screen = controller.get();
+        screen.findViewById(R.id.id_button_add_id).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        IdthirdAddId form = fillForm(uid, "Meter", "12");
+        controller.pause();
+        shadowOf(screen).receiveResult(started.intent, 2, shadowOf(form).getResultIntent());
+        controller.resume();
+    }
+
+    @Test
+    public void aDeletedRowLeavesTheListThatTapsAndLaterLoadsUse() throws Exception {
+        Map<String, String> onEcu = new HashMap<>();
+        for (String[] pair : new String[][]{{"uid", "SN0001"}, {"factory", "HW001"}, {"type", "Meter"},
+                {"address", "11"}, {"rate", "4"}, {"visible", "1"}, {"ecu_id", ecu.ecuId}}) {
+            onEcu.put(pair[0], pair[1]);
+        }
+        ecu.thirdIds.add(onEcu);
+        ActivityController<IDThird> controller = Robolectric.buildActivity(IDThird.class).setup();
+        final ListView list = controller.get().findViewById(R.id.id_listview_list_view);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        addFromForm(controller, "SN0002");
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        deleteRow(controller.get(), list, 0);   // the ECU's row
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals("SN0002", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pd_3_3)).getText().toString());
+
+        deleteRow(controller.get(), list, 0);   // the row added here
+        controller.pause().resume();
+        waitFor(() -> list.getAdapter().getCount() > 0 && "SN0001".equals(((Map<?, ?>) list.getAdapter().getItem(0)).get("uid")));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    private static void deleteRow(IDThird screen, ListView list, int position) {
+        ((CheckBox) row(list, position).findViewById(androidx.appcompat.R.id.checkbox)).performClick();
+        screen.findViewById(R.id.id_button_delete_id).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -75,6 +76,17 @@ public abstract class EcuScreenTest {
             }
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Waits, without running the screen, until a worker has queued its reply. */
+    protected static void queued(Handler handler, int what) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!handler.hasMessages(what)) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for the worker");
+            }
+            Thread.sleep(20);
         }
     }
 

@@ -65,20 +65,10 @@ public class HelpMenusTest extends EcuScreenTest {
 
     @Test
     public void job15_aNewerVersionIsDownloadedOverFtpAndHandedToTheInstaller() throws Exception {
-        File root = folder.newFolder("ftp");
-        File dir = new File(root, "APP/ECUAPP");
-        assertTrue(dir.mkdirs());
-        Files.write(new File(dir, "version.json").toPath(),
-                "{\"verCode\":\"2\",\"verName\":\"1.1\",\"apkaddr\":\"APP/ECUAPP/ECUAPP.apk\",\"apkname\":\"ECUAPP.apk\"}".getBytes("UTF-8"));
-        Files.write(new File(dir, "ECUAPP.apk").toPath(), new byte[4096]);
-        UpdateFtpServer ftp = new UpdateFtpServer();
-        UpdateChecker.ftpHost = "127.0.0.1";
-        UpdateChecker.ftpPort = ftp.start(root.getPath(), 0);
+        UpdateFtpServer ftp = updateServer(true);
         try {
             HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
-            help.findViewById(R.id.check_update).performClick();
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+            AlertDialog prompt = updatePrompt(help);
             assertTrue(shadowOf(prompt).getMessage().toString().contains("1.1"));
             prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -93,6 +83,22 @@ public class HelpMenusTest extends EcuScreenTest {
         }
     }
 
+    /** Starts the update FTP server on a folder whose version.json names ECUAPP.apk, which it holds only withApk. */
+    private UpdateFtpServer updateServer(boolean withApk) throws Exception {
+        File root = folder.newFolder("ftp");
+        File dir = new File(root, "APP/ECUAPP");
+        assertTrue(dir.mkdirs());
+        Files.write(new File(dir, "version.json").toPath(),
+                "{\"verCode\":\"2\",\"verName\":\"1.1\",\"apkaddr\":\"APP/ECUAPP/ECUAPP.apk\",\"apkname\":\"ECUAPP.apk\"}".getBytes("UTF-8"));
+        if (withApk) {
+            Files.write(new File(dir, "ECUAPP.apk").toPath(), new byte[4096]);
+        }
+        UpdateFtpServer ftp = new UpdateFtpServer();
+        UpdateChecker.ftpHost = "127.0.0.1";
+        UpdateChecker.ftpPort = ftp.start(root.getPath(), 0);
+        return ftp;
+    }
+
     /** Taps check update and returns the update prompt that the FTP server's version.json brings. */
     private static AlertDialog updatePrompt(HelpActivity help) throws Exception {
         final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -103,14 +109,7 @@ public class HelpMenusTest extends EcuScreenTest {
 
     @Test
     public void job15_aFailedDownloadClosesTheProgressAndSaysSo() throws Exception {
-        File root = folder.newFolder("ftp");
-        File dir = new File(root, "APP/ECUAPP");
-        assertTrue(dir.mkdirs());
-        Files.write(new File(dir, "version.json").toPath(),
-                "{\"verCode\":\"2\",\"verName\":\"1.1\",\"apkaddr\":\"APP/ECUAPP/ECUAPP.apk\",\"apkname\":\"ECUAPP.apk\"}".getBytes("UTF-8"));
-        UpdateFtpServer ftp = new UpdateFtpServer();
-        UpdateChecker.ftpHost = "127.0.0.1";
-        UpdateChecker.ftpPort = ftp.start(root.getPath(), 0);
+        UpdateFtpServer ftp = updateServer(false);
         try {
             HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
             // the package named in version.json is not on the server

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -245,17 +244,6 @@ public class Protection60Test extends EcuScreenTest {
         waitForToast(R.string.config_send_success_text);
         assertEquals("10", ecu.inverters.get(11).protectionTy);
         assertEquals("264.5", ecu.inverters.get(11).protection.get("CU"));
-    }
-
-    /** Waits, without running the screen, until a worker has queued its reply. */
-    private static void queued(Handler handler, int what) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!handler.hasMessages(what)) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting for the worker");
-            }
-            Thread.sleep(20);
-        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elbetia.ecu_r;
 
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -12,8 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowPausedMessageQueue;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -50,19 +50,15 @@ public class RSDShutDownTest extends EcuScreenTest {
 
     @Test
     public void aShutdownSentWhileTheListLoadsKeepsBothReplies() throws Exception {
-        final ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
         RSDShutDown screen;
-        int posted;
         synchronized (ecu) { // the stand-in answers neither request until both are sent
             screen = Robolectric.buildActivity(RSDShutDown.class).setup().get();
             ((CheckBox) screen.findViewById(R.id.selectAll)).performClick();
             screen.findViewById(R.id.shutdown).performClick();
-            posted = queue.internalGetSize();
         }
-        long deadline = System.currentTimeMillis() + 10000;
-        while (queue.internalGetSize() < posted + 2 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        Handler handler = ReflectionHelpers.getField(screen, "handler");
+        queued(handler, 0);
+        queued(handler, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(6, ((ListView) screen.findViewById(R.id.listView_listitem)).getAdapter().getCount());
         assertEquals(screen.getString(2131690207), ShadowToast.getTextOfLatestToast());

@@ -433,41 +433,32 @@ public class SystemCheckActivity extends BaseActivity {
             public void run() {
                 // When inverter_number is absent the step fails as with no inverters, so the
                 // check ends and the back key and navigation button can close the screen again.
-                if (ecuInfo.get("inverter_number") != null) {
-                    if (Integer.parseInt(ecuInfo.get("inverter_number").toString()) == 0) {
-                        stopAnimation(inverterStatusView);
-                        inverterStatusView.setImageResource(2131558405);
-                        showErrorDialog(SystemCheckActivity.this, 2131689686);
-                        panelStatusView.setImageResource(2131558405);
-                        inverterState = 1;
-                        checkFinished = true;
-                    } else if (Integer.parseInt(ecuInfo.get("inverter_number_online").toString()) != Integer.parseInt(ecuInfo.get("inverter_number").toString())) {
-                        stopAnimation(inverterStatusView);
-                        inverterStatusView.setImageResource(2131558405);
-                        inverterState = 2;
-                        AlertDialogBuilder builder = new AlertDialogBuilder(SystemCheckActivity.this);
-                        builder.setMessage(2131689687);
-                        builder.setCancelable(false);
-                        builder.setPositiveButton(getResources().getString(2131689983), new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                runMatchCheck();
-                            }
-
-                        });
-                        builder.create().show();
-                    } else {
-                        stopAnimation(inverterStatusView);
-                        inverterStatusView.setImageResource(2131558407);
-                        runMatchCheck();
-                    }
-                } else {
+                if (ecuInfo.get("inverter_number") == null || Integer.parseInt(ecuInfo.get("inverter_number").toString()) == 0) {
                     stopAnimation(inverterStatusView);
                     inverterStatusView.setImageResource(2131558405);
                     showErrorDialog(SystemCheckActivity.this, 2131689686);
                     panelStatusView.setImageResource(2131558405);
                     inverterState = 1;
                     checkFinished = true;
+                } else if (Integer.parseInt(ecuInfo.get("inverter_number_online").toString()) != Integer.parseInt(ecuInfo.get("inverter_number").toString())) {
+                    stopAnimation(inverterStatusView);
+                    inverterStatusView.setImageResource(2131558405);
+                    inverterState = 2;
+                    AlertDialogBuilder builder = new AlertDialogBuilder(SystemCheckActivity.this);
+                    builder.setMessage(2131689687);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(getResources().getString(2131689983), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            runMatchCheck();
+                        }
+
+                    });
+                    builder.create().show();
+                } else {
+                    stopAnimation(inverterStatusView);
+                    inverterStatusView.setImageResource(2131558407);
+                    runMatchCheck();
                 }
             }
         }, 1500);

@@ -16,12 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23 and 24: IEEE LFDI/SFDI/PIN and IEEE server, through the screens and EcuClient against the ECU stand-in. */
+/** IEEE LFDI/SFDI/PIN and IEEE server, through the screens and EcuClient against the ECU stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class IeeeScreensTest extends EcuScreenTest {
 
     @Test
-    public void job23_readsLfdiSfdiPinAndSetsThePin() throws Exception {
+    public void readsLfdiSfdiPinAndSetsThePin() throws Exception {
         IeeeInfoActivity menu = Robolectric.buildActivity(IeeeInfoActivity.class).setup().get();
         menu.findViewById(R.id.btn_setting_ieee_parameter).performClick();
         Intent next = shadowOf(menu).getNextStartedActivity();
@@ -55,7 +55,7 @@ public class IeeeScreensTest extends EcuScreenTest {
     }
 
     @Test
-    public void job24_setsTheIeeeServerInHexAndShowsItAsTyped() throws Exception {
+    public void setsTheIeeeServerInHexAndShowsItAsTyped() throws Exception {
         IeeeInfoActivity menu = Robolectric.buildActivity(IeeeInfoActivity.class).setup().get();
         menu.findViewById(R.id.btn_setting_ieee_server).performClick();
         Intent next = shadowOf(menu).getNextStartedActivity();

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 26: the meter's real-time line chart for a date and its statistics bar chart for a period. */
+/** The meter's real-time line chart for a date and its statistics bar chart for a period. */
 @RunWith(RobolectricTestRunner.class)
 public class MeterChartTest extends EcuScreenTest {
 

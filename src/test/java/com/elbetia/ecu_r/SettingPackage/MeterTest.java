@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** Job 25: meter settings and assigning inverters to phases A, B and C. */
+/** Meter settings and assigning inverters to phases A, B and C. */
 @RunWith(RobolectricTestRunner.class)
 public class MeterTest extends EcuScreenTest {
 

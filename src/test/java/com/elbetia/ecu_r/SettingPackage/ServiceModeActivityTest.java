@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 27: read and switch the ECU's service mode, with confirmation. */
+/** Read and switch the ECU's service mode, with confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceModeActivityTest extends EcuScreenTest {
 
@@ -34,7 +34,7 @@ public class ServiceModeActivityTest extends EcuScreenTest {
     }
 
     @Test
-    public void job27_showsTheModeAndSwitchesItOnAfterConfirmation() throws Exception {
+    public void showsTheModeAndSwitchesItOnAfterConfirmation() throws Exception {
         ServiceModeActivity screen = Robolectric.buildActivity(ServiceModeActivity.class).setup().get();
         Switch modeSwitch = screen.findViewById(R.id.switch_service_mode);
         waitForReply();

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 21: the system self-check in both variants, against the ECU stand-in. */
+/** The system self-check in both variants, against the ECU stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemCheckTest extends EcuScreenTest {
 

@@ -34,8 +34,8 @@ public class IeeeInfoActivity extends BaseActivity {
     };
 
     private void initButtons() {
-        parameterButton = (Button) findViewTyped(R.id.btn_setting_ieee_parameter);
-        serverButton = (Button) findViewTyped(R.id.btn_setting_ieee_server);
+        parameterButton = findViewTyped(R.id.btn_setting_ieee_parameter);
+        serverButton = findViewTyped(R.id.btn_setting_ieee_server);
 
         parameterButton.setOnClickListener(menuClickListener);
         serverButton.setOnClickListener(menuClickListener);

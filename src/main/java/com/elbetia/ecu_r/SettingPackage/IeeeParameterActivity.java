@@ -120,10 +120,10 @@ public class IeeeParameterActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		lfdiEdit = (EditText) findViewTyped(R.id.et_lfdi);
-		sfdiEdit = (EditText) findViewTyped(R.id.et_sfdi);
-		pinEdit = (EditText) findViewTyped(R.id.et_pin);
-		submitButton = (Button) findViewTyped(R.id.btn_submit);
+		lfdiEdit = findViewTyped(R.id.et_lfdi);
+		sfdiEdit = findViewTyped(R.id.et_sfdi);
+		pinEdit = findViewTyped(R.id.et_pin);
+		submitButton = findViewTyped(R.id.btn_submit);
 
 		pinEdit.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -118,10 +118,10 @@ public class IeeeServerActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		domainEdit = (EditText) findViewTyped(R.id.et_domain);
-		ipEdit = (EditText) findViewTyped(R.id.et_ip);
-		portEdit = (EditText) findViewTyped(R.id.et_port);
-		submitButton = (Button) findViewTyped(R.id.btn_submit);
+		domainEdit = findViewTyped(R.id.et_domain);
+		ipEdit = findViewTyped(R.id.et_ip);
+		portEdit = findViewTyped(R.id.et_port);
+		submitButton = findViewTyped(R.id.btn_submit);
 
 		domainEdit.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -243,7 +243,7 @@ public class MeterBarChartFragment extends BaseFragment {
      */
     private void initView(View view, LayoutInflater inflater) {
 //        实例化图标对象
-        aaChartView = (AAChartView) view.findViewById(R.id.photovoltaic_chart_view);
+        aaChartView = view.findViewById(R.id.photovoltaic_chart_view);
         dateTv = view.findViewById(R.id.date_text);
         TimeTv = view.findViewById(R.id.time_Text);
         // TimeStr order (weekly, monthly, yearly) is the index order the period picker returns.

@@ -234,7 +234,7 @@ public class MeterLineChartFragment extends BaseFragment {
 
     private void initView(View view, LayoutInflater inflater) {
 //        实例化图标对象
-        aaChartView = (AAChartView) view.findViewById(R.id.photovoltaic_chart_view);
+        aaChartView = view.findViewById(R.id.photovoltaic_chart_view);
         dateTv = view.findViewById(R.id.date_text);
 
         //实例化日历

@@ -183,10 +183,10 @@ public class MeterPhaseConfActivity extends BaseActivity {
     }
 
     private void initViews(){
-        confirm = (Button) findViewTyped(R.id.confirm);
-        editTextA = (EditText) findViewTyped(R.id.phase_a_meter);
-        editTextB = (EditText) findViewTyped(R.id.phase_b_meter);
-        editTextC = (EditText) findViewTyped(R.id.phase_c_meter);
+        confirm = findViewTyped(R.id.confirm);
+        editTextA = findViewTyped(R.id.phase_a_meter);
+        editTextB = findViewTyped(R.id.phase_b_meter);
+        editTextC = findViewTyped(R.id.phase_c_meter);
 
 
         editTextA.setOnClickListener(new View.OnClickListener() {
@@ -238,7 +238,7 @@ public class MeterPhaseConfActivity extends BaseActivity {
             }
         });
         // get bundle
-        Bundle bundle = (Bundle) getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         // An incoming bundle replaces the three lists and fills each field with its codes.
         if (bundle != null &&!bundle.isEmpty()){
 
@@ -268,11 +268,11 @@ public class MeterPhaseConfActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meter_phase_conf);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar's own title is blanked, so only the separate title view shows text.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(R.string.title_meter_phase_configure);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

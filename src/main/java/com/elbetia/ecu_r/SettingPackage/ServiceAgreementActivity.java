@@ -19,8 +19,8 @@ public class ServiceAgreementActivity extends BaseActivity {
 
 
     private void initViews() {
-        agreementTitle = (TextView) findViewTyped(R.id.service_agreement_title);
-        agreementBody = (TextView) findViewTyped(R.id.service_agreement_body);
+        agreementTitle = findViewTyped(R.id.service_agreement_title);
+        agreementBody = findViewTyped(R.id.service_agreement_body);
 
         agreementTitle.setText(R.string.agreement_title);
         agreementBody.setText(R.string.agreement_body);
@@ -31,12 +31,12 @@ public class ServiceAgreementActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_agreement);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar title is blanked so the agreement title shows only in the title view. Back
         // navigation just closes the screen.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(R.string.agreement_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -547,10 +547,10 @@ public class SystemCheckPlusActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(2131427425);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        final TextView title = (TextView) findViewById(R.id.title);
+        final TextView title = findViewById(R.id.title);
         title.setText(2131690227);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -42,7 +42,7 @@ public class WarningAdapter extends RecyclerView.Adapter<WarningAdapter.TextHold
     public class ItemHolder extends TextHolder {
         public ItemHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.warning);
+            textView = view.findViewById(R.id.warning);
         }
     }
 

@@ -164,14 +164,14 @@ public class IeeeParameterActivity extends BaseActivity {
 	}
 
 	// Six-character PIN checked by the sum of its digit values
-	private boolean isValidPin(String pinValue2) {
+	private boolean isValidPin(String pin) {
 		boolean result = false;
 		// Any character counts; a non-digit adds its offset from '0', which can be negative or
 		// above 9.
-		if (pinValue2.length() == 6) {
+		if (pin.length() == 6) {
 			int sum = 0;
 			for (int i = 0; i < 6; i++) {
-				sum += pinValue2.charAt(i) - '0';
+				sum += pin.charAt(i) - '0';
 			}
 
 			// The sum must be a nonzero multiple of 10, e.g. "123400" sums to 10 and passes,

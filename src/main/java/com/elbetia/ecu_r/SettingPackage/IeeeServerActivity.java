@@ -33,9 +33,9 @@ public class IeeeServerActivity extends BaseActivity {
 	private String ip;
 	private String hexIp;
 	private String port;
-	private String ex1;
-	private String ex2;
-	private String ex3;
+	private String port2;
+	private String port3;
+	private String extra;
 
 	public IeeeServerActivity() {
 		responseList = new ArrayList<Map<String, String>>();
@@ -44,9 +44,9 @@ public class IeeeServerActivity extends BaseActivity {
 		hexIp = "";
 		port = "";
 		// These fixed values go out unchanged with every "16" write.
-		ex1 = "0000";
-		ex2 = "0000";
-		ex3 = "0";
+		port2 = "0000";
+		port3 = "0000";
+		extra = "0";
 	}
 
 	private Handler responseHandler = new Handler() {
@@ -55,7 +55,7 @@ public class IeeeServerActivity extends BaseActivity {
 
 			super.handleMessage(msg);
 			switch (msg.what) {
-				// No message 1 is sent by the shown code; it would only close the loading dialog.
+				// No message 1 is sent; it would only close the loading dialog.
 				case 1: {
 					dismissLoading();
 					break;
@@ -94,11 +94,11 @@ public class IeeeServerActivity extends BaseActivity {
 	/**
 	 * Prefixes zeros up to length and never truncates, e.g. "a" with 2 gives "0a".
 	 */
-	private String padLeft(String oName, int length) {
-		while (oName.length() < length) {
-			oName = new StringBuffer().append("0").append(oName).toString();
+	private String padLeft(String value, int length) {
+		while (value.length() < length) {
+			value = new StringBuffer().append("0").append(value).toString();
 		}
-		return oName;
+		return value;
 	}
 
 	private void requestServerConfig() {
@@ -170,7 +170,7 @@ public class IeeeServerActivity extends BaseActivity {
 						@Override
 						public void run() {
 							EcuClient client = new EcuClient();
-							responseList = client.queryServer("16", domain, hexIp, port, ex1, ex2, ex3);
+							responseList = client.queryServer("16", domain, hexIp, port, port2, port3, extra);
 							message.what = 0;
 							responseHandler.sendMessage(message);
 						}
@@ -231,9 +231,9 @@ public class IeeeServerActivity extends BaseActivity {
 		return result;
 	}
 
-	private boolean matchesPattern(String oUrl, String pattern) {
+	private boolean matchesPattern(String text, String pattern) {
 		// The whole string must match the pattern, not just part of it.
-		if (Pattern.compile(pattern).matcher(oUrl).matches())
+		if (Pattern.compile(pattern).matcher(text).matches())
 			return true;
 		return false;
 	}

@@ -39,13 +39,12 @@ public class MeterPhaseConfActivity extends BaseActivity {
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
 
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-            int dif = arg3 - arg2;
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         /**
@@ -58,8 +57,7 @@ public class MeterPhaseConfActivity extends BaseActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String addedText = "\n";
 
-            StringBuffer textResult1 = new StringBuffer();
-            StringBuffer textResult = new StringBuffer(s);
+            StringBuffer formattedText = new StringBuffer();
 
 
             int curentLength = s.length();
@@ -75,7 +73,6 @@ public class MeterPhaseConfActivity extends BaseActivity {
 
             }
             String serial = stringBuffer.toString();
-            String[] stringsss = new String[serial.length() / 12 + 1];
             String[] strings = s.toString().split("\n");
             boolean matched = false;
 
@@ -85,9 +82,9 @@ public class MeterPhaseConfActivity extends BaseActivity {
                 for (int i = 0; i < serial.length(); i++) {
                     char c = serial.charAt(i);
                     if (i != 0 && i % 12 == 0) {
-                        textResult1.append(addedText);
+                        formattedText.append(addedText);
                     }
-                    textResult1.append(c);
+                    formattedText.append(c);
                 }
                 // the text is left alone while a line of at most 12 digits is still incomplete
                 for (String string :
@@ -105,8 +102,8 @@ public class MeterPhaseConfActivity extends BaseActivity {
                     // This is set before setText, which calls back into this watcher. The nested
                     // call then sees no growth and only records the length, so it does not
                     // reformat again.
-                    lastLength = textResult1.length();
-                    setFormattedText(textResult1);
+                    lastLength = formattedText.length();
+                    setFormattedText(formattedText);
                     return;
                 }
                 // The length is recorded only when the text is kept, so the next change is

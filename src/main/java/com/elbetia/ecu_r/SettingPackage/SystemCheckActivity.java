@@ -84,9 +84,9 @@ public class SystemCheckActivity extends BaseActivity {
         }
     };
     private Handler handler = new Handler() {
-        public void handleMessage(Message _msg) {
-            super.handleMessage(_msg);
-            switch (_msg.what) {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
                 case 0:
                     stopAnimation(updateStatusView);
                     // Only the flag "1" passes; null, "" or any other value fails but still lets
@@ -125,7 +125,7 @@ public class SystemCheckActivity extends BaseActivity {
                         ecuStatusView.setImageResource(2131558407);
                         // The flag step runs only when isUpgradeRequired set needsEcuCheck during
                         // initViews.
-                        if (needsEcuCheck) runEcuCheck();
+                        if (needsEcuCheck) runEcuFlagCheck();
                         else runInverterCountCheck();
                     }
                     break;
@@ -300,7 +300,7 @@ public class SystemCheckActivity extends BaseActivity {
         }).start();
     }
 
-    private void loadInverterInfo() {
+    private void loadEcuInfo() {
         // If getEcuInfo returns null, ecuInfo becomes null; case 1 handles that, but any later
         // step that reads ecuInfo would throw.
         ecuInfo.clear();
@@ -362,12 +362,12 @@ public class SystemCheckActivity extends BaseActivity {
                 updaterState = 0;
                 inverterState = 0;
                 panelState = 0;
-                runInverterCheck();
+                runEcuInfoCheck();
             }
         });
         // A check starts as soon as the screen opens, so the button is locked until it ends.
         checkFinished = false;
-        runInverterCheck();
+        runEcuInfoCheck();
     }
 
     /**
@@ -419,9 +419,9 @@ public class SystemCheckActivity extends BaseActivity {
         loadMatchData();
     }
 
-    private void runInverterCheck() {
+    private void runEcuInfoCheck() {
         startSpinAnimation(ecuStatusView);
-        loadInverterInfo();
+        loadEcuInfo();
     }
 
     private void runInverterCountCheck() {
@@ -464,7 +464,7 @@ public class SystemCheckActivity extends BaseActivity {
         }, 1500);
     }
 
-    private void runEcuCheck() {
+    private void runEcuFlagCheck() {
         startSpinAnimation(updateStatusView);
         loadEcuFlag();
     }
@@ -473,8 +473,8 @@ public class SystemCheckActivity extends BaseActivity {
         Animation rotateAnim = new RotateAnimation(0, 360,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnim.setDuration(1000);
-        // A repeat count of -1 spins until stopAnimation clears it.
-        rotateAnim.setRepeatCount(-1);
+        // An infinite repeat count spins until stopAnimation clears it.
+        rotateAnim.setRepeatCount(Animation.INFINITE);
         view.startAnimation(rotateAnim);
     }
 

@@ -153,18 +153,18 @@ public class SystemCheckPlusActivity extends BaseActivity {
                                                 // reflection on R.string. A missing name throws, is
                                                 // printed, and skips that bit without advancing
                                                 // warningNum.
-                                                String tfKey = "system_check_warning";
-                                                tfKey += "_"+j+"_"+i;
-                                                String sergKey = "ecu_suggest";
-                                                sergKey += "_"+j+"_"+i;
+                                                String titleKey = "system_check_warning";
+                                                titleKey += "_"+j+"_"+i;
+                                                String suggestKey = "ecu_suggest";
+                                                suggestKey += "_"+j+"_"+i;
                                                 int titleId, suggestId;
-                                                Field temp = null;
-                                                Field temps = null;
+                                                Field titleField = null;
+                                                Field suggestField = null;
                                                 try {
-                                                    temp = R.string.class.getDeclaredField(tfKey);
-                                                    temps = R.string.class.getDeclaredField(sergKey);
-                                                    titleId = temp.getInt(R.string.class);
-                                                    suggestId = temps.getInt(R.string.class);
+                                                    titleField = R.string.class.getDeclaredField(titleKey);
+                                                    suggestField = R.string.class.getDeclaredField(suggestKey);
+                                                    titleId = titleField.getInt(R.string.class);
+                                                    suggestId = suggestField.getInt(R.string.class);
                                                     // Each warning is appended as
                                                     // "n.title\n<label>:suggestion\n\n". The trailing
                                                     // blank line is cut off below.
@@ -197,7 +197,7 @@ public class SystemCheckPlusActivity extends BaseActivity {
                                     for (int i = 1; i <= deviceCount; i ++)
                                     {
                                         String warnInfo = "";
-                                        String sergInfo = "";
+                                        String suggestInfo = "";
                                         int warningNum = 1;
                                         for (int j=0;j<6;j++){
                                             // This uses the inverter_suggest_ prefix instead of
@@ -215,19 +215,19 @@ public class SystemCheckPlusActivity extends BaseActivity {
                                                 if (ii < 8 && ii >= 0)
                                                 {
                                                     index=str.indexOf("1",index)+1;
-                                                    String tfKey = "system_check_warning";
-                                                    tfKey += "_"+j+"_"+ii;
-                                                    String sergKey = "inverter_suggest";
-                                                    sergKey += "_"+j+"_"+ii;
+                                                    String titleKey = "system_check_warning";
+                                                    titleKey += "_"+j+"_"+ii;
+                                                    String suggestKey = "inverter_suggest";
+                                                    suggestKey += "_"+j+"_"+ii;
                                                     int titleId, suggestId;
-                                                    Field temp = null;
-                                                    Field temps = null;
+                                                    Field titleField = null;
+                                                    Field suggestField = null;
                                                     try {
-                                                        temp = R.string.class.getDeclaredField(tfKey);
-                                                        temps = R.string.class.getDeclaredField(sergKey);
-                                                        titleId = temp.getInt(R.string.class);
-                                                        suggestId = temps.getInt(R.string.class);
-                                                        sergInfo += warningNum+"."+getResources().getString(titleId)
+                                                        titleField = R.string.class.getDeclaredField(titleKey);
+                                                        suggestField = R.string.class.getDeclaredField(suggestKey);
+                                                        titleId = titleField.getInt(R.string.class);
+                                                        suggestId = suggestField.getInt(R.string.class);
+                                                        suggestInfo += warningNum+"."+getResources().getString(titleId)
                                                                 +"\n"+getResources().getString(2131690229)
                                                                 +":"+getResources().getString(suggestId)+"\n\n";
                                                         warnInfo += warningNum+"."+getResources().getString(titleId)+"  ";
@@ -242,16 +242,16 @@ public class SystemCheckPlusActivity extends BaseActivity {
                                             }
                                         }
                                         String strTitle = deviceStatusList.get(i).get("inverterWarningId") + "   " + warnInfo;
-                                        // If none of an inverter's bits resolved, sergInfo is
+                                        // If none of an inverter's bits resolved, suggestInfo is
                                         // empty and this substring call throws, just as in the ECU
                                         // case.
-                                        String strSerg = sergInfo.substring(0, sergInfo.length()-2);
+                                        String strSuggest = suggestInfo.substring(0, suggestInfo.length()-2);
                                         Map<String, String> map = new HashMap<String, String>();
                                         // The dialog title is only the inverter id. The list row
                                         // shows the id followed by the numbered titles.
                                         map.put("warnTitle", deviceStatusList.get(i).get("inverterWarningId"));
                                         map.put("warnInfo", strTitle);
-                                        map.put("warnSuggest", strSerg);
+                                        map.put("warnSuggest", strSuggest);
                                         inverterWarnings.add(map);
                                     }
                                 }
@@ -371,11 +371,11 @@ public class SystemCheckPlusActivity extends BaseActivity {
         inverterWarningList.setAdapter(inverterWarningAdapter);
         inverterWarningAdapter.setOnItemClickListener(new WarningAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int postion) {
+            public void onItemClick(View view, int position) {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(SystemCheckPlusActivity.this);
-                alertDialogBuilder.setTitle(inverterWarnings.get(postion).get("warnTitle"));
+                alertDialogBuilder.setTitle(inverterWarnings.get(position).get("warnTitle"));
                 alertDialogBuilder.setTitleSize(18);
-                alertDialogBuilder.setMessage(inverterWarnings.get(postion).get("warnSuggest"));
+                alertDialogBuilder.setMessage(inverterWarnings.get(position).get("warnSuggest"));
                 alertDialogBuilder.setCancelable(false);
                 alertDialogBuilder.setPositiveButton(getResources().getString(2131689983), new View.OnClickListener() {
                     @Override
@@ -514,7 +514,7 @@ public class SystemCheckPlusActivity extends BaseActivity {
      * keeps the pending image. Any other value is the full result, where an empty list shows the
      * OK image and a non-empty list shows image 0.
      */
-    private void refreshResultViews(int inverterCheckOK) {
+    private void refreshResultViews(int fullResult) {
         idle = true;
         ecuWarningAdapter.notifyDataSetChanged();
         inverterWarningAdapter.notifyDataSetChanged();
@@ -523,7 +523,7 @@ public class SystemCheckPlusActivity extends BaseActivity {
         stopSpin(ecuStatusIcon);
         stopSpin(inverterStatusIcon);
 
-        if (inverterCheckOK == 0) {
+        if (fullResult == 0) {
             ecuStatusIcon.setImageResource(0);
             inverterStatusIcon.setImageResource(2131558406);
         } else {

@@ -37,18 +37,18 @@ public class MeterBarChartFragment extends BaseFragment {
     private AAChartModel aaChartModel;
     private AASeriesElement[] series = new AASeriesElement[6];
     private AAChartView aaChartView;
-    private TextView dateTv, TimeTv;
+    private TextView dateTv, periodTv;
     private Calendar calendar;
-    private TimePickerView pvOptions;
-    private OptionsPickerView<String> tvOptions;
+    private TimePickerView datePicker;
+    private OptionsPickerView<String> periodPicker;
     private String dateTime = "";
     private String Command_Id = "53";
     private String Command = "2";
     private String requestBody = "";
     private List<Map<String, String>> dataList = new ArrayList<>();
     private String period = "weekly";
-    private List<String> TimeStr = new ArrayList<>();
-    private Map<String, String> data = new HashMap<>();
+    private List<String> periodLabels = new ArrayList<>();
+    private Map<String, String> periodKeys = new HashMap<>();
     /**
      * The result handler hides the loading dialog, then picks what to draw from the first row. If
      * "emptyData" is present and not "1", it draws placeholders. An "error" of "2" then shows a
@@ -245,17 +245,17 @@ public class MeterBarChartFragment extends BaseFragment {
 //        实例化图标对象
         aaChartView = view.findViewById(R.id.photovoltaic_chart_view);
         dateTv = view.findViewById(R.id.date_text);
-        TimeTv = view.findViewById(R.id.time_Text);
-        // TimeStr order (weekly, monthly, yearly) is the index order the period picker returns.
-        // The data map turns each localized label back into the key sent in the request.
-        TimeStr.add(getResources().getString(R.string.weekly));
-        TimeStr.add(getResources().getString(R.string.monthly));
-        TimeStr.add(getResources().getString(R.string.yearly));
+        periodTv = view.findViewById(R.id.time_Text);
+        // periodLabels order (weekly, monthly, yearly) is the index order the period picker returns.
+        // The periodKeys map turns each localized label back into the key sent in the request.
+        periodLabels.add(getResources().getString(R.string.weekly));
+        periodLabels.add(getResources().getString(R.string.monthly));
+        periodLabels.add(getResources().getString(R.string.yearly));
 
-        data.put(getResources().getString(R.string.weekly), "weekly");
-        data.put(getResources().getString(R.string.monthly), "monthly");
-        data.put(getResources().getString(R.string.yearly), "yearly");
-        TimeTv.setText(TimeStr.get(0));
+        periodKeys.put(getResources().getString(R.string.weekly), "weekly");
+        periodKeys.put(getResources().getString(R.string.monthly), "monthly");
+        periodKeys.put(getResources().getString(R.string.yearly), "yearly");
+        periodTv.setText(periodLabels.get(0));
 
         //实例化日历
         calendar = Calendar.getInstance();
@@ -270,7 +270,7 @@ public class MeterBarChartFragment extends BaseFragment {
             }
         });
 
-        TimeTv.setOnClickListener(new View.OnClickListener() {
+        periodTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showPeriodPicker();
@@ -302,8 +302,8 @@ public class MeterBarChartFragment extends BaseFragment {
         // Only the year, month and day wheels are shown. Hours, minutes and seconds are hidden.
         timeBuilder.setType(new boolean[]{true, true, true, false, false, false});
         timeBuilder.setDate(calendar).setSubmitText(getResources().getString(R.string.confirm)).setCancelText(getResources().getString(R.string.cancel));
-        pvOptions = timeBuilder.build();
-        pvOptions.show();
+        datePicker = timeBuilder.build();
+        datePicker.show();
     }
 
     /**
@@ -312,18 +312,18 @@ public class MeterBarChartFragment extends BaseFragment {
      */
     private void showPeriodPicker() {
         //选项选择器
-        tvOptions = new OptionsPickerBuilder(getActivity(), new OnOptionsSelectListener() {
+        periodPicker = new OptionsPickerBuilder(getActivity(), new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
 
-                period = data.get(TimeStr.get(options1));
-                TimeTv.setText(TimeStr.get(options1));
+                period = periodKeys.get(periodLabels.get(options1));
+                periodTv.setText(periodLabels.get(options1));
             }
         }).setSubmitText(getResources().getString(R.string.confirm)).setCancelText(getResources().getString(R.string.cancel)).build();
 
-        tvOptions.setPicker(TimeStr);
-        tvOptions.show();
+        periodPicker.setPicker(periodLabels);
+        periodPicker.show();
 
     }
 

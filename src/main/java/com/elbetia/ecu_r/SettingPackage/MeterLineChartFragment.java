@@ -36,7 +36,7 @@ public class MeterLineChartFragment extends BaseFragment {
     private AAChartView aaChartView;
     private TextView dateTv;
     private Calendar calendar;
-    private TimePickerView pvOptions;
+    private TimePickerView datePicker;
     private String dateTime = "";
     private String Command_Id = "53";
     private String Command = "1";
@@ -270,8 +270,8 @@ public class MeterLineChartFragment extends BaseFragment {
         }).setRangDate(startDate, endDate);
         timeBuilder.setType(new boolean[]{true, true, true, false, false, false});
         timeBuilder.setDate(calendar).setSubmitText(getResources().getString(R.string.confirm)).setCancelText(getResources().getString(R.string.cancel));
-        pvOptions = timeBuilder.build();
-        pvOptions.show();
+        datePicker = timeBuilder.build();
+        datePicker.show();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class MeterActivity extends BaseActivity {
     private ArrayList<String> phaseCCodes = new ArrayList<>();
     private Map<String, Object> meterSettings;
     private Map<String, String> newSettings = new HashMap<>();
-    private Boolean setResult;
+    private Boolean saveResult;
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -56,7 +56,7 @@ public class MeterActivity extends BaseActivity {
                     }
                     break;
                 case 1://设置
-                    if (setResult != null && setResult) {
+                    if (saveResult != null && saveResult) {
                         showShortToast(getString(R.string.set_success));
                         readSettings();
                     } else {
@@ -74,7 +74,7 @@ public class MeterActivity extends BaseActivity {
     }
 
     private void writeSettings() {
-        runWithLoading(handler, 1, () -> setResult = new EcuClient().setMeterSettings(newSettings));
+        runWithLoading(handler, 1, () -> saveResult = new EcuClient().setMeterSettings(newSettings));
     }
 
     private void showSettings() {

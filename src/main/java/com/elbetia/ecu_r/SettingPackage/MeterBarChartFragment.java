@@ -56,7 +56,7 @@ public class MeterBarChartFragment extends BaseFragment {
      * absent or "1", the rows are plotted. A null or empty list also draws placeholders and shows
      * a download failure.
      */
-    private Handler mHander = new Handler() {
+    private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -92,7 +92,7 @@ public class MeterBarChartFragment extends BaseFragment {
 
     /**
      * Builds the request body as a JSON-style string from the current period and date, then
-     * fetches on a worker thread. The result comes back through mHander with what = 0. Clearing
+     * fetches on a worker thread. The result comes back through mHandler with what = 0. Clearing
      * dataList first means a stale list is never drawn if the handler runs before the new list is
      * assigned.
      */
@@ -119,10 +119,10 @@ public class MeterBarChartFragment extends BaseFragment {
             @Override
             public void run() {
                 // The network call runs off the main thread. The chart is only touched later,
-                // inside the handler, on the thread that created mHander.
+                // inside the handler, on the thread that created mHandler.
                 dataList = new EcuClient().sendRequest(requestBody);
                 msg.what = 0;
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
         thread.start();

@@ -46,7 +46,7 @@ public class MeterLineChartFragment extends BaseFragment {
      * Same branching as the bar chart's handler. Here the loading dialog is dismissed inside
      * fillChart rather than in the handler.
      */
-    private Handler mHander = new Handler() {
+    private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -106,7 +106,7 @@ public class MeterLineChartFragment extends BaseFragment {
                 dataList = new EcuClient().sendRequest(requestBody);
 
                 msg.what = 0;
-                mHander.sendMessage(msg);
+                mHandler.sendMessage(msg);
             }
         });
         thread.start();

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 (ECU date, time and zone) and 10 (ECU wired network). */
+/** The ECU's date, time and zone, and its wired network. */
 @RunWith(RobolectricTestRunner.class)
 public class DateTimeNetworkTest extends EcuScreenTest {
 
@@ -34,7 +34,7 @@ public class DateTimeNetworkTest extends EcuScreenTest {
     }
 
     @Test
-    public void job9_setsDateTimeAndZoneOrSyncsFromThePhone() throws Exception {
+    public void setsDateTimeAndZoneOrSyncsFromThePhone() throws Exception {
         ecu.timezone = TimeZone.getDefault().getID();
         final DateTimeActivity screen = Robolectric.buildActivity(DateTimeActivity.class, openFromSettings(R.id.date_time_button)).setup().get();
         waitFor(() -> !text(screen.findViewById(R.id.textView_now_date)).isEmpty());
@@ -78,7 +78,7 @@ public class DateTimeNetworkTest extends EcuScreenTest {
     }
 
     @Test
-    public void job10_switchesFromDhcpToAStaticAddress() throws Exception {
+    public void switchesFromDhcpToAStaticAddress() throws Exception {
         ComApplication.setEcuVersion(ecu.version);
         final NetWorkActivity screen = Robolectric.buildActivity(NetWorkActivity.class, openFromSettings(R.id.network_button)).setup().get();
         waitFor(() -> "80:97:1B:01:23:45".equals(text(screen.findViewById(R.id.textView_mac))));

@@ -16,12 +16,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 39 (GPRS status) and 40 (GPRS switch). */
+/** The GPRS status and the GPRS switch. */
 @RunWith(RobolectricTestRunner.class)
 public class GprsScreensTest extends EcuScreenTest {
 
     @Test
-    public void job39_showsTheGprsLinkWithItsAddresses() throws Exception {
+    public void showsTheGprsLinkWithItsAddresses() throws Exception {
         ecu.gprsSwitch = "2";
         final GprsActivity screen = Robolectric.buildActivity(GprsActivity.class).setup().get();
         waitFor(() -> "10.64.12.7".equals(((TextView) screen.findViewById(R.id.ip)).getText().toString()));
@@ -41,7 +41,7 @@ public class GprsScreensTest extends EcuScreenTest {
     }
 
     @Test
-    public void job40_turnsGprsOnAfterConfirming() throws Exception {
+    public void turnsGprsOnAfterConfirming() throws Exception {
         final GprsSwitch screen = Robolectric.buildActivity(GprsSwitch.class).setup().get();
         final Switch gprs = screen.findViewById(R.id.gprs_switch);
         waitFor(() -> gprs.getVisibility() == View.VISIBLE);

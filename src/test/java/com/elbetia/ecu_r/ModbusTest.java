@@ -21,12 +21,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: the ECU as a Modbus slave (on/off, address 1-247, baud-rate code). */
+/** The ECU as a Modbus slave (on/off, address 1-247, baud-rate code). */
 @RunWith(RobolectricTestRunner.class)
 public class ModbusTest extends EcuScreenTest {
 
     @Test
-    public void job34_readsTheSettingsAndAppliesAddressAndBaudRate() throws Exception {
+    public void readsTheSettingsAndAppliesAddressAndBaudRate() throws Exception {
         Modbus screen = Robolectric.buildActivity(Modbus.class).setup().get();
         final EditText address = screen.findViewById(R.id.address);
         final Spinner baud = screen.findViewById(R.id.baudSpinner);

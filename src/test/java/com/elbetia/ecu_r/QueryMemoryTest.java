@@ -9,12 +9,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 42: the ECU's memory in KB. */
+/** The ECU's memory in KB. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryMemoryTest extends EcuScreenTest {
 
     @Test
-    public void job42_showsTheMemoryInKbAndRefreshes() throws Exception {
+    public void showsTheMemoryInKbAndRefreshes() throws Exception {
         ecu.installed = System.currentTimeMillis() - 10 * 86400000L - 1000;
         QueryMemory screen = Robolectric.buildActivity(QueryMemory.class).setup().get();
         final TextView memory = screen.findViewById(R.id.memory_text);

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** Job 37: read and write the ECU's server settings of the four modes. */
+/** Reads and writes the ECU's server settings of the four modes. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteServerTest extends EcuScreenTest {
 
@@ -20,7 +20,7 @@ public class RemoteServerTest extends EcuScreenTest {
     }
 
     @Test
-    public void job37_readsAModeAndWritesItsServer() throws Exception {
+    public void readsAModeAndWritesItsServer() throws Exception {
         final RemoteServer screen = Robolectric.buildActivity(RemoteServer.class).setup().get();
         waitFor(() -> "update.example.com".equals(text(screen, R.id.domain_input)));
         screen.findViewById(R.id.server_data).performClick();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 38: log in to ECU security, view and set the encryption code and timeout, change the security account. */
+/** Logging in to ECU security, viewing and setting the encryption code and timeout, changing the security account. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityScreensTest extends EcuScreenTest {
 
@@ -26,7 +26,7 @@ public class SecurityScreensTest extends EcuScreenTest {
     }
 
     @Test
-    public void job38_logsInSetsCodeAndTimeoutAndChangesTheAccount() throws Exception {
+    public void logsInSetsCodeAndTimeoutAndChangesTheAccount() throws Exception {
         final SecurityLoginActivity login = Robolectric.buildActivity(SecurityLoginActivity.class).setup().get();
         type(login, R.id.edit_account, "admin");
         type(login, R.id.edit_password, "admin123");

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 (join the ECU to Wi-Fi in modes 00, 01 and 02), 12 (ECU hotspot) and 41 (WLAN details). */
+/** Joining the ECU to Wi-Fi in modes 00, 01 and 02, the ECU hotspot and the WLAN details. */
 @RunWith(RobolectricTestRunner.class)
 public class WlanScreensTest extends EcuScreenTest {
 
@@ -76,7 +76,7 @@ public class WlanScreensTest extends EcuScreenTest {
     }
 
     @Test
-    public void job11_mode02_theEcuJoinsTheChosenNetwork() throws Exception {
+    public void mode02_theEcuJoinsTheChosenNetwork() throws Exception {
         ecu.staSsid = "HomeNet";
         WLANSTAActivity screen = Robolectric.buildActivity(WLANSTAActivity.class, openFromSettings(R.id.wlansta_button)).setup().get();
         final ListView list = screen.findViewById(R.id.wlanlist);
@@ -89,7 +89,7 @@ public class WlanScreensTest extends EcuScreenTest {
     }
 
     @Test
-    public void job11_mode00_thePhoneJoinsTheChosenNetwork() throws Exception {
+    public void mode00_thePhoneJoinsTheChosenNetwork() throws Exception {
         ecu.wifiMode = "00";
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(
@@ -113,7 +113,7 @@ public class WlanScreensTest extends EcuScreenTest {
     }
 
     @Test
-    public void job11_mode01_theWifiModuleIsGivenTheChosenNetwork() throws Exception {
+    public void mode01_theWifiModuleIsGivenTheChosenNetwork() throws Exception {
         ecu.wifiMode = "01";
         module = new WifiModuleStandIn();
         module.staSsid = "Office";
@@ -162,7 +162,7 @@ public class WlanScreensTest extends EcuScreenTest {
     }
 
     @Test
-    public void job12_setsTheEcuHotspot() throws Exception {
+    public void setsTheEcuHotspot() throws Exception {
         WLANAPActivity screen = Robolectric.buildActivity(WLANAPActivity.class, openFromSettings(R.id.wlanap_button)).setup().get();
         fillHotspot(screen, "SolarAP", "sunshine42", "sunshine42");
         waitForToast(R.string.operation_successful);
@@ -183,7 +183,7 @@ public class WlanScreensTest extends EcuScreenTest {
     }
 
     @Test
-    public void job41_showsTheWlanInterfaces() throws Exception {
+    public void showsTheWlanInterfaces() throws Exception {
         ecu.staSsid = "HomeNet";
         final WlanDetail screen = Robolectric.buildActivity(WlanDetail.class).setup().get();
         waitFor(() -> "192.168.1.101".equals(((TextView) screen.findViewById(R.id.sta_ip)).getText().toString()));

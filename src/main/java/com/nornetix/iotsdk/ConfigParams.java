@@ -64,7 +64,7 @@ public class ConfigParams {
     public static String parsedStaSecMode = "";
     public static String parsedStaDhcp = "";
     public static String parsedStaDns1 = "";
-    public static String parsedStaDns1En = "";
+    public static String parsedStaDns2 = "";
     public static String parsedSocketMulti = "";
     public static String parsedSocketAType = "";
     public static String parsedSocketBType = "";
@@ -125,9 +125,9 @@ public class ConfigParams {
         if (parsedStaDns1.equals("")) {
             parsedStaDns1 = extractValue(body, STA_DNSSEVER1_KEY, 0);
         }
-        parsedStaDns1En = extractValue(body, STA_DNS2_KEY, 0);
-        if (parsedStaDns1En.equals("")) {
-            parsedStaDns1En = extractValue(body, STA_DNSSEVER2_KEY, 0);
+        parsedStaDns2 = extractValue(body, STA_DNS2_KEY, 0);
+        if (parsedStaDns2.equals("")) {
+            parsedStaDns2 = extractValue(body, STA_DNSSEVER2_KEY, 0);
         }
         extractValue(body, UART_BAUDRATE_KEY, 0);
         extractValue(body, UART_DATALEN_KEY, 0);

@@ -46,11 +46,7 @@ public class WLANAPActivity extends AppCompatActivity {
                     Toast.makeText(WLANAPActivity.this, R.string.password_not_match, Toast.LENGTH_SHORT).show();
                 } else {
                     new Thread(new Runnable() {
-                        Message message;
-
-                        {
-                            message = new Message();
-                        }
+                        Message message = new Message();
 
                         @Override
                         public void run() {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -63,7 +64,6 @@ public class WLANSTAActivity extends BaseActivity {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            msg.getData();
             switch (msg.what) {
                 case 0:
                     // A null connectedSsid skips the list refresh and only stops the spinner. In
@@ -127,9 +127,9 @@ public class WLANSTAActivity extends BaseActivity {
 
     private void showRefreshing() {
         showLoading(this);
-        // The pivot type 1 (relative to self) at 0.5 spins the icon around its centre. 2880
+        // The pivot relative to self at 0.5 spins the icon around its centre. 2880
         // degrees over 6000 ms is eight full turns; the animation is stopped early by hideLoading.
-        RotateAnimation animation = new RotateAnimation(0f, 2880.0f, 1, 0.5f, 1, 0.5f);
+        RotateAnimation animation = new RotateAnimation(0f, 2880.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(6000);
         refreshButton.startAnimation(animation);
         refreshButton.setEnabled(false);
@@ -197,14 +197,14 @@ public class WLANSTAActivity extends BaseActivity {
                                 // The offset of 125 turns the RSSI strings (negative dBm values)
                                 // into a positive level; for example, -60 becomes 65. The signals
                                 // list is assumed to be as long as ssids.
-                                item.put("level", Integer.valueOf(signals.get(i)).intValue() + 125);
+                                item.put("level", Integer.parseInt(signals.get(i)) + 125);
                                 if (connectedSsid.equals(ssids.get(i))) {
                                     // conn_flag is an Integer on this path, whereas
                                     // applyScanResults stores the String "1" or "0".
-                                    item.put("conn_flag", Integer.valueOf(1));
+                                    item.put("conn_flag", 1);
                                     wlanList.add(0, item);
                                 } else {
-                                    item.put("conn_flag", Integer.valueOf(0));
+                                    item.put("conn_flag", 0);
                                     wlanList.add(item);
                                 }
                             }
@@ -215,7 +215,7 @@ public class WLANSTAActivity extends BaseActivity {
                 } else if (WebConfigClient.SAVE_OP == result.command) {
                     int statusCode = result.statusCode;
                 } else if (WebConfigClient.RESET_OP == result.command) {
-                    int statusCode2 = result.statusCode;
+                    int statusCode = result.statusCode;
                 }
             }
         });
@@ -226,7 +226,7 @@ public class WLANSTAActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (200 == statusCode && RakModuleConnection.OP_GET_PARAMS == operationId) {
+                        if (RakModuleConnection.STATUS_SUCCESS == statusCode && RakModuleConnection.OP_GET_PARAMS == operationId) {
                             ConfigParams.parseResponse(responseBody);
                             // value of the sta_ssid parameter in the response
                             connectedSsid = responseBody.substring(responseBody.indexOf("=", responseBody.indexOf("sta_ssid")) + 1, responseBody.indexOf("&", responseBody.indexOf("sta_ssid")));

@@ -118,7 +118,7 @@ public class WebConfigClient {
 
     public void saveWifiConfig(String ssid, String pwd) {
         int dhcpMode = 1;
-        String pwdString = pwd.toString();
+        String pwdString = pwd;
         String body = "";
         try {
             // The body is a form, so its values are URL-encoded.

@@ -156,7 +156,7 @@ public class Modbus extends AppCompatActivity {
                     settingsPanel.setVisibility(View.VISIBLE);
                 } else {
                     settingsPanel.setVisibility(View.GONE);
-                    new AlertDialog.Builder(Modbus.this, 4)
+                    new AlertDialog.Builder(Modbus.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                             .setMessage(2131690155)
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setPositiveButton(2131689983, new DialogInterface.OnClickListener() {
@@ -195,7 +195,7 @@ public class Modbus extends AppCompatActivity {
             public void onClick(View v) {
                 // Address is captured on the main thread before the worker thread starts.
                 addressValue = addressEdit.getText().toString();
-                new AlertDialog.Builder(Modbus.this, 4)
+                new AlertDialog.Builder(Modbus.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                         .setMessage(2131690155)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(2131689983, new DialogInterface.OnClickListener() {

@@ -464,7 +464,7 @@ public class ModbusThirdActivity extends BaseActivity implements View.OnClickLis
                     // which sends the credentials alone. If rows exist but none are checked, the
                     // user is asked to select some.
                     if(adapter.getAllItems().isEmpty()){
-                        new AlertDialog.Builder(ModbusThirdActivity.this,4)
+                        new AlertDialog.Builder(ModbusThirdActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                                 .setTitle(R.string.AreYouSureYouWantToIssue)
                                 .setIcon(android.R.drawable.ic_dialog_alert)
                                 .setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {
@@ -487,7 +487,7 @@ public class ModbusThirdActivity extends BaseActivity implements View.OnClickLis
                                 .show();
                     }
                 }else{
-                    new AlertDialog.Builder(ModbusThirdActivity.this,4)
+                    new AlertDialog.Builder(ModbusThirdActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                             .setTitle(Html.fromHtml("<font>"+getResources().getString(R.string.NumberOfSelected)+adapter.getCheckedItems().size() + ""+getResources().getString(R.string.WhetherToIssueGatewayInfo)+"</font>"))
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {
@@ -508,7 +508,7 @@ public class ModbusThirdActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.btn_clear:
-                new AlertDialog.Builder(ModbusThirdActivity.this,4)
+                new AlertDialog.Builder(ModbusThirdActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                         .setTitle(Html.fromHtml("<font>"+getResources().getString(2131689700)+adapter.getCheckedItems().size() + ""+getResources().getString(R.string.WhetherToClearGatewayInfo)+"</font>"))
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {

@@ -354,15 +354,15 @@ public class ModbusThirdActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView(){
-        edt_ProjectID = (EditText) findViewTyped(R.id.edt_ProjectID);
-        edt_GatewayID = (EditText) findViewTyped(R.id.edt_GatewayID);
-        edt_Password = (EditText) findViewTyped(R.id.edt_Password);
-        cb_all = (CheckBox) findViewTyped(R.id.cb_all);
-        btn_add = (Button) findViewTyped(R.id.btn_add);
-        btn_getData = (Button) findViewTyped(R.id.btn_getData);
-        btn_clear = (Button) findViewTyped(R.id.btn_clear);
-        lv_deviceList = (ListView) findViewTyped(R.id.lv_deviceList);
-        tv_deviceCount = (TextView) findViewTyped(R.id.tv_deviceCount);
+        edt_ProjectID = findViewTyped(R.id.edt_ProjectID);
+        edt_GatewayID = findViewTyped(R.id.edt_GatewayID);
+        edt_Password = findViewTyped(R.id.edt_Password);
+        cb_all = findViewTyped(R.id.cb_all);
+        btn_add = findViewTyped(R.id.btn_add);
+        btn_getData = findViewTyped(R.id.btn_getData);
+        btn_clear = findViewTyped(R.id.btn_clear);
+        lv_deviceList = findViewTyped(R.id.lv_deviceList);
+        tv_deviceCount = findViewTyped(R.id.tv_deviceCount);
 
         cb_all.setChecked(false);
 

@@ -199,12 +199,12 @@ public class ModbusThirdAddActivity extends BaseActivity {
         addrEdit = findViewById(R.id.addr);
         confirmButton = findViewById(R.id.confirm);
 
-        Bundle backBundle = getIntent().getExtras();
-        if (backBundle != null && !backBundle.isEmpty()) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && !extras.isEmpty()) {
             existingDevices.clear();
             // Assumes any non-empty extras carry a RecordList under "pass"; a missing key casts to
             // null and list.getRecords() then throws.
-            RecordList list = (RecordList) backBundle.get("pass");
+            RecordList list = (RecordList) extras.get("pass");
             if (list.getRecords() != null) {
                 existingDevices.addAll(list.getRecords());
             }
@@ -290,10 +290,10 @@ public class ModbusThirdAddActivity extends BaseActivity {
                     }
                     // The model's type is the name of a string resource
                     Field field = R.string.class.getDeclaredField(typeName);
-                    int integer = field.getInt(R.string.class);
+                    int typeNameId = field.getInt(R.string.class);
                     // setText with an int treats it as a resource id, so the localized label is
                     // shown rather than the number.
-                    typeEdit.setText(integer);
+                    typeEdit.setText(typeNameId);
                 } catch (Exception e) {
                     System.out.println("" + e.toString());
                 }
@@ -335,7 +335,7 @@ public class ModbusThirdAddActivity extends BaseActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         ((TextView) findViewById(androidx.core.R.id.title)).setText(R.string.AddIPC);
-        (getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

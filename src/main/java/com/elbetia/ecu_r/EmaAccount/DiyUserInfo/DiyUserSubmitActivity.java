@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.alibaba.fastjson.JSON;
 import com.elbetia.ecu_r.BasePackage.AlertDialogBuilder;
 import com.elbetia.ecu_r.BasePackage.BaseActivity;
 import com.elbetia.ecu_r.ComApplication;
@@ -20,7 +21,6 @@ import com.elbetia.ecu_r.GreenDaoHelperPackage.bean.YNAGroupviewInfo;
 import com.elbetia.ecu_r.GreenDaoHelperPackage.bean.YNAInverterInfo;
 import com.elbetia.ecu_r.R;
 import com.elbetia.ecu_r.util.EmaApiClient;
-import lib.json.encoder.JsonListEncoder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -101,10 +101,10 @@ public class DiyUserSubmitActivity extends BaseActivity {
             uploadInverter.setYposition(inv.getYposition() * 2);
             uploadInverters.add(uploadInverter);
         }
-        uploadJson = ("{\"userinfo\":" + JsonListEncoder.toJson(userInfo) + "," +
-                "\"eculist\":" + JsonListEncoder.toJson(Collections.singletonList(ecuInfo)) + "," +
-                "\"groupviewinfolist\":" + JsonListEncoder.toJson(Collections.singletonList(groupviewInfo)) + "," +
-                "\"inverterinfolist\":" + JsonListEncoder.toJson(uploadInverters) + "}");
+        uploadJson = ("{\"userinfo\":" + JSON.toJSONString(userInfo) + "," +
+                "\"eculist\":" + JSON.toJSONString(Collections.singletonList(ecuInfo)) + "," +
+                "\"groupviewinfolist\":" + JSON.toJSONString(Collections.singletonList(groupviewInfo)) + "," +
+                "\"inverterinfolist\":" + JSON.toJSONString(uploadInverters) + "}");
     }
 
     private void submit() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.alibaba.fastjson.JSON;
 import com.elbetia.ecu_r.R;
 import com.elbetia.ecu_r.BasePackage.BaseActivity;
 import com.elbetia.ecu_r.BasePackage.StorageHelper;
@@ -26,7 +27,6 @@ import com.elbetia.ecu_r.GreenDaoHelperPackage.bean.YNAInverterInfo;
 import com.elbetia.ecu_r.GreenDaoHelperPackage.bean.YNAUserInfo;
 import com.elbetia.ecu_r.GreenDaoHelperPackage.bean.dao.DaoManager;
 import com.elbetia.ecu_r.util.EmaApiClient;
-import lib.json.encoder.JsonListEncoder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,13 +213,13 @@ public class UserDetailActivity extends BaseActivity {
         List<YNAGroupviewInfo> groupviewResult = new ArrayList<YNAGroupviewInfo>();
         List<YNAInverterInfo> inverters = new ArrayList<YNAInverterInfo>();
         List<YNAInverterInfo> inverterResult;
-        String createrJson = "{\"creater\":{\"creater\":" + JsonListEncoder.toJson(preferenceStore.getPref("name", "arrayAccount")) +
-                ",\"password\":" + JsonListEncoder.toJson(preferenceStore.getPref("password", "arrayAccount")) + "},";
-        String userJson = "\"userinfo\":" + JsonListEncoder.toJson(DaoManager.getInstance().getUserInfoDao().findByKey(ComApplication.getCurrentUserId())) + ",";
+        String createrJson = "{\"creater\":{\"creater\":" + JSON.toJSONString(preferenceStore.getPref("name", "arrayAccount")) +
+                ",\"password\":" + JSON.toJSONString(preferenceStore.getPref("password", "arrayAccount")) + "},";
+        String userJson = "\"userinfo\":" + JSON.toJSONString(DaoManager.getInstance().getUserInfoDao().findByKey(ComApplication.getCurrentUserId())) + ",";
         String ecuJson, groupviewJson, inverterJson;
         List<YNAEcuInfo> ecuResult = DaoManager.getInstance().getEcuInfoDao().queryWhere("WHERE USER_INFO_ID = ?", String.valueOf(ComApplication.getCurrentUserId()));
         if (ecuResult.size() > 0) {
-            ecuJson = "\"eculist\":" + JsonListEncoder.toJson(ecuResult) + ",";
+            ecuJson = "\"eculist\":" + JSON.toJSONString(ecuResult) + ",";
             for (YNAEcuInfo ecu : ecuResult) {
                 groupviewResult.clear();
                 groupviewResult = DaoManager.getInstance().getGroupviewInfoDao().queryWhere("WHERE ECU_INFO_ID = ?", String.valueOf(ecu.getId()));
@@ -229,7 +229,7 @@ public class UserDetailActivity extends BaseActivity {
                     return false;
                 }
             }
-            groupviewJson = "\"groupviewinfolist\":" + JsonListEncoder.toJson(groupviews) + ",";
+            groupviewJson = "\"groupviewinfolist\":" + JSON.toJSONString(groupviews) + ",";
             for (YNAGroupviewInfo group : groupviews) {
                 inverterResult = new ArrayList<YNAInverterInfo>();
                 inverterResult = DaoManager.getInstance().getInverterInfoDao().queryWhere("WHERE GROUPVIEW_INFO_ID = ?", String.valueOf(group.getGroupviewid()));
@@ -244,7 +244,7 @@ public class UserDetailActivity extends BaseActivity {
                 }
                 inverters.addAll(inverterResult);
             }
-            inverterJson = "\"inverterinfolist\":" + JsonListEncoder.toJson(inverters) + "}";
+            inverterJson = "\"inverterinfolist\":" + JSON.toJSONString(inverters) + "}";
             uploadJson = createrJson + userJson + ecuJson + groupviewJson + inverterJson;
         } else {
             return false;

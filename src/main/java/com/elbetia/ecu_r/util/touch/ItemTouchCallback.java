@@ -17,7 +17,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // 0 表示空闲状态
-        if (actionState != 0) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof ItemTouchStateListener) {
                 ((ItemTouchStateListener) viewHolder).onItemSelected();
             }
@@ -51,9 +51,9 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // UP | DOWN
-        final int dragFlags = 3;
+        final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
         // RIGHT
-        final int swipeFlags = 8;
+        final int swipeFlags = ItemTouchHelper.RIGHT;
         return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 

@@ -73,8 +73,8 @@ public class ECUEditActivity extends BaseActivity {
 
     private String ecuDevId = "", timezone = "", timezoneLabel = "";
 
-    private List<String> appleAreas = new ArrayList<>();
-    private List<List<String>> appleZones = new ArrayList<>();
+    private List<String> areaNames = new ArrayList<>();
+    private List<List<String>> zoneNames = new ArrayList<>();
     private List<Map<String, String>> areaList = new ArrayList<>();
     private List<List<Map<String, String>>> zoneList = new ArrayList<>();
 
@@ -170,8 +170,8 @@ public class ECUEditActivity extends BaseActivity {
     private void buildAreaLists() {
         areas.clear();
         zones.clear();
-        appleAreas.clear();
-        appleZones.clear();
+        areaNames.clear();
+        zoneNames.clear();
         areaList.clear();
         zoneList.clear();
         // The earlier lists are cleared first and then replaced, so repeated onResume calls never
@@ -181,7 +181,7 @@ public class ECUEditActivity extends BaseActivity {
         for (Map<String, String> area : areas
         ) {
             areaList.add(area);
-            appleAreas.add(area.get("area"));
+            areaNames.add(area.get("area"));
             List<String> pickerZones = new ArrayList<>();
             List<Map<String, String>> allzones = new ArrayList<>();
             for (Map<String, String> zone : zones
@@ -208,7 +208,7 @@ public class ECUEditActivity extends BaseActivity {
                 zones.add(thisZone);
             }
             zoneList.add(allzones);
-            appleZones.add(pickerZones);
+            zoneNames.add(pickerZones);
         }
     }
 
@@ -252,10 +252,10 @@ public class ECUEditActivity extends BaseActivity {
         addGroupButton.setOnClickListener(buttonClickListener);
 
         // uneditable checked
-        String Editable = ComApplication.getEditMode();
+        String editMode = ComApplication.getEditMode();
         // In the uneditable state saving, deleting, adding groups and changing the timezone are
         // all blocked.
-        if ("uneditable".equalsIgnoreCase(Editable)) {
+        if ("uneditable".equalsIgnoreCase(editMode)) {
             saveButton.setVisibility(View.GONE);
             addGroupButton.setEnabled(false);
             deleteButton.setVisibility(View.GONE);
@@ -319,12 +319,12 @@ public class ECUEditActivity extends BaseActivity {
     }
 
     private void showTimezonePicker() {
-        OptionsPickerBuilder dateBuilder = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
+        OptionsPickerBuilder timezoneBuilder = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // The saved form is "code/area/name", matching what applyTimezone parses; the
                 // picker indices address areaList and zoneList, which are built in the same order
-                // as appleAreas and appleZones.
+                // as areaNames and zoneNames.
                 timezone = zoneList.get(options1).get(options2).get("code") + "/" + areaList.get(options1).get("area") + "/" + zoneList.get(options1).get(options2).get("name");
                 timezoneLabel = areaList.get(options1).get("area") + "/" + zoneList.get(options1).get(options2).get("name");
                 timezoneText.setText(timezoneLabel);
@@ -332,10 +332,10 @@ public class ECUEditActivity extends BaseActivity {
                 modified = true;
             }
         });
-        dateBuilder.setSubmitText(getResources().getString(R.string.ok));
-        dateBuilder.setCancelText(getResources().getString(R.string.cancel));
-        timezonePicker = dateBuilder.build();
-        timezonePicker.setPicker(appleAreas, appleZones);
+        timezoneBuilder.setSubmitText(getResources().getString(R.string.ok));
+        timezoneBuilder.setCancelText(getResources().getString(R.string.cancel));
+        timezonePicker = timezoneBuilder.build();
+        timezonePicker.setPicker(areaNames, zoneNames);
         timezonePicker.show();
     }
 }

@@ -56,7 +56,7 @@ public class DiyAddGroupViewActivity extends BaseActivity implements DragStartLi
         return savedInverters;
     }
 
-    public void restoreInverters(List<YNAInverterInfo> items) {
+    public void saveInverters(List<YNAInverterInfo> items) {
         savedInverters = new ArrayList<>(items);
         savedEcuId = ecuDevId;
     }
@@ -163,7 +163,7 @@ public class DiyAddGroupViewActivity extends BaseActivity implements DragStartLi
                 if (inverters.isEmpty()) {
                     showErrorDialog(DiyAddGroupViewActivity.this, R.string.sp_set_no_inverter);
                 } else {
-                    restoreInverters(inverters);
+                    saveInverters(inverters);
                     startActivity(new Intent(DiyAddGroupViewActivity.this, DiyUserSubmitActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                     finish();

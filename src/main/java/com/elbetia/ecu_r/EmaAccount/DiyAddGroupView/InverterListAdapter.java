@@ -65,8 +65,8 @@ public class InverterListAdapter extends RecyclerView.Adapter<InverterListAdapte
 
   }
 
-  private void updateVertical(int position, String inc) {
-    inverters.get(position).setVertical(Integer.valueOf(inc));
+  private void updateVertical(int position, String vertical) {
+    inverters.get(position).setVertical(Integer.valueOf(vertical));
     notifyItemChanged(position);
     saveInverters();
   }
@@ -93,7 +93,7 @@ public class InverterListAdapter extends RecyclerView.Adapter<InverterListAdapte
   }
 
   private void saveInverters() {
-    hostActivity.restoreInverters(inverters);
+    hostActivity.saveInverters(inverters);
   }
 
   private void removeInverter(int position) {

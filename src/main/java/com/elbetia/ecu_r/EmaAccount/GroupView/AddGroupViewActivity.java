@@ -192,13 +192,13 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
                 // user's stored inverters plus the ones already in this group. The second checks
                 // for mismatches against this ECU's inverters plus the group's. The first nonzero
                 // result stops the pass and picks the message.
-                List<YNAInverterInfo> ynaInverterInfos1 = new ArrayList<>();
+                List<YNAInverterInfo> knownInverters = new ArrayList<>();
                 boolean flag = true;
                 int compatibility = 0;
-                ynaInverterInfos1.addAll(DaoManager.getInstance().getInverterInfoDao().queryWhere("WHERE USERID = ?", String.valueOf(ComApplication.getCurrentUserId())));
-                ynaInverterInfos1.addAll(inverters);
+                knownInverters.addAll(DaoManager.getInstance().getInverterInfoDao().queryWhere("WHERE USERID = ?", String.valueOf(ComApplication.getCurrentUserId())));
+                knownInverters.addAll(inverters);
                 for (Map<String, String> _sup : selectedItems) {
-                    compatibility = InputValidator.checkIdCompatibility(_sup.get("uid"), ynaInverterInfos1);
+                    compatibility = InputValidator.checkIdCompatibility(_sup.get("uid"), knownInverters);
                     if (compatibility != 0) {
                         flag = false;
                         break;
@@ -207,12 +207,12 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
 
                 if (flag) {
                     List<YNAInverterInfo> ecuInverters = DaoManager.getInstance().getInverterInfoDao().queryWhere("WHERE ECUID = ?", String.valueOf(ComApplication.getEcuInfoId()));
-                    ynaInverterInfos1.clear();
-                    ynaInverterInfos1.addAll(ecuInverters);
-                    ynaInverterInfos1.addAll(inverters);
+                    knownInverters.clear();
+                    knownInverters.addAll(ecuInverters);
+                    knownInverters.addAll(inverters);
                     int i = 0;
                     for (Map<String, String> _sup : selectedItems) {
-                        i = InputValidator.checkInverterMismatch(_sup.get("uid"), ynaInverterInfos1);
+                        i = InputValidator.checkInverterMismatch(_sup.get("uid"), knownInverters);
                         if (i != 0) {
                             flag = false;
                             break;
@@ -238,13 +238,13 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
                 }
 
                 if (flag) {
-                    List<YNAInverterInfo> ynaInverterInfos2 = new ArrayList<>();
+                    List<YNAInverterInfo> storedInverters = new ArrayList<>();
                     boolean _isRepeat = false;
-                    ynaInverterInfos2.addAll(DaoManager.getInstance().getInverterInfoDao().findAll());
-                    ynaInverterInfos2.addAll(inverters);
+                    storedInverters.addAll(DaoManager.getInstance().getInverterInfoDao().findAll());
+                    storedInverters.addAll(inverters);
                     // Drop selected ids that are already stored or already in this group
                     for (int _sup = 0; _sup < selectedItems.size(); _sup++) {
-                        for (YNAInverterInfo _sub : ynaInverterInfos2) {
+                        for (YNAInverterInfo _sub : storedInverters) {
                             if (selectedItems.get(_sup).get("uid").contains(_sub.getInverterdevid())) {
                                 selectedItems.remove(_sup);
                                 _sup = _sup - 1;
@@ -310,13 +310,13 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
      * receives what == 0. The message is obtained when the Runnable is built, on the calling
      * thread.
      */
-    private void loadDataInBackground(boolean f) {
+    private void loadDataInBackground(boolean existingGroup) {
         new Thread(new Runnable() {
             Message message = handler.obtainMessage();
             @Override
             public void run() {
                 // 加载数据
-                loadData(f);
+                loadData(existingGroup);
                 // 数据加载完成之后，通过handler通知主线程
                 message.what = 0;
                 handler.sendMessage(message);
@@ -347,15 +347,15 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
     }
 
     /**
-     * f is true when editing an existing group, so its stored inverters are loaded. A new group
-     * starts empty with a single column.
+     * existingGroup is true when editing an existing group, so its stored inverters are loaded. A
+     * new group starts empty with a single column.
      */
-    private void loadData(boolean f) {
+    private void loadData(boolean existingGroup) {
         List<YNAInverterInfo> inverterList = new ArrayList<>();
         inverters.clear();
         ecuDevId = DaoManager.getInstance().getEcuInfoDao().findByKey(ComApplication.getEcuInfoId()).getEcudevid();
         groupViewId = ComApplication.getGroupviewId();
-        if (f) {
+        if (existingGroup) {
             inverterList = DaoManager.getInstance().getInverterInfoDao().queryWhere("WHERE GROUPVIEW_INFO_ID = ?", String.valueOf(groupViewId));
             inverters.addAll(inverterList);
         }

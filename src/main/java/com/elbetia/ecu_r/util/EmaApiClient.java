@@ -101,11 +101,11 @@ public class EmaApiClient {
 		}
 		serverURL = protocol + serverHost + ":" + this.port + "/" + apiPath + url;
 		RequestBody body=RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"),params);
-		Request.Builder builderR = new Request.Builder();
-		builderR.addHeader("X-Requested-With", getPackageName());
-		builderR.url(serverURL);
-		builderR.post(body);
-		Call call = client.newCall(builderR.build());
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.addHeader("X-Requested-With", getPackageName());
+		requestBuilder.url(serverURL);
+		requestBuilder.post(body);
+		Call call = client.newCall(requestBuilder.build());
 		Response response=null;
 		String res="";
 		try {

@@ -239,8 +239,8 @@ public class DiyUserCreateAndEditActivity extends BaseActivity {
             // If the file cannot be read, the exception is ignored and isChinese stays false, so
             // English names are used. Any value other than "Simplified Chinese" also means
             // English.
-            String language_current = storageHelper.readFile(getApplicationContext(), "language.conf");
-            if (language_current.equals("Simplified Chinese")) {
+            String currentLanguage = storageHelper.readFile(getApplicationContext(), "language.conf");
+            if (currentLanguage.equals("Simplified Chinese")) {
                 isChinese = true;
             } else {
                 isChinese = false;

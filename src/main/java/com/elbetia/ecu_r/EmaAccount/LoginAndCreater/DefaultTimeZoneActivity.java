@@ -81,9 +81,9 @@ public class DefaultTimeZoneActivity extends BaseActivity {
 
         // areaMaps, areaNames, zoneMaps and zoneNames are never cleared, so calling this again
         // would duplicate entries.
-        for (Map<String, String> areaCode : areaList) {
-            areaMaps.add(areaCode);
-            areaNames.add(areaCode.get("area"));
+        for (Map<String, String> areaRow : areaList) {
+            areaMaps.add(areaRow);
+            areaNames.add(areaRow.get("area"));
             // 各區中的子選單
             List<String> zonePart = new ArrayList<>();
             List<Map<String, String>> zoneMapPart = new ArrayList<>();
@@ -93,7 +93,7 @@ public class DefaultTimeZoneActivity extends BaseActivity {
 
                 // Zones match their area by code, ignoring case. Each zone is compared against
                 // every area.
-                if (areaCode.get("code").equalsIgnoreCase(timeZoneInfo.get("zoneArea"))) {
+                if (areaRow.get("code").equalsIgnoreCase(timeZoneInfo.get("zoneArea"))) {
                     zoneMapPart.add(timeZoneInfo);
                     zonePart.add(timeZoneInfo.get("name"));
                 }
@@ -102,14 +102,14 @@ public class DefaultTimeZoneActivity extends BaseActivity {
             // An area with no zones gets itself as the only choice, so the second picker column is
             // never empty and options2 index 0 is always valid.
             if (zoneMapPart.isEmpty()) {
-                zoneMapPart.add(areaCode);
-                zonePart.add(areaCode.get("area"));
+                zoneMapPart.add(areaRow);
+                zonePart.add(areaRow.get("area"));
 
-                Map<String, String> value_i = new HashMap<>();
-                value_i.put("code", areaCode.get("code"));
-                value_i.put("zoneArea", areaCode.get("code"));
-                value_i.put("name", areaCode.get("area"));
-                zoneList.add(value_i);
+                Map<String, String> fallbackZone = new HashMap<>();
+                fallbackZone.put("code", areaRow.get("code"));
+                fallbackZone.put("zoneArea", areaRow.get("code"));
+                fallbackZone.put("name", areaRow.get("area"));
+                zoneList.add(fallbackZone);
             }
 
             zoneMaps.add(zoneMapPart);

@@ -295,8 +295,8 @@ public class UserDetailActivity extends BaseActivity {
 
         ecuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                ComApplication.setEcuInfoId(ecuList.get(arg2).getId());
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ComApplication.setEcuInfoId(ecuList.get(position).getId());
                 openActivityWithFlag(ECUEditActivity.class);
             }
         });

@@ -23,7 +23,7 @@ public class LegalNoticeActivity extends BaseActivity {
     private TextView titleView;
 
     private void setupWebView() {
-        webView = (WebView) findViewTyped(R.id.webview);
+        webView = findViewTyped(R.id.webview);
         progressBar = findViewTyped(R.id.progressBar);
 
         WebSettings webSettings = webView.getSettings();

@@ -241,12 +241,12 @@ public class ECUEditActivity extends BaseActivity {
     }
 
     private void initViews() {
-        deleteButton = (Button) findViewTyped(R.id.bt_registermessage);
-        saveButton = (Button) findViewTyped(R.id.save_ecu_setting);
-        addGroupButton = (Button) findViewTyped(R.id.bt_add_group);
-        ecuIdField = (EditText) findViewTyped(R.id.et_ecuid_message);
-        timezoneText = (TextView) findViewTyped(R.id.ecu_detail_timezone_txt);
-        groupList = (ListView) findViewTyped(R.id.group_list);
+        deleteButton = findViewTyped(R.id.bt_registermessage);
+        saveButton = findViewTyped(R.id.save_ecu_setting);
+        addGroupButton = findViewTyped(R.id.bt_add_group);
+        ecuIdField = findViewTyped(R.id.et_ecuid_message);
+        timezoneText = findViewTyped(R.id.ecu_detail_timezone_txt);
+        groupList = findViewTyped(R.id.group_list);
         deleteButton.setOnClickListener(buttonClickListener);
         saveButton.setOnClickListener(buttonClickListener);
         addGroupButton.setOnClickListener(buttonClickListener);

@@ -31,7 +31,7 @@ public class GroupViewPreviewActivity extends BaseActivity {
     private int spanCount = 8;
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) findViewTyped(R.id.inverterDataRecycler);
+        recyclerView = findViewTyped(R.id.inverterDataRecycler);
         // The grid and the adapter must share spanCount so each row holds the same number of cells
         // the adapter was built for.
         layoutManager = new GridLayoutManager(this, spanCount);

@@ -57,9 +57,9 @@ public class CreaterSettingActivity extends BaseActivity {
 
     private void initViews() {
 
-        timeZoneButton = (Button) findViewTyped(R.id.defaultTimeZoneButton);
+        timeZoneButton = findViewTyped(R.id.defaultTimeZoneButton);
 
-        logoutButton = (Button) findViewTyped(R.id.logout_button);
+        logoutButton = findViewTyped(R.id.logout_button);
 
         // Created before the listeners are attached because the logout confirmation writes through
         // it.

@@ -133,7 +133,7 @@ public class DefaultTimeZoneActivity extends BaseActivity {
     }
 
     private void initViews() {
-        timezoneText = (TextView) findViewTyped(R.id.timezoneText);
+        timezoneText = findViewTyped(R.id.timezoneText);
         prefStore = new StorageHelper();
 
         timezoneText.setOnClickListener(new View.OnClickListener() {

@@ -107,10 +107,10 @@ public class EmaLoginActivity extends BaseActivity {
 
     private void initViews() {
 
-        accountInput = (EditText) findViewTyped(R.id.et_account);
-        passwordInput = (EditText) findViewTyped(R.id.et_password);
-        loginButton = (Button) findViewTyped(R.id.btn_login);
-        onlineSwitch = (Switch) findViewTyped(R.id.switch_online);
+        accountInput = findViewTyped(R.id.et_account);
+        passwordInput = findViewTyped(R.id.et_password);
+        loginButton = findViewTyped(R.id.btn_login);
+        onlineSwitch = findViewTyped(R.id.switch_online);
         preferences = new StorageHelper();
         accountInput.setOnClickListener(new OnClickListener() {
             @Override

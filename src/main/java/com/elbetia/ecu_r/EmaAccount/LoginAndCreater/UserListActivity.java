@@ -40,11 +40,11 @@ public class UserListActivity extends BaseActivity {
 
     private void setupViews() {
         // 初始化视图控件
-        addUserButton = (Button) findViewTyped(R.id.btn_add_user);
-        settingsButton = (ImageView) findViewTyped(R.id.iv_creater_setings);
-        userListView = (ListView) findViewTyped(R.id.lv_user);
-        searchView = (SearchView) findViewTyped(R.id.searchView);
-        rootLayout = (LinearLayout) findViewTyped(R.id.ll_parent);
+        addUserButton = findViewTyped(R.id.btn_add_user);
+        settingsButton = findViewTyped(R.id.iv_creater_setings);
+        userListView = findViewTyped(R.id.lv_user);
+        searchView = findViewTyped(R.id.searchView);
+        rootLayout = findViewTyped(R.id.ll_parent);
 
         searchView.setIconified(false);
         searchView.setQuery("", false);

@@ -266,7 +266,7 @@ public class UserCreateAndEditActivity extends BaseActivity {
 
 
     private void fillUserForm() {
-        YNAUserInfo userInfo = (YNAUserInfo)(DaoManager.getInstance().getUserInfoDao().newQueryBuilder().where(YNAUserInfoDao.Properties.Id.eq(ComApplication.getCurrentUserId())).build().unique());
+        YNAUserInfo userInfo = DaoManager.getInstance().getUserInfoDao().newQueryBuilder().where(YNAUserInfoDao.Properties.Id.eq(ComApplication.getCurrentUserId())).build().unique();
         usernameEdit.setText(userInfo.getUsername());
         passwordEdit.setText(userInfo.getPassword());
         emailEdit.setText(userInfo.getEmail());

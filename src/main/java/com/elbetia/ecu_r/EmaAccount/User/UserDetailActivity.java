@@ -253,13 +253,13 @@ public class UserDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        uploadButton = (Button) findViewTyped(R.id.button_upload);
-        addEcuButton = (Button) findViewTyped(R.id.button_add_ecu);
-        deleteButton = (Button) findViewTyped(R.id.button_delete);
-        editLayout = (LinearLayout) findViewTyped(R.id.layout_createuser_dynamic);
-        usernameText = (TextView) findViewTyped(R.id.text_username_value);
-        cityText = (TextView) findViewTyped(R.id.text_citystate_value);
-        ecuListView = (ListView) findViewTyped(R.id.list_ecuids);
+        uploadButton = findViewTyped(R.id.button_upload);
+        addEcuButton = findViewTyped(R.id.button_add_ecu);
+        deleteButton = findViewTyped(R.id.button_delete);
+        editLayout = findViewTyped(R.id.layout_createuser_dynamic);
+        usernameText = findViewTyped(R.id.text_username_value);
+        cityText = findViewTyped(R.id.text_citystate_value);
+        ecuListView = findViewTyped(R.id.list_ecuids);
         preferenceStore = new StorageHelper();
 
         if ("uneditable".equalsIgnoreCase(ComApplication.getEditMode())) {

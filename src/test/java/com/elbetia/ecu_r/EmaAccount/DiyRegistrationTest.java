@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 49: an end user scans the ECU's QR code, fills in the form, lays out the panels, agrees and registers. */
+/** An end user scans the ECU's QR code, fills in the form, lays out the panels, agrees and registers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiyRegistrationTest {
@@ -118,7 +118,7 @@ public class DiyRegistrationTest {
     }
 
     @Test
-    public void job49_anEndUserRegistersTheScannedEcuWithItsPanelLayout() throws Exception {
+    public void anEndUserRegistersTheScannedEcuWithItsPanelLayout() throws Exception {
         DiyScanActivity scanner = scan(ECU);
         final Button next = scanner.findViewById(R.id.submit_button);
         waitFor(next::isEnabled);

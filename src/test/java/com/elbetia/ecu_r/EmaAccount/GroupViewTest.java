@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 46: a group view of the ECU's inverters laid out in columns, reordered by dragging, saved and deleted. */
+/** A group view of the ECU's inverters laid out in columns, reordered by dragging, saved and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupViewTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 43: the installer logs in online through the account web server stand-in, later offline from what was stored. */
+/** The installer logs in online through the account web server stand-in, later offline from what was stored. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallerLoginTest {
 

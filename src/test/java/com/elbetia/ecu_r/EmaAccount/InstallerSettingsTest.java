@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 48: the installer's default time zone (used for new ECUs), and logging out. */
+/** The installer's default time zone (used for new ECUs), and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallerSettingsTest {
 

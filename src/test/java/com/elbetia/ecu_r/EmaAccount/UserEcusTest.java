@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 45: ECUs from the local UID table attached to a user, their time zone edited, and deleted. */
+/** ECUs from the local UID table attached to a user, their time zone edited, and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class UserEcusTest {
 

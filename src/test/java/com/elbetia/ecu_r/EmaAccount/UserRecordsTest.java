@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 44: an installer's end-user records, created, edited and deleted through the real screens. */
+/** An installer's end-user records, created, edited and deleted through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRecordsTest {
 

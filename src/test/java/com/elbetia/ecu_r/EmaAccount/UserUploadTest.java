@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 47: a user with ECUs, group views and inverters uploaded to the account web server stand-in. */
+/** A user with ECUs, group views and inverters uploaded to the account web server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserUploadTest {
 

@@ -117,28 +117,28 @@ public class AddECUActivity extends BaseActivity {
             ecuItems.add(new StringPair(ecuId, ecuId));
         }
 
-        for (Map area: areaRows){
+        for (Map<String, String> area: areaRows){
             areaMaps.add(area);
-            areaNames.add((String) area.get("area"));
+            areaNames.add(area.get("area"));
             List<String> nameList = new ArrayList<>();
             List<Map<String, String>> mapList = new ArrayList<>();
 
-            for (Map zone : zoneRows){
-                String code = (String) area.get("code");
-                String subCode = (String) zone.get("zoneArea");
+            for (Map<String, String> zone : zoneRows){
+                String code = area.get("code");
+                String subCode = zone.get("zoneArea");
                 if (code.equalsIgnoreCase(subCode)){
                     mapList.add(zone);
-                    nameList.add((String) zone.get("name"));
+                    nameList.add(zone.get("name"));
                 }
             }
 
             // an area without zones is offered as its own single zone
             if (mapList.isEmpty()){
-                nameList.add((String) area.get("area"));
+                nameList.add(area.get("area"));
                 Map<String,String> areaToZone = new HashMap<>();
-                areaToZone.put("code", (String) area.get("code"));
-                areaToZone.put("zoneArea", (String) area.get("code"));
-                areaToZone.put("name", (String) area.get("area"));
+                areaToZone.put("code", area.get("code"));
+                areaToZone.put("zoneArea", area.get("code"));
+                areaToZone.put("name", area.get("area"));
                 mapList.add(areaToZone);
                 zoneRows.add(areaToZone);
             }

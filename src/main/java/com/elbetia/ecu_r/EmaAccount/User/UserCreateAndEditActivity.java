@@ -219,13 +219,13 @@ public class UserCreateAndEditActivity extends BaseActivity {
         stateMaps1.clear();
         stateMaps = TimeZoneData.getCountryStatesLegacy(chineseUi);
         String countryId = countryCode.split("/")[0];
-        for (Map map : stateMaps){
+        for (Map<String, String> map : stateMaps){
             if (countryId.equals(map.get("country_id"))){
 
                 if (chineseUi){
-                    stateNames.add((String) map.get("state_cn"));
+                    stateNames.add(map.get("state_cn"));
                 }else{
-                    stateNames.add((String) map.get("state_en"));
+                    stateNames.add(map.get("state_en"));
                 }
                 countryStateMaps.add(map);
             }

@@ -75,8 +75,8 @@ public class DiyAddGroupViewActivity extends BaseActivity implements DragStartLi
         for (Map<String, Object> record : ecuIdStore.queryRecords(ecuDevId, "display")) {
             if ("1".equals(record.get("visible"))) {
                 String uid = record.get("uid").toString();
-                int highLevelNum = InputValidator.getCompatibleCode(uid);
-                for (int channel = 1; channel < highLevelNum + 1; channel++) {
+                int channelCount = InputValidator.getCompatibleCode(uid);
+                for (int channel = 1; channel < channelCount + 1; channel++) {
                     YNAInverterInfo inverterInfo = new YNAInverterInfo();
                     inverterInfo.setInverterdevid(uid);
                     inverterInfo.setXposition(0);

@@ -145,12 +145,12 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
     private void loadDisplayRows() {
         displayRows.clear();
         List<Map<String, Object>> list = viewConfigLoader.queryRecords(ecuDevId, "display");
-        for (Map<String, Object> _item : list) {
-            if ("1".equals(_item.get("visible"))) {
+        for (Map<String, Object> record : list) {
+            if ("1".equals(record.get("visible"))) {
                 // Every visible display row is tagged with the selected column, one-based, as the
                 // default target when inverters are added. For example, column "0" stores row 1.
-                _item.put("row", Integer.valueOf(selectedColumn) + 1);
-                displayRows.add(_item);
+                record.put("row", Integer.valueOf(selectedColumn) + 1);
+                displayRows.add(record);
             }
         }
     }
@@ -193,37 +193,37 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
                 // for mismatches against this ECU's inverters plus the group's. The first nonzero
                 // result stops the pass and picks the message.
                 List<YNAInverterInfo> knownInverters = new ArrayList<>();
-                boolean flag = true;
+                boolean valid = true;
                 int compatibility = 0;
                 knownInverters.addAll(DaoManager.getInstance().getInverterInfoDao().queryWhere("WHERE USERID = ?", String.valueOf(ComApplication.getCurrentUserId())));
                 knownInverters.addAll(inverters);
-                for (Map<String, String> _sup : selectedItems) {
-                    compatibility = InputValidator.checkIdCompatibility(_sup.get("uid"), knownInverters);
+                for (Map<String, String> selected : selectedItems) {
+                    compatibility = InputValidator.checkIdCompatibility(selected.get("uid"), knownInverters);
                     if (compatibility != 0) {
-                        flag = false;
+                        valid = false;
                         break;
                     }
                 }
 
-                if (flag) {
+                if (valid) {
                     List<YNAInverterInfo> ecuInverters = DaoManager.getInstance().getInverterInfoDao().queryWhere("WHERE ECUID = ?", String.valueOf(ComApplication.getEcuInfoId()));
                     knownInverters.clear();
                     knownInverters.addAll(ecuInverters);
                     knownInverters.addAll(inverters);
-                    int i = 0;
-                    for (Map<String, String> _sup : selectedItems) {
-                        i = InputValidator.checkInverterMismatch(_sup.get("uid"), knownInverters);
-                        if (i != 0) {
-                            flag = false;
+                    int mismatch = 0;
+                    for (Map<String, String> selected : selectedItems) {
+                        mismatch = InputValidator.checkInverterMismatch(selected.get("uid"), knownInverters);
+                        if (mismatch != 0) {
+                            valid = false;
                             break;
                         }
                     }
-                    if (!flag) {
-                        if (1 == i) {
+                    if (!valid) {
+                        if (1 == mismatch) {
                             showShortToast(getResources().getString(2131689616));
-                        } else if (2 == i) {
+                        } else if (2 == mismatch) {
                             showShortToast(getResources().getString(2131689615));
-                        } else if (3 == i) {
+                        } else if (3 == mismatch) {
                             showShortToast(getResources().getString(2131689617));
                         }
                     }
@@ -237,18 +237,18 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
                     }
                 }
 
-                if (flag) {
+                if (valid) {
                     List<YNAInverterInfo> storedInverters = new ArrayList<>();
-                    boolean _isRepeat = false;
+                    boolean hasRepeat = false;
                     storedInverters.addAll(DaoManager.getInstance().getInverterInfoDao().findAll());
                     storedInverters.addAll(inverters);
                     // Drop selected ids that are already stored or already in this group
-                    for (int _sup = 0; _sup < selectedItems.size(); _sup++) {
-                        for (YNAInverterInfo _sub : storedInverters) {
-                            if (selectedItems.get(_sup).get("uid").contains(_sub.getInverterdevid())) {
-                                selectedItems.remove(_sup);
-                                _sup = _sup - 1;
-                                _isRepeat = true;
+                    for (int i = 0; i < selectedItems.size(); i++) {
+                        for (YNAInverterInfo stored : storedInverters) {
+                            if (selectedItems.get(i).get("uid").contains(stored.getInverterdevid())) {
+                                selectedItems.remove(i);
+                                i = i - 1;
+                                hasRepeat = true;
                                 break;
                             }
                         }
@@ -256,28 +256,28 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
                     // New inverters are appended below whatever already sits in their target
                     // column. The "row" value from the dialog is one-based and becomes a
                     // zero-based xposition.
-                    for (Map<String, String> _itemSelect : selectedItems) {
-                        int _setSign = 0;
-                        for (int _sup = 0; _sup < inverters.size(); _sup++) {
-                            if (Integer.valueOf(_itemSelect.get("row")) - 1 == inverters.get(_sup).getXposition()) {
-                                _setSign++;
+                    for (Map<String, String> selected : selectedItems) {
+                        int columnHeight = 0;
+                        for (int i = 0; i < inverters.size(); i++) {
+                            if (Integer.valueOf(selected.get("row")) - 1 == inverters.get(i).getXposition()) {
+                                columnHeight++;
                             }
                         }
                         // One record is created per channel. For example, a code of 2 yields
                         // channels "1" and "2" with consecutive ypositions, so if the column
                         // already held 3 inverters they land at 3 and 4.
-                        int highLevelNum = InputValidator.getCompatibleCode(_itemSelect.get("uid"));
-                        for (int _sup = 1; _sup < highLevelNum + 1; _sup++) {
+                        int channelCount = InputValidator.getCompatibleCode(selected.get("uid"));
+                        for (int channel = 1; channel < channelCount + 1; channel++) {
                             YNAInverterInfo ynaInverterInfo = new YNAInverterInfo();
-                            ynaInverterInfo.setInverterdevid(_itemSelect.get("uid"));
-                            ynaInverterInfo.setXposition(Integer.valueOf(_itemSelect.get("row")) - 1);
-                            ynaInverterInfo.setYposition(_setSign);
+                            ynaInverterInfo.setInverterdevid(selected.get("uid"));
+                            ynaInverterInfo.setXposition(Integer.valueOf(selected.get("row")) - 1);
+                            ynaInverterInfo.setYposition(columnHeight);
                             ynaInverterInfo.setVertical(0);
-                            ynaInverterInfo.setChannel(String.valueOf(_sup));
+                            ynaInverterInfo.setChannel(String.valueOf(channel));
                             ynaInverterInfo.setUserid(ComApplication.getCurrentUserId());
                             ynaInverterInfo.setEcuid(ComApplication.getEcuInfoId());
                             inverters.add(ynaInverterInfo);
-                            _setSign++;
+                            columnHeight++;
                         }
                     }
                     updateColumns(2);
@@ -285,7 +285,7 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
                     refreshCurrentColumn();
                     inverterAdapter.notifyDataSetChanged();
 
-                    if (_isRepeat) {
+                    if (hasRepeat) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(AddGroupViewActivity.this);
                         builder.setMessage(R.string.inverter_add_repeat);
                         builder.setCancelable(false);

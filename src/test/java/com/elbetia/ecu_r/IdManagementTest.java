@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the ECU's inverter UID list (read, add, edit, delete, write back) and ecuid.conf. */
+/** The ECU's inverter UID list (read, add, edit, delete, write back) and ecuid.conf. */
 @RunWith(RobolectricTestRunner.class)
 public class IdManagementTest extends EcuScreenTest {
 
@@ -61,7 +61,7 @@ public class IdManagementTest extends EcuScreenTest {
     }
 
     @Test
-    public void job6_readsEditsAndWritesTheEcuUidList() throws Exception {
+    public void readsEditsAndWritesTheEcuUidList() throws Exception {
         ComApplication.setEcuId("216000022222");   // what a DIY scan of another ECU leaves
         IDmanagementActivity screen = open(1);
         ListView list = screen.findViewById(R.id.listview_id);
@@ -90,7 +90,7 @@ public class IdManagementTest extends EcuScreenTest {
     }
 
     @Test
-    public void job6_anEcuIdIsNeitherAddedNorWrittenAsAnInverter() throws Exception {
+    public void anEcuIdIsNeitherAddedNorWrittenAsAnInverter() throws Exception {
         IDmanagementActivity screen = open(1);
         ListView list = screen.findViewById(R.id.listview_id);
         addUid(screen, "216000000001");
@@ -106,7 +106,7 @@ public class IdManagementTest extends EcuScreenTest {
     }
 
     @Test
-    public void job6_withoutAnEcuReplyTheListStaysAsStored() throws Exception {
+    public void withoutAnEcuReplyTheListStaysAsStored() throws Exception {
         ecu.stop();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IDmanagementActivity.class)
                 .putExtra("activity_flag", 1);
@@ -116,7 +116,7 @@ public class IdManagementTest extends EcuScreenTest {
     }
 
     @Test
-    public void job7_uidsScannedOrReAddedShowWhenTheScreenReturns() throws Exception {
+    public void uidsScannedOrReAddedShowWhenTheScreenReturns() throws Exception {
         IDmanagementActivity screen = open(1);
         screen.findViewById(R.id.btn_scan).performClick();
         Intent scan = shadowOf(screen).getNextStartedActivity();
@@ -129,7 +129,7 @@ public class IdManagementTest extends EcuScreenTest {
     }
 
     @Test
-    public void job6_backFromTheAccountScreensReturnsToTheSettingsTab() throws Exception {
+    public void backFromTheAccountScreensReturnsToTheSettingsTab() throws Exception {
         IDmanagementActivity screen = open(3);
         screen.findViewById(R.id.btn_diy).performClick();
         assertEquals(DiyScanActivity.class.getName(),

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 7: scan inverter UIDs with the camera (the capture stand-in reads a QR picture). */
+/** Scan inverter UIDs with the camera (the capture stand-in reads a QR picture). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IdScanTest extends EcuScreenTest {
@@ -40,7 +40,7 @@ public class IdScanTest extends EcuScreenTest {
     }
 
     @Test
-    public void job7_aScannedUidIsListedAndKeptForIdManagement() throws Exception {
+    public void aScannedUidIsListedAndKeptForIdManagement() throws Exception {
         IDScanActivity screen = scan("806000000123");
         final ListView list = screen.findViewById(R.id.id_scan);
         waitFor(() -> list.getAdapter().getCount() == 1);
@@ -56,7 +56,7 @@ public class IdScanTest extends EcuScreenTest {
     }
 
     @Test
-    public void job7_anEcuQrCodeIsNotAnInverterUid() throws Exception {
+    public void anEcuQrCodeIsNotAnInverterUid() throws Exception {
         IDScanActivity screen = scan("216000012345");
         waitForToast(R.string.idm_invalid_uid);
         assertEquals(0, ((ListView) screen.findViewById(R.id.id_scan)).getAdapter().getCount());

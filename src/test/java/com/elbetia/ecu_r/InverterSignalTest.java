@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20, 22 and 30: inverter signal levels, short-address networking, Zigbee channel. */
+/** Inverter signal levels, short-address networking, Zigbee channel. */
 @RunWith(RobolectricTestRunner.class)
 public class InverterSignalTest extends EcuScreenTest {
 
@@ -47,7 +47,7 @@ public class InverterSignalTest extends EcuScreenTest {
     }
 
     @Test
-    public void job20_showsALevelIconForEachInverter() throws Exception {
+    public void showsALevelIconForEachInverter() throws Exception {
         ecu.inverters.get(1).channel = "0B";   // off the ECU's channel: no signal
         InverterSignalLevel screen = startListed(InverterSignalLevel.class, R.id.level_list, 6);
         ListView list = screen.findViewById(R.id.level_list);
@@ -60,7 +60,7 @@ public class InverterSignalTest extends EcuScreenTest {
     }
 
     @Test
-    public void job20_aWrongEcuIdIsReportedAndListsNothing() throws Exception {
+    public void aWrongEcuIdIsReportedAndListsNothing() throws Exception {
         ecu.ecuId = "216000099999";
         InverterSignalLevel screen = Robolectric.buildActivity(InverterSignalLevel.class).setup().get();
         waitForToast(R.string.network_error);
@@ -68,7 +68,7 @@ public class InverterSignalTest extends EcuScreenTest {
     }
 
     @Test
-    public void job22_showsTheNetworkingProgressAndShortAddresses() throws Exception {
+    public void showsTheNetworkingProgressAndShortAddresses() throws Exception {
         InverterShortAddress screen = Robolectric.buildActivity(InverterShortAddress.class).setup().get();
         final TextView progress = screen.findViewById(R.id.short_addr_hit);
         waitFor(() -> "16%".equals(progress.getText().toString()));
@@ -84,7 +84,7 @@ public class InverterSignalTest extends EcuScreenTest {
     }
 
     @Test
-    public void job22_anEmptyReplyStopsPollingWithANetworkError() throws Exception {
+    public void anEmptyReplyStopsPollingWithANetworkError() throws Exception {
         ecu.ecuId = "216000099999";
         InverterShortAddress screen = Robolectric.buildActivity(InverterShortAddress.class).setup().get();
         waitForToast(R.string.network_error);
@@ -92,7 +92,7 @@ public class InverterSignalTest extends EcuScreenTest {
     }
 
     @Test
-    public void job22_pollingStopsWhenTheScreenIsClosed() throws Exception {
+    public void pollingStopsWhenTheScreenIsClosed() throws Exception {
         ActivityController<InverterShortAddress> controller = Robolectric.buildActivity(InverterShortAddress.class).setup();
         final TextView progress = controller.get().findViewById(R.id.short_addr_hit);
         waitFor(() -> "16%".equals(progress.getText().toString()));
@@ -111,7 +111,7 @@ public class InverterSignalTest extends EcuScreenTest {
     }
 
     @Test
-    public void job30_movesAllInvertersToTheNewChannel() throws Exception {
+    public void movesAllInvertersToTheNewChannel() throws Exception {
         InverterChannel screen = openChannelScreen();
         screen.findViewById(R.id.all_id_check).performClick();
         screen.findViewById(R.id.request_conf).performClick();
@@ -121,7 +121,7 @@ public class InverterSignalTest extends EcuScreenTest {
     }
 
     @Test
-    public void job30_sendsOnlyTheCheckedInvertersAndAsksWhenNoneIsChecked() throws Exception {
+    public void sendsOnlyTheCheckedInvertersAndAsksWhenNoneIsChecked() throws Exception {
         InverterChannel screen = openChannelScreen();
         screen.findViewById(R.id.request_conf).performClick();
         assertEquals(screen.getString(R.string.no_selected_id_over),

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 17-19: the grid-protection screens against the ECU stand-in. */
+/** The grid-protection screens against the ECU stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class Protection60Test extends EcuScreenTest {
 
@@ -89,7 +89,7 @@ public class Protection60Test extends EcuScreenTest {
     }
 
     @Test
-    public void job17_setsTheChosenProfileAndAnEditedValueOnTheEcu() throws Exception {
+    public void setsTheChosenProfileAndAnEditedValueOnTheEcu() throws Exception {
         Protection60Activity activity = openAndPick(0, 0, 0);
         assertEquals("Profile 10", ((TextView) activity.findViewById(R.id.text_grid_profile)).getText().toString());
         ListView list = laidOut(activity, R.id.listview);
@@ -200,7 +200,7 @@ public class Protection60Test extends EcuScreenTest {
     }
 
     @Test
-    public void job18_checksEachInverterAgainstTheProfileAndResends() throws Exception {
+    public void checksEachInverterAgainstTheProfileAndResends() throws Exception {
         profile10OnEveryInverter();
         ecu.inverters.get(2).protection.put("CU", "264.7");   // within 0.3
         Protection60Data activity = Robolectric.buildActivity(Protection60Data.class).setup().get();
@@ -224,7 +224,7 @@ public class Protection60Test extends EcuScreenTest {
     }
 
     @Test
-    public void job19_pagesThroughAllInvertersAndResends() throws Exception {
+    public void pagesThroughAllInvertersAndResends() throws Exception {
         profile10OnEveryInverter();
         for (int i = 1; i <= 6; i++) {
             ecu.addInverter("80700001234" + i, "01");

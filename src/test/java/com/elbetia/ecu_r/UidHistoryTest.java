@@ -24,7 +24,7 @@ import static com.elbetia.ecu_r.EcuScreenTest.uidRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: re-add UIDs from the history to the current ECU (ecuid.conf). */
+/** Re-add UIDs from the history to the current ECU (ecuid.conf). */
 @RunWith(RobolectricTestRunner.class)
 public class UidHistoryTest {
 
@@ -47,7 +47,7 @@ public class UidHistoryTest {
     }
 
     @Test
-    public void job8_checkedUidsGoToTheCurrentEcu() {
+    public void checkedUidsGoToTheCurrentEcu() {
         UidHistoryActivity screen = open();
         ListView list = screen.findViewById(R.id.uid_list);
         assertEquals(2, list.getAdapter().getCount());
@@ -62,7 +62,7 @@ public class UidHistoryTest {
     }
 
     @Test
-    public void job8_submitWithNothingCheckedChangesNothing() {
+    public void submitWithNothingCheckedChangesNothing() {
         UidHistoryActivity screen = open();
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals(screen.getString(R.string.uid_delete_failed), ShadowToast.getTextOfLatestToast());

@@ -125,16 +125,16 @@ public class IDThird extends AppCompatActivity implements View.OnClickListener {
         new Thread(new Runnable() {
             // A Message can only be sent once; each thread builds its own, so starting another
             // load never reuses one that has already been queued.
-            Message b = new Message();
+            Message message = new Message();
 
             @Override
             public void run() {
-                EcuClient c = new EcuClient();
+                EcuClient client = new EcuClient();
                 // Command "02" reads the host's list; the selection goes along with it, and a null
                 // reply is reported as a send failure in case 0.
-                ecuList = c.sendCommand("02", selectedList);//发送指令，读取信息
-                b.what = 0;
-                messageHandler.sendMessage(b);
+                ecuList = client.sendCommand("02", selectedList);//发送指令，读取信息
+                message.what = 0;
+                messageHandler.sendMessage(message);
             }
         }).start();
     }
@@ -179,28 +179,28 @@ public class IDThird extends AppCompatActivity implements View.OnClickListener {
     //连接主机，设定信息
     private void requestEcuSettings() {
         new Thread(new Runnable() {
-            Message b = new Message();
+            Message message = new Message();
 
             @Override
             public void run() {
                 // 连接主机设定信息
-                EcuClient c = new EcuClient();
+                EcuClient client = new EcuClient();
                 // Command "01" sends the selection as settings; the reply stays in this thread
                 // and never replaces the list that the load reads into ecuList.
-                List<Map<String, Object>> reply = c.sendCommand("01", selectedList);//发送设定指令
+                List<Map<String, Object>> reply = client.sendCommand("01", selectedList);//发送设定指令
 
                 if (reply == null) {//返回空，连接失败
                     // If the first uid is neither marker, what stays 0, so case 0 runs and shows
                     // the list last read. An empty reply throws on get(0).
-                    b.what = 2;
+                    message.what = 2;
                 } else if ((reply.get(0).get("uid")).equals("error_ecuid")) {
                     //返回错误指令，主机错误
-                    b.what = 3;
+                    message.what = 3;
                 } else if ((reply.get(0).get("uid")).equals("set_success")) {
                     //返回设定成功
-                    b.what = 1;
+                    message.what = 1;
                 }
-                messageHandler.sendMessage(b);
+                messageHandler.sendMessage(message);
             }
         }).start();
     }
@@ -254,23 +254,23 @@ public class IDThird extends AppCompatActivity implements View.OnClickListener {
         timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(
                 new Date(System.currentTimeMillis()));
         new Thread(new Runnable() {
-            Message b = new Message();
+            Message message = new Message();
 
             @Override
             public void run() {
-                EcuClient c = new EcuClient();
-                int sendResult = c.syncTime(timestamp);//同步时间
+                EcuClient client = new EcuClient();
+                int sendResult = client.syncTime(timestamp);//同步时间
                 // 1 means success and triggers a refresh, 2 means a host ID error, and any other
                 // value is reported as a connection failure.
                 if (sendResult == 1) {
-                    b.what = 5;
+                    message.what = 5;
                 } else if (sendResult == 2) {
-                    b.what = 3;
+                    message.what = 3;
                 } else {
-                    b.what = 2;
+                    message.what = 2;
                 }
 
-                messageHandler.sendMessage(b);
+                messageHandler.sendMessage(message);
             }
         }).start();
     }

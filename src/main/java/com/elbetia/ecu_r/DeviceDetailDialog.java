@@ -23,11 +23,11 @@ public class DeviceDetailDialog extends Dialog {
 	private void populate() {
 		String [] str_baudRate = {"1200","2400","4800","9600","14400","19200","38400","56000","57600","115200","128000","256000"};
 		
-		TextView str_uid = (TextView) this.findViewById(R.id.pd_3_3);
-		TextView str_factory = (TextView) this.findViewById(R.id.pd_1_3);
-		TextView str_deviceType = (TextView) this.findViewById(R.id.pd_6_3);
-		TextView str_deviceAddress = (TextView) this.findViewById(R.id.pd_2_3);
-		TextView str_baudrate = (TextView)this.findViewById(R.id.pd_4_3);
+		TextView uidText = (TextView) this.findViewById(R.id.pd_3_3);
+		TextView factoryText = (TextView) this.findViewById(R.id.pd_1_3);
+		TextView typeText = (TextView) this.findViewById(R.id.pd_6_3);
+		TextView addressText = (TextView) this.findViewById(R.id.pd_2_3);
+		TextView baudRateText = (TextView)this.findViewById(R.id.pd_4_3);
 		
 		String str_factory1 = details.get("factory").toString();
 		System.out.println("str_factory1="+str_factory1);
@@ -35,29 +35,29 @@ public class DeviceDetailDialog extends Dialog {
 		String str_factory2 = details.get("factory").toString().replace(" ","");
 		System.out.println("str_factory2="+str_factory2);
 		
-		str_uid.setText(details.get("uid").toString());
+		uidText.setText(details.get("uid").toString());
 
 		// A factory code outside this list leaves the label as the layout set it.
 		if (str_factory2.equalsIgnoreCase("HW001")) {
-			str_factory.setText(R.string.str_factory_HW);
+			factoryText.setText(R.string.str_factory_HW);
 		} else if (str_factory2.equalsIgnoreCase("SA001")) {
-			str_factory.setText(R.string.str_factory_SA);
+			factoryText.setText(R.string.str_factory_SA);
 		} else if (str_factory2.equalsIgnoreCase("SG001")) {
-			str_factory.setText(R.string.str_factory_SG);
+			factoryText.setText(R.string.str_factory_SG);
 		} else if (str_factory2.equalsIgnoreCase("KS001")) {
-			str_factory.setText(R.string.str_factory_KS);
+			factoryText.setText(R.string.str_factory_KS);
 		} else if (str_factory2.equalsIgnoreCase("JF001")) {
-			str_factory.setText(R.string.str_factory_JF);
+			factoryText.setText(R.string.str_factory_JF);
 		}
 
-		str_deviceType.setText(details.get("type").toString());
-		str_deviceAddress.setText(details.get("address").toString());
+		typeText.setText(details.get("type").toString());
+		addressText.setText(details.get("address").toString());
 		// rate is a 1-based index into the baud rate table
 		int i_baudRate = Integer.valueOf(details.get("rate").toString()).intValue();
 		// Values outside 1..12 leave the baud label unchanged instead of indexing past the table;
 		// 4 shows "9600".
 		if (i_baudRate<13&&i_baudRate>0) {
-			str_baudrate.setText(str_baudRate[i_baudRate-1]);
+			baudRateText.setText(str_baudRate[i_baudRate-1]);
 		}
 	}
 	

@@ -128,23 +128,23 @@ public class DeviceInfoDialog2 extends Dialog {
 		this.loadModels();
 		String [] str_baudRate = {"1200","2400","4800","9600","14400","19200","38400","56000","57600","115200","128000","256000"};
 		
-		TextView str_3_1 = (TextView) this.findViewById(R.id.te_3_1);
-		TextView str_3_2 = (TextView) this.findViewById(R.id.te_3_2);
-		TextView str_3_3 = (TextView) this.findViewById(R.id.pd_6_3);
-		TextView str_3_4 = (TextView) this.findViewById(R.id.te_3_4);
-		TextView str_3_5 = (TextView) this.findViewById(R.id.pd_2_3);
-		TextView str_3_6 = (TextView) this.findViewById(R.id.pd_4_3);
+		TextView companyText = (TextView) this.findViewById(R.id.te_3_1);
+		TextView modelText = (TextView) this.findViewById(R.id.te_3_2);
+		TextView typeText = (TextView) this.findViewById(R.id.pd_6_3);
+		TextView serialText = (TextView) this.findViewById(R.id.te_3_4);
+		TextView addressText = (TextView) this.findViewById(R.id.pd_2_3);
+		TextView baudRateText = (TextView) this.findViewById(R.id.pd_4_3);
 		
 		for (Map<String, String> deviceModel: this.deviceModels) {
 			// Throws when the device has no "modelCode", since equals is called on it; an unknown
 			// code leaves the company, model and type labels unchanged.
 			if (device.get("modelCode").equals(deviceModel.get("modelCode"))) {
-				str_3_1.setText(deviceModel.get("company"));
-				str_3_2.setText(deviceModel.get("model"));
+				companyText.setText(deviceModel.get("company"));
+				modelText.setText(deviceModel.get("model"));
 				try {
 					// the "type" value names a string resource
-					Field f_type = R.string.class.getDeclaredField(deviceModel.get("type"));
-					str_3_3.setText(f_type.getInt(R.string.class));
+					Field typeField = R.string.class.getDeclaredField(deviceModel.get("type"));
+					typeText.setText(typeField.getInt(R.string.class));
 				} catch (Exception e) {
 					System.out.println(e.toString());
 				}
@@ -154,14 +154,14 @@ public class DeviceInfoDialog2 extends Dialog {
 			}
 		}
 
-		str_3_4.setText(device.get("deviceSN"));
-		str_3_5.setText(device.get("deviceModbusAddr"));
+		serialText.setText(device.get("deviceSN"));
+		addressText.setText(device.get("deviceModbusAddr"));
 		
 		// Throws NumberFormatException if the rate is missing or not a number; only 1..12 select
 		// an entry, and 10 shows "115200".
 		int i_baudRate = Integer.valueOf(device.get("deviceBaudRate"));
 		if (i_baudRate<13&&i_baudRate>0) {
-			str_3_6.setText(str_baudRate[i_baudRate-1]);
+			baudRateText.setText(str_baudRate[i_baudRate-1]);
 		}
 	}
 	

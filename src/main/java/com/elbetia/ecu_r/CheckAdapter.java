@@ -30,8 +30,8 @@ public class CheckAdapter extends BaseAdapter {
     private static HashMap<Integer, Boolean> selectedMap;
     
     public CheckAdapter(InverterChannel activity,
-            List<Map<String, Object>> items, int type_,
-            String[] strTitle, int[] intArray) {
+            List<Map<String, Object>> items, int resource,
+            String[] from, int[] to) {
 
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         inflater = LayoutInflater.from(activity);

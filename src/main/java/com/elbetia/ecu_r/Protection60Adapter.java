@@ -53,8 +53,8 @@ public class Protection60Adapter extends BaseAdapter
     private ArrayAdapter<StringPair> brazilAdapter;
     
 
-    public Protection60Adapter(Protection60Activity activity, List<Map<String, Object>> items, int position,
-            String[] content, int[] imageID)
+    public Protection60Adapter(Protection60Activity activity, List<Map<String, Object>> items, int resource,
+            String[] from, int[] to)
     {
         super();
         this.inflater = LayoutInflater.from(activity);

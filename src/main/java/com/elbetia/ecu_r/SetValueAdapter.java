@@ -31,8 +31,8 @@ public class SetValueAdapter extends BaseAdapter {
 	private static HashMap<Integer, Integer> setValues;
 
 	public SetValueAdapter(Ird activity,
-			List<Map<String, Object>> items, int type_,
-			String[] strTitle, int[] intArray) {
+			List<Map<String, Object>> items, int resource,
+			String[] from, int[] to) {
 
 		inflater = LayoutInflater.from(activity);
 		this.activity = activity;

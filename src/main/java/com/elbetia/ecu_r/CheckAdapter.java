@@ -33,7 +33,6 @@ public class CheckAdapter extends BaseAdapter {
             List<Map<String, Object>> items, int resource,
             String[] from, int[] to) {
 
-        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         inflater = LayoutInflater.from(activity);
         this.activity = activity;
         this.items = items;

@@ -34,7 +34,6 @@ public class DeviceListAdapter extends BaseAdapter {
 
     public DeviceListAdapter(IDThird activity, List<Map<String, Object>> items, int resource,
                              String[] from, int[] to) {
-        new ArrayList<>();
         inflater = LayoutInflater.from(activity);
         this.activity = activity;
         this.items = items;

@@ -30,13 +30,12 @@ public class GfdiAdapter extends BaseAdapter {
 
     public GfdiAdapter(Gfdi_State activity, List<Map<String, Object>> items, int resource,
                        String[] from, int[] to) {
-        new ArrayList<>();
         inflater = LayoutInflater.from(activity);
         this.gfdiState = activity;
         this.items = items;
         checkedStates = new HashMap<>();
 
-        EcuIdStore ecuIdStore = new EcuIdStore(activity);
+        new EcuIdStore(activity);
         initChecked();
     }
 

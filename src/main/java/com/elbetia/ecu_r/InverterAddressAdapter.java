@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.elbetia.ecu_r.BasePackage.EcuIdStore;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -20,13 +19,11 @@ public class InverterAddressAdapter extends BaseAdapter {
 	private List<Map<String, Object>> items;
 
 	public InverterAddressAdapter(InverterShortAddress context, List<Map<String, Object>> items){
-		new ArrayList<Map<String, Object>>();
-
 		this.inflater = LayoutInflater.from(context);
 		this.items = items;
 
 		// The store is built but its reference is not kept after the constructor returns.
-		EcuIdStore mStore = new EcuIdStore(context);
+		new EcuIdStore(context);
 	}
 
 	public int getCount() {

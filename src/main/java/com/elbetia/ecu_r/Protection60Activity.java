@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -358,7 +357,6 @@ public class Protection60Activity extends BaseActivity {
         refreshButton = findViewById(R.id.button_refresh);
         setButton = findViewById(R.id.button_set);
         detailButton = findViewById(R.id.button_detail);
-        Spinner localSpinner = findViewById(R.id.spinner_areagoodwe);
         gridProfileText = (TextView) findViewTyped(R.id.text_grid_profile);
         refreshButton.setOnClickListener(this.clickListener);
         setButton.setOnClickListener(this.clickListener);
@@ -397,9 +395,7 @@ public class Protection60Activity extends BaseActivity {
      * spelled exactly "A1".
      */
     private void applyResponseValues() {
-        Map map1;
         Object map2;
-        map1 = new HashMap();
         Set<Map.Entry<String, Object>> responseSet;
         responseSet = responseData.get(0).entrySet();
         for (int i = 0; i < parameters.size(); i++) {
@@ -447,10 +443,6 @@ public class Protection60Activity extends BaseActivity {
         profileNamesByContinent.clear();
         gridProfileCodes.clear();
         profileCodesByArea.clear();
-        List<Map<String, String>> programList = new ArrayList<>();
-        List<Map<String, String>> childGridList = new ArrayList<>();
-        List<Map<String, String>> programListChild = new ArrayList<>();
-        List<Map<String, String>> childGridListChild = new ArrayList<>();
 
         try {
             String jsonContent = AssetJsonUtils.readAssetFile("gridProfileAreaConfig.json");

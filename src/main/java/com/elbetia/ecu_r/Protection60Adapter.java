@@ -634,7 +634,6 @@ public class Protection60Adapter extends BaseAdapter
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
-            WindowManager windowManager = activity.getWindowManager();
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -84,7 +84,6 @@ public class RSDShutDown extends AppCompatActivity {
      * 00, 01, 02, 01 give both "01" entries first, then the "00" entry, then the "02" entry.
      */
     private void populateList(){
-        List<Map<String, Object>> pwrokList = new ArrayList<>();
         List<Map<String, Object>> pwroffList = new ArrayList<>();
         List<Map<String, Object>> faultList = new ArrayList<>();
 

@@ -192,7 +192,6 @@ public class PowerAdapter extends BaseAdapter {
 
         @Override
         public void afterTextChanged(Editable s) {
-            String data = s.toString();
         }
     }
 

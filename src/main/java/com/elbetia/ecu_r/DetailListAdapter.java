@@ -62,8 +62,8 @@ public class DetailListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_detail_all, null);
-            holder.nameText = (TextView) convertView.findViewById(R.id.textview_name);
-            holder.valueText = (TextView) convertView.findViewById(R.id.textview_realvalue);
+            holder.nameText = convertView.findViewById(R.id.textview_name);
+            holder.valueText = convertView.findViewById(R.id.textview_realvalue);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -36,9 +36,9 @@ public class Gfdi_State extends AppCompatActivity {
     private ListView listView;
 
     private void initViews(){
-        submitButton = (Button)findViewById(R.id.submit_button);
-        selectAllCheckBox = (CheckBox)findViewById(R.id.check_all);
-        listView = (ListView)findViewById(R.id.listview);
+        submitButton = findViewById(R.id.submit_button);
+        selectAllCheckBox = findViewById(R.id.check_all);
+        listView = findViewById(R.id.listview);
         selectAllCheckBox.setChecked(false);
         // The adapter starts on the empty resultList. It is replaced when the load reply arrives
         // in handler.
@@ -155,10 +155,10 @@ public class Gfdi_State extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_gfdi);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        TextView textView = (TextView)findViewById(R.id.title);
+        TextView textView = findViewById(R.id.title);
         textView.setText(R.string.Gfdi);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -357,7 +357,7 @@ public class Protection60Activity extends BaseActivity {
         refreshButton = findViewById(R.id.button_refresh);
         setButton = findViewById(R.id.button_set);
         detailButton = findViewById(R.id.button_detail);
-        gridProfileText = (TextView) findViewTyped(R.id.text_grid_profile);
+        gridProfileText = findViewTyped(R.id.text_grid_profile);
         refreshButton.setOnClickListener(this.clickListener);
         setButton.setOnClickListener(this.clickListener);
         detailButton.setOnClickListener(this.clickListener);
@@ -449,27 +449,27 @@ public class Protection60Activity extends BaseActivity {
             // The asset is a JSON array whose first element holds a "continents" string. That
             // string is parsed again as a list, and the same happens for "areas" and
             // "gridProfiles" at each level below.
-            for (Map<String, String> continentMap : AssetJsonUtils.parseJsonList((String) AssetJsonUtils.parseJsonList(jsonContent).get(0).get("continents"))) {
-                continentNames.add((String) continentMap.get("name"));
-                List<Map<String, String>> areaListJson = AssetJsonUtils.parseJsonList((String) continentMap.get("areas"));
+            for (Map<String, String> continentMap : AssetJsonUtils.parseJsonList(AssetJsonUtils.parseJsonList(jsonContent).get(0).get("continents"))) {
+                continentNames.add(continentMap.get("name"));
+                List<Map<String, String>> areaListJson = AssetJsonUtils.parseJsonList(continentMap.get("areas"));
                 List<String> singleAreaNames = new ArrayList<>();//存储一级（洲）的二级（区）
                 List<List<String>> profilesByArea = new ArrayList<>();//存储一级（洲）的二级（区）的三级（方案名）
                 List<List<String>> profileCodesByArea = new ArrayList<>();
                 List<String> profilesByContinent = new ArrayList<>();//存储一级（洲）的三级（方案名）
                 for (Map<String, String> areaMap : areaListJson) {
-                    singleAreaNames.add((String) areaMap.get("name"));
-                    List<Map<String, String>> profileMapList = AssetJsonUtils.parseJsonList((String) areaMap.get("gridProfiles"));
+                    singleAreaNames.add(areaMap.get("name"));
+                    List<Map<String, String>> profileMapList = AssetJsonUtils.parseJsonList(areaMap.get("gridProfiles"));
                     List<String> profilesInArea = new ArrayList<>();
                     List<String> singleProfileCodes = new ArrayList<>();
                     for (Map<String, String> profileMap : profileMapList) {
-                        profilesInArea.add((String) profileMap.get("gridProfileName"));
+                        profilesInArea.add(profileMap.get("gridProfileName"));
 
-                        profilesByContinent.add((String) profileMap.get("gridProfileName"));
+                        profilesByContinent.add(profileMap.get("gridProfileName"));
                         singleProfileCodes.add( profileMap.get("gridProfileCode"));
                         // A parse failure is caught at the end of this method. The data added
                         // before the failure stays in the lists, and the picker can then show only
                         // part of the tree.
-                        gridProfileCodes.put((String) profileMap.get("gridProfileName"), (String) profileMap.get("gridProfileCode"));
+                        gridProfileCodes.put(profileMap.get("gridProfileName"), profileMap.get("gridProfileCode"));
                         gridProfiles.add(new EcuDevice(profileMap.get("gridProfileCode"), profileMap.get("gridProfileName"),
                                 areaMap.get("code"), areaMap.get("name"), continentMap.get("code"), continentMap.get("name")));
                     }

@@ -742,7 +742,7 @@ public class Protection60Adapter extends BaseAdapter
                     || items.get((Integer) parent.getTag()).get("code").toString()
                             .equalsIgnoreCase("CH"))
             {
-                if (!isValidCombination((String) items.get((Integer) parent.getTag()).get("tyCode")
+                if (!isValidCombination(items.get((Integer) parent.getTag()).get("tyCode")
                         .toString()))
                 {
                     new AlertDialog.Builder(activity)

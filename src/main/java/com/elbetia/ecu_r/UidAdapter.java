@@ -72,7 +72,7 @@ public class UidAdapter extends BaseAdapter {
             holder.normalColors = holder.uidText.getTextColors();
             row.setTag(holder);
         } else {
-            row = (View) convertView;
+            row = convertView;
         }
         ViewHolder holder = (ViewHolder) row.getTag();
 

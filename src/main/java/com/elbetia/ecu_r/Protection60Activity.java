@@ -395,18 +395,16 @@ public class Protection60Activity extends BaseActivity {
      * spelled exactly "A1".
      */
     private void applyResponseValues() {
-        Object map2;
         Set<Map.Entry<String, Object>> responseSet;
         responseSet = responseData.get(0).entrySet();
         for (int i = 0; i < parameters.size(); i++) {
             if (Integer.valueOf(parameters.get(i).get("tyCode").toString()).equals(Integer.valueOf(responseData.get(0).get("ty").toString()))) {
                 for (Map.Entry<String, Object> entry : responseSet) {
                     if (parameters.get(i).get("code").toString().equals(entry.getKey())) {
-                        map2 = entry.getValue();
                         // Values from the reply are stored as strings, while the rows loaded from
                         // the asset hold a Double in "value", so the type differs depending on the
                         // source.
-                        parameters.get(i).put("value", map2.toString());
+                        parameters.get(i).put("value", entry.getValue().toString());
                         break;
                     }
                 }

@@ -379,13 +379,12 @@ public class Protection60Adapter extends BaseAdapter
         // The title resource is found by reflection from the item code. For example, code "CI"
         // resolves R.string.protection60_CI. If no field has that name, the exception is printed
         // and the title keeps the text of whatever row previously used this view.
-        String s = "protection60_" + items.get(position).get("code").toString();
+        String fieldName = "protection60_" + items.get(position).get("code").toString();
         try
         {
-            Field mField = R.string.class.getDeclaredField(s);
+            Field mField = R.string.class.getDeclaredField(fieldName);
             
-            int attr= mField.getInt(R.string.class);
-            holder.title.setText(attr);
+            holder.title.setText(mField.getInt(R.string.class));
         }
         catch (Exception e)
         {

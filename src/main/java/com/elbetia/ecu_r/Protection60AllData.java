@@ -219,10 +219,9 @@ public class Protection60AllData extends AppCompatActivity{
         refreshLayout = ((RefreshLayout) findViewById(R.id.refreshLayout));
         refreshLayout_2 = ((RefreshLayout) findViewById(R.id.refreshLayout_2));
         refreshLayout.setRefreshHeader(new MaterialHeader(this));
-        RefreshLayout loadMoreLayout = refreshLayout_2;
         BallPulseFooter ballPulseFooter1 = new BallPulseFooter(this);
         ballPulseFooter1.setSpinnerStyle(com.scwang.smartrefresh.layout.constant.SpinnerStyle.Scale);
-        loadMoreLayout.setRefreshFooter(ballPulseFooter1);
+        refreshLayout_2.setRefreshFooter(ballPulseFooter1);
         // The upper layout handles only pull-down refresh. Load-more belongs to refreshLayout_2.
         refreshLayout.setEnableAutoLoadMore(false);
         refreshLayout.setEnableLoadMore(false);

@@ -324,10 +324,9 @@ public class Protection60Data extends BaseActivity {
         refreshLayout = ((RefreshLayout) findViewById(R.id.refreshLayout));
         refreshLayout_2 = ((RefreshLayout) findViewById(R.id.refreshLayout_2));
         refreshLayout.setRefreshHeader(new MaterialHeader(this));
-        RefreshLayout loadMoreLayout = refreshLayout_2;
         BallPulseFooter ballPulseFooter1 = new BallPulseFooter(this);
         ballPulseFooter1.setSpinnerStyle(com.scwang.smartrefresh.layout.constant.SpinnerStyle.Scale);
-        loadMoreLayout.setRefreshFooter(ballPulseFooter1);
+        refreshLayout_2.setRefreshFooter(ballPulseFooter1);
         refreshLayout.setEnableAutoLoadMore(false);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {

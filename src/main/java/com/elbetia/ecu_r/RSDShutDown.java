@@ -223,8 +223,7 @@ public class RSDShutDown extends AppCompatActivity {
      */
     public  void fillRequests(String status){
         requestList = new ArrayList<>();
-        String cmdString = "";
-        cmdString = adapter.getCheckedUids();
+        String cmdString = adapter.getCheckedUids();
         // the checked UIDs come concatenated, 12 characters each
         for (int i = 0 ; i < cmdString.length()/12 ; i ++){
             Map<String,Object> request = new HashMap<>();

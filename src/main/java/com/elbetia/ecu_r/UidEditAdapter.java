@@ -191,10 +191,9 @@ public class UidEditAdapter extends BaseAdapter {
             holder.bind(position);
         }
 
-        String temp = items.get(position).get("uid").toString();
         // Calling setText fires the watcher; it is ignored unless a deletion armed validFlag
         // earlier.
-        holder.uidInput.setText(temp);
+        holder.uidInput.setText(items.get(position).get("uid").toString());
         // Rows whose "visible" value is "1" show in orange, others in black.
         if (items.get(position).get("visible").toString().equals("1")) {
             holder.uidInput.setTextColor(Color.parseColor("#EB7203"));

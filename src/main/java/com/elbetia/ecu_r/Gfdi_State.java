@@ -146,10 +146,10 @@ public class Gfdi_State extends AppCompatActivity {
             }
         }).start();
     }
-    public void setSelectAll(Boolean selectAllSwitch) {
+    public void setSelectAll(Boolean selected) {
         // Only the box is updated. setChecked does not fire the click listener, so row states stay
         // unchanged.
-        selectAllCheckBox.setChecked(selectAllSwitch);
+        selectAllCheckBox.setChecked(selected);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState){

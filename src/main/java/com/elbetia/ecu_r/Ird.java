@@ -72,20 +72,20 @@ public class Ird extends AppCompatActivity {
                 new AlertDialog.Builder(Ird.this,3).setTitle(R.string.choose_one).setSingleChoiceItems(groupSelect, -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        List<Map<String, Object>> tempSetValAdapter = new ArrayList<>();
+                        List<Map<String, Object>> rows = new ArrayList<>();
                         // The list is rebuilt with the new value but keeps each row's uid and last
                         // result.
-                        List<Map<String, Object>> getGroupEntries = itemAdapter.getResultEntries();
-                        for (int i=0;i<getGroupEntries.size();i++){
+                        List<Map<String, Object>> entries = itemAdapter.getResultEntries();
+                        for (int i=0;i<entries.size();i++){
                             Map<String, Object> item = new HashMap<>();
-                            item.put("uid",getGroupEntries.get(i).get("uid").toString());
+                            item.put("uid",entries.get(i).get("uid").toString());
                             item.put("setvalue",(which+1));
-                            item.put("result",getGroupEntries.get(i).get("result").toString());
-                            tempSetValAdapter.add(item);
+                            item.put("result",entries.get(i).get("result").toString());
+                            rows.add(item);
                         }
                         // A new adapter replaces the old one, so later queries read the chosen set
                         // values from it.
-                        itemAdapter = new SetValueAdapter(Ird.this,tempSetValAdapter, R.layout.setvalue_item,null,null);
+                        itemAdapter = new SetValueAdapter(Ird.this,rows, R.layout.setvalue_item,null,null);
                         itemList.setAdapter(itemAdapter);
                         dialog.dismiss();
                     }

@@ -651,12 +651,12 @@ public class Protection60Adapter extends BaseAdapter
             // image. Value 7 shows nothing.
             if (items.get(position).get("code").toString().equalsIgnoreCase("CJ"))
             {
-                double pos = Double.parseDouble(items.get(position).get("value").toString());
-                if (pos == 1 || pos == 3)
+                double value = Double.parseDouble(items.get(position).get("value").toString());
+                if (value == 1 || value == 3)
                 {
                     showPopup(R.drawable.frequency_safe_range);
                 }
-                else if (pos == 2)
+                else if (value == 2)
                 {
                     showPopup(R.drawable.voltage_safe_range);
                 }
@@ -890,8 +890,8 @@ public class Protection60Adapter extends BaseAdapter
             if (msg.contains("."))
             {
                 int posDot = msg.indexOf(".");
-                int his_len = msg.length() - posDot - 1;
-                if (his_len > 2)
+                int decimals = msg.length() - posDot - 1;
+                if (decimals > 2)
                 {
                     // Keeps at most two digits after the decimal point: for "1.234" the dot is at
                     // index 1, three digits follow, so the character at index 4 is deleted,

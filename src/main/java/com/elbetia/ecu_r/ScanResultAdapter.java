@@ -22,14 +22,14 @@ public class ScanResultAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private IDScanActivity activity;
 	private List<Map<String, Object>> items;
-	private EcuIdStore cache; 
+	private EcuIdStore uidStore; 
 	
 	public ScanResultAdapter(IDScanActivity activity,
 			List<Map<String, Object>> items) {
 		inflater = LayoutInflater.from(activity);
 		this.activity = activity;
 		this.items = items;
-		this.cache = new EcuIdStore(activity);	
+		this.uidStore = new EcuIdStore(activity);	
 	}
 	
 	public int getCount() {
@@ -84,7 +84,7 @@ public class ScanResultAdapter extends BaseAdapter {
 				itemMap.put("visible", 0);
 
 				selectedRows.add(itemMap);
-				cache.saveRecords(selectedRows);
+				uidStore.saveRecords(selectedRows);
 				// Runs after the save so the record is read from items while the position still
 				// points at it.
 				activity.removeRecord(position);				

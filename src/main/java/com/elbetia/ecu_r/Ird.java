@@ -69,7 +69,7 @@ public class Ird extends AppCompatActivity {
                 String[] groupSelect={getString(R.string.level1),getString(R.string.level2),getString(R.string.level3)};
                 // Picking level 1, 2 or 3 sets setvalue to which+1 for every row, e.g. the second
                 // item gives 2.
-                new AlertDialog.Builder(Ird.this,3).setTitle(R.string.choose_one).setSingleChoiceItems(groupSelect, -1, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(Ird.this, AlertDialog.THEME_HOLO_LIGHT).setTitle(R.string.choose_one).setSingleChoiceItems(groupSelect, -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         List<Map<String, Object>> rows = new ArrayList<>();

@@ -143,13 +143,13 @@ public class IDThird extends AppCompatActivity implements View.OnClickListener {
     private void parseRecord(String msg) {
         // Expects at least five comma-separated fields in the order uid, factory, type, address,
         // rate; fewer fields throw ArrayIndexOutOfBoundsException.
-        String[] deviceList = msg.split(",");
+        String[] fields = msg.split(",");
         Map<String, Object> map = new HashMap<>();
-        map.put("uid", deviceList[0]);
-        map.put("factory", deviceList[1]);
-        map.put("type", deviceList[2]);
-        map.put("address", deviceList[3]);
-        map.put("rate", deviceList[4]);
+        map.put("uid", fields[0]);
+        map.put("factory", fields[1]);
+        map.put("type", fields[2]);
+        map.put("address", fields[3]);
+        map.put("rate", fields[4]);
         // Records added locally are marked "0" under "visible".
         map.put("visible", "0");
         localRecordList.add(map);
@@ -334,10 +334,10 @@ public class IDThird extends AppCompatActivity implements View.OnClickListener {
                                 )
                                 .show();
                     } else {//列表中有项目
-                        AlertDialog.Builder window = new AlertDialog.Builder(this);
-                        window.setMessage(R.string.sysc_device_list_error_null);//选择项为空
-                        window.setPositiveButton(R.string.enter, null);
-                        window.show();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setMessage(R.string.sysc_device_list_error_null);//选择项为空
+                        builder.setPositiveButton(R.string.enter, null);
+                        builder.show();
                     }
                 } else {//选中部分项目或者全部项目
                     new AlertDialog.Builder(this,

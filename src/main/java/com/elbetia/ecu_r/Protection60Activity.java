@@ -502,10 +502,10 @@ public class Protection60Activity extends BaseActivity {
                 jsonArray = new JSONArray(jsonContent);
                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                    JSONArray check = jsonArray.getJSONArray(i);
+                    JSONArray row = jsonArray.getJSONArray(i);
                     Map<String, Object> map = new HashMap<>();
-                    for (int j = 0; j < check.length(); j++) {
-                        String str = check.getString(j);
+                    for (int j = 0; j < row.length(); j++) {
+                        String str = row.getString(j);
                         if (str.equalsIgnoreCase("null"))
                             str = "";
                         switch (j) {

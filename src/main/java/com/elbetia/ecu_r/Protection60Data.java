@@ -192,10 +192,10 @@ public class Protection60Data extends BaseActivity {
             jsonData = AssetJsonUtils.readAssetFile("parameters.json");
             jsonArray = new JSONArray(jsonData);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONArray j = jsonArray.getJSONArray(i);
+                JSONArray row = jsonArray.getJSONArray(i);
                 Map<String, Object> map = new HashMap<>();
-                for(int k = 0; k < j.length(); k++){
-                    String temp = j.getString(k);
+                for(int k = 0; k < row.length(); k++){
+                    String temp = row.getString(k);
                     // The literal text "null" becomes an empty string. For column 2 that makes
                     // Double.valueOf throw, which ends the load.
                     if(temp.equalsIgnoreCase("null")){

@@ -256,8 +256,7 @@ public class InverterPanelAdapter extends RecyclerView.Adapter<InverterPanelAdap
 	@Override
 	public int getItemViewType(int position) {
 		//pvの表示個数が２個か４個の場合、それぞれ别レイアウトを表示する。
-		int viewType;
-		viewType = 1;
+		int viewType = 1;
 		if ( "4".equals( items.get(position).get("panelNum").toString() ) ) {
 			viewType = 4;
 		}else if ( "2".equals( items.get(position).get("panelNum").toString() ) ) {

@@ -395,8 +395,7 @@ public class Protection60Activity extends BaseActivity {
      * spelled exactly "A1".
      */
     private void applyResponseValues() {
-        Set<Map.Entry<String, Object>> responseSet;
-        responseSet = responseData.get(0).entrySet();
+        Set<Map.Entry<String, Object>> responseSet = responseData.get(0).entrySet();
         for (int i = 0; i < parameters.size(); i++) {
             if (Integer.valueOf(parameters.get(i).get("tyCode").toString()).equals(Integer.valueOf(responseData.get(0).get("ty").toString()))) {
                 for (Map.Entry<String, Object> entry : responseSet) {
@@ -452,7 +451,7 @@ public class Protection60Activity extends BaseActivity {
                 List<Map<String, String>> areaListJson = AssetJsonUtils.parseJsonList(continentMap.get("areas"));
                 List<String> singleAreaNames = new ArrayList<>();//存储一级（洲）的二级（区）
                 List<List<String>> profilesByArea = new ArrayList<>();//存储一级（洲）的二级（区）的三级（方案名）
-                List<List<String>> profileCodesByArea = new ArrayList<>();
+                List<List<String>> codesByArea = new ArrayList<>();
                 List<String> profilesByContinent = new ArrayList<>();//存储一级（洲）的三级（方案名）
                 for (Map<String, String> areaMap : areaListJson) {
                     singleAreaNames.add(areaMap.get("name"));
@@ -473,13 +472,13 @@ public class Protection60Activity extends BaseActivity {
                     }
 
                     profilesByArea.add(profilesInArea);
-                    profileCodesByArea.add(singleProfileCodes);
+                    codesByArea.add(singleProfileCodes);
                 }
 
                 areaNames.add(singleAreaNames);
                 this.profileNamesByArea.add(profilesByArea);
                 profileNamesByContinent.add(profilesByContinent);
-                this.profileCodesByArea.add(profileCodesByArea);
+                this.profileCodesByArea.add(codesByArea);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -44,7 +44,7 @@ public class ScanResultAdapter extends BaseAdapter {
 		return position;
 	}
 	
-	private List<Map<String,Object>> selectedRows = new ArrayList<Map<String,Object>>();
+	private List<Map<String,Object>> hiddenRows = new ArrayList<Map<String,Object>>();
 	
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
@@ -74,7 +74,7 @@ public class ScanResultAdapter extends BaseAdapter {
 
 			public void onClick(View v) {
 				// The list is cleared first so each click saves only the one row that was tapped.
-				selectedRows.clear();
+				hiddenRows.clear();
 				Map<String,Object> itemMap = new HashMap<String,Object>();
 				
 				itemMap.put("uid", items.get(position).get("uid"));
@@ -83,8 +83,8 @@ public class ScanResultAdapter extends BaseAdapter {
 				// dropping it.
 				itemMap.put("visible", 0);
 
-				selectedRows.add(itemMap);
-				uidStore.saveRecords(selectedRows);
+				hiddenRows.add(itemMap);
+				uidStore.saveRecords(hiddenRows);
 				// Runs after the save so the record is read from items while the position still
 				// points at it.
 				activity.removeRecord(position);				

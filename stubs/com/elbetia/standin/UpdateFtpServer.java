@@ -1,4 +1,4 @@
-// Stand-in for the app-update FTP host: starts Apache FtpServer (a served package) on localhost, serving one folder.
+// Stand-in for the app-update FTP host: starts Apache FtpServer on localhost, serving one folder.
 package com.elbetia.standin;
 
 import org.apache.ftpserver.FtpServer;

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4, 5: the Data tab of the main screen (inverter grid and details, power curve, energy bars). */
+/** The Data tab of the main screen (inverter grid and details, power curve, energy bars). */
 @RunWith(RobolectricTestRunner.class)
 public class DataFragmentTest extends EcuScreenTest {
 
@@ -66,7 +66,7 @@ public class DataFragmentTest extends EcuScreenTest {
     }
 
     @Test
-    public void job3_gridShowsTheInvertersAndATapShowsOneInverter() throws Exception {
+    public void gridShowsTheInvertersAndATapShowsOneInverter() throws Exception {
         View data = openDataTab();
         final RecyclerView grid = data.findViewById(R.id.gridview);
         // three 4-panel and three 2-panel inverters, each block padded to whole rows of the 8-column grid
@@ -92,7 +92,7 @@ public class DataFragmentTest extends EcuScreenTest {
     }
 
     @Test
-    public void job4_powerChartShowsTheEcuPointsOfAPickedDate() throws Exception {
+    public void powerChartShowsTheEcuPointsOfAPickedDate() throws Exception {
         View data = openDataTab();
         data.findViewById(R.id.action_graph).performClick();
         final SwipeRefreshLayout refresh = data.findViewById(R.id.power_refresh);
@@ -155,7 +155,7 @@ public class DataFragmentTest extends EcuScreenTest {
     }
 
     @Test
-    public void job5_energyBarsForWeekMonthAndYear() throws Exception {
+    public void energyBarsForWeekMonthAndYear() throws Exception {
         View data = openDataTab();
         openEnergyPage(data);
         EcuClient client = new EcuClient();

@@ -32,14 +32,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13-16: language, help and its texts, the app update over FTP, the hidden menus. */
+/** Language, help and its texts, the app update over FTP, the hidden menus. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpMenusTest extends EcuScreenTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void job13_aLanguageIsSentToTheEcuSavedAndTheAppRestarts() throws Exception {
+    public void aLanguageIsSentToTheEcuSavedAndTheAppRestarts() throws Exception {
         LanguageActivity screen = Robolectric.buildActivity(LanguageActivity.class).setup().get();
         screen.findViewById(R.id.french).performClick();
         waitFor(() -> "03".equals(ecu.language));
@@ -49,7 +49,7 @@ public class HelpMenusTest extends EcuScreenTest {
     }
 
     @Test
-    public void job14_helpOpensTheAgreementThePrivacyPolicyAndTheWebsite() {
+    public void helpOpensTheAgreementThePrivacyPolicyAndTheWebsite() {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         help.findViewById(R.id.service_agreement).performClick();
         assertEquals(ServiceAgreementActivity.class.getName(),
@@ -64,7 +64,7 @@ public class HelpMenusTest extends EcuScreenTest {
     }
 
     @Test
-    public void job15_aNewerVersionIsDownloadedOverFtpAndHandedToTheInstaller() throws Exception {
+    public void aNewerVersionIsDownloadedOverFtpAndHandedToTheInstaller() throws Exception {
         UpdateFtpServer ftp = updateServer(true);
         try {
             HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
@@ -108,7 +108,7 @@ public class HelpMenusTest extends EcuScreenTest {
     }
 
     @Test
-    public void job15_aFailedDownloadClosesTheProgressAndSaysSo() throws Exception {
+    public void aFailedDownloadClosesTheProgressAndSaysSo() throws Exception {
         UpdateFtpServer ftp = updateServer(false);
         try {
             HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
@@ -129,7 +129,7 @@ public class HelpMenusTest extends EcuScreenTest {
     }
 
     @Test
-    public void job16_sevenQuickTapsUnlockTheInstallerMenuAndItsCloseButtonLocksIt() throws Exception {
+    public void sevenQuickTapsUnlockTheInstallerMenuAndItsCloseButtonLocksIt() throws Exception {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         View installer = help.findViewById(R.id.installer);
         for (int i = 0; i < 7; i++) {

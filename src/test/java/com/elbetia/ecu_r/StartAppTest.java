@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start, as a phone runs it: the launcher activity (the splash) loads the ECU's settings
  * and language from the ECU stand-in, then opens the main screen, whose Home tab shows the ECU
  * overview. It prints the texts the main screen shows and writes target/start-screen.png.
- * Jobs 1 and 2; the README's start command runs this class.
+ * The README's start command runs this class.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -45,7 +45,7 @@ public class LanguageActivity extends BaseActivity {
                     // Toast only on an explicit false, so a message arriving before any result
                     // (null) shows nothing.
                     if (connected != null && !connected) {
-                        Toast.makeText(LanguageActivity.this, 2131689753, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LanguageActivity.this, R.string.err_communication, Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -61,21 +61,21 @@ public class LanguageActivity extends BaseActivity {
      * carries the end-side marker; any other index leaves none marked.
      */
     private void highlightLanguage(int index) {
-        chineseButton.setCompoundDrawablesWithIntrinsicBounds(2131558422, 0, 0, 0);
-        englishButton.setCompoundDrawablesWithIntrinsicBounds(2131558424, 0, 0, 0);
-        spanishButton.setCompoundDrawablesWithIntrinsicBounds(2131558425, 0, 0, 0);
-        frenchButton.setCompoundDrawablesWithIntrinsicBounds(2131558426, 0, 0, 0);
-        traditionalChineseButton.setCompoundDrawablesWithIntrinsicBounds(2131558423, 0, 0, 0);
+        chineseButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.flag_cn, 0, 0, 0);
+        englishButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.flag_en, 0, 0, 0);
+        spanishButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.flag_es, 0, 0, 0);
+        frenchButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.flag_fr, 0, 0, 0);
+        traditionalChineseButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.flag_cn_tw, 0, 0, 0);
         if (1 == index) {
-            chineseButton.setCompoundDrawablesWithIntrinsicBounds(2131558422, 0, 2131558404, 0);
+            chineseButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.flag_cn, 0, R.mipmap.check_chosen, 0);
         } else if (2 == index) {
-            englishButton.setCompoundDrawablesWithIntrinsicBounds(2131558424, 0, 2131558404, 0);
+            englishButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.flag_en, 0, R.mipmap.check_chosen, 0);
         } else if (3 == index) {
-            spanishButton.setCompoundDrawablesWithIntrinsicBounds(2131558425, 0, 2131558404, 0);
+            spanishButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.flag_es, 0, R.mipmap.check_chosen, 0);
         } else if (4 == index) {
-            frenchButton.setCompoundDrawablesWithIntrinsicBounds(2131558426, 0, 2131558404, 0);
+            frenchButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.flag_fr, 0, R.mipmap.check_chosen, 0);
         } else if(5 == index){
-            traditionalChineseButton.setCompoundDrawablesWithIntrinsicBounds(2131558423, 0, 2131558404, 0);
+            traditionalChineseButton.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.flag_cn_tw, 0, R.mipmap.check_chosen, 0);
         }
     }
 
@@ -104,13 +104,13 @@ public class LanguageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427397);
+        setContentView(R.layout.activity_language);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
         TextView titleText = (TextView) findViewById(R.id.title);
-        titleText.setText(2131689901);
+        titleText.setText(R.string.title_language);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

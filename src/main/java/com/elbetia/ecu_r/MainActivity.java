@@ -65,13 +65,13 @@ public class MainActivity extends BaseActivity implements
                 t.add(R.id.fragment_container, fragments.get(1));
                 t.show(fragments.get(1));
                 currentIndex = 1;
-                titleView.setText(2131689716);
+                titleView.setText(R.string.tab_data);
                 break;
             case 2:
                 t.add(R.id.fragment_container, fragments.get(2));
                 t.show(fragments.get(2));
                 currentIndex = 2;
-                titleView.setText(2131690211);
+                titleView.setText(R.string.tab_settings);
                 break;
         }
         t.commit();
@@ -113,15 +113,15 @@ public class MainActivity extends BaseActivity implements
             // selected.
             switch (item.getItemId()) {
                 case R.id.navigation_home:
-                    titleView.setText(2131689819);
+                    titleView.setText(R.string.tab_home);
                     switchFragment(0);
                     return true;
                 case R.id.navigation_dashboard:
-                    titleView.setText(2131689716);
+                    titleView.setText(R.string.tab_data);
                     switchFragment(1);
                     return true;
                 case R.id.navigation_notifications:
-                    titleView.setText(2131690211);
+                    titleView.setText(R.string.tab_settings);
                     switchFragment(2);
                     return true;
             }
@@ -132,18 +132,18 @@ public class MainActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427399);
+        setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         titleView = (TextView) findViewById(R.id.title);
-        titleView.setText(2131689819);
-        applyStatusBarColor(2131034251);
+        titleView.setText(R.string.tab_home);
+        applyStatusBarColor(R.color.main_status_bar);
         bottomNavigation = (BottomNavigationView) findViewById(R.id.navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(navigationListener);
-        bottomNavigation.setItemBackgroundResource(2131034162);
+        bottomNavigation.setItemBackgroundResource(R.color.bottom_nav_bg);
         // One color list tints both icons and labels so selected and unselected states match.
-        ColorStateList colorStateList = getBaseContext().getResources().getColorStateList(2131034247);
+        ColorStateList colorStateList = getBaseContext().getResources().getColorStateList(R.color.main_nav_item_color);
         bottomNavigation.setItemIconTintList(colorStateList);
         bottomNavigation.setItemTextColor(colorStateList);
         initFragments();
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements
             // restarts the window. Example: presses at 0 ms and 1500 ms exit, presses at 0 ms and
             // 2500 ms only show the hint again.
             if (currentTime - lastBackPressTime > 2000) {
-                showShortToast(getResources().getString(2131689742));
+                showShortToast(getResources().getString(R.string.press_back_again));
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 // Finishes every tracked activity, not just this one, so the app closes fully.

@@ -115,7 +115,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427426);
+        setContentView(R.layout.activity_welcome);
         permissionHelper = new EcuIdStore(this);
         copyrightText = (TextView) findViewTyped(R.id.welcome_copyright);
         copyrightText.setText("Copyright©2020 Example Solar Ltd.");

@@ -197,7 +197,7 @@ public class BaseActivity extends AppCompatActivity {
         AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity);
         alertDialog.setMessageRes(errorMsg);
         alertDialog.setCancelable(false);
-        alertDialog.setPositiveButton(getResources().getString(2131689983), null);
+        alertDialog.setPositiveButton(getResources().getString(R.string.dialog_ok), null);
         Dialog alert = alertDialog.create();
         alert.show();
 
@@ -207,7 +207,7 @@ public class BaseActivity extends AppCompatActivity {
         AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity);
         alertDialog.setMessage(errorMsg);
         alertDialog.setCancelable(false);
-        alertDialog.setPositiveButton(getResources().getString(2131689983), null);
+        alertDialog.setPositiveButton(getResources().getString(R.string.dialog_ok), null);
         Dialog alert = alertDialog.create();
         alert.show();
 

@@ -21,10 +21,10 @@ public class LoadingDialog extends Dialog {
     private Activity activity;
     private LinearLayout contentView;
     public LoadingDialog(Context context) {
-        super(context, 2131755214);
+        super(context, R.style.LoadingDialogTheme);
         // The context must be an Activity; any other context fails on this cast.
         this.activity = (Activity) context;
-        contentView = (LinearLayout) activity.getLayoutInflater().inflate(2131427454, null, false);
+        contentView = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.dialog_loading, null, false);
         TextView tv_loadingText = contentView.findViewById(R.id.id_tv_loading_text);
         ProgressBar pb_loading = contentView.findViewById(R.id.id_pb_loading);
 
@@ -56,7 +56,7 @@ public class LoadingDialog extends Dialog {
         int height = dpToPx(getContext(),100);
         int width = dpToPx(getContext(),100);
         w.setLayout(width, height);
-        w.setWindowAnimations(2131755232);
+        w.setWindowAnimations(R.style.LoadingDialogAnim);
 
     }
 }

@@ -7,6 +7,8 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
+import com.elbetia.ecu_r.R;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,7 +60,7 @@ public class RegexEditTextValidator {
                                 AlertDialogBuilder builder = new AlertDialogBuilder(context);
                                 builder.setMessage(message);
                                 builder.setCancelable(false);
-                                builder.setNeutralButton(context.getResources().getString(2131689983), null);
+                                builder.setNeutralButton(context.getResources().getString(R.string.dialog_ok), null);
 
                                 Dialog alertDialog = builder.create();
 

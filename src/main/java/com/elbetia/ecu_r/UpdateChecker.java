@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider;
 
 import com.elbetia.ecu_r.BasePackage.StorageHelper;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
@@ -223,7 +224,7 @@ public class UpdateChecker {
 
     public synchronized boolean downloadFile(String savePath, String remoteFilePath) throws IOException {
         client.enterLocalPassiveMode();
-        client.setFileType(2);
+        client.setFileType(FTP.BINARY_FILE_TYPE);
         FTPFile[] files = client.listFiles(remoteFilePath);
 
         if (files.length == 0) {
@@ -302,7 +303,7 @@ public class UpdateChecker {
         ByteArrayOutputStream  baos = new ByteArrayOutputStream();
         byte[] content = new byte[1024];
         client.enterLocalPassiveMode();
-        client.setFileType(2);
+        client.setFileType(FTP.BINARY_FILE_TYPE);
         FTPFile[] files = client.listFiles(path);
 
         if (files.length == 0) {

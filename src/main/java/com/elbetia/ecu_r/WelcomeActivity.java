@@ -69,9 +69,8 @@ public class WelcomeActivity extends BaseActivity {
         }
         Intent intent = new Intent();
         intent.setClass(this, MainActivity.class);
-        // The flag value 268468224 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_CLEAR_TASK, so
-        // this splash screen is not left behind on the back stack.
-        intent.setFlags(268468224);
+        // NEW_TASK plus CLEAR_TASK, so this splash screen is not left behind on the back stack.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 

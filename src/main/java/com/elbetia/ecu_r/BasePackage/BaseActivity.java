@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -87,30 +88,29 @@ public class BaseActivity extends AppCompatActivity {
         int color = ContextCompat.getColor(this, bgColor);
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= 21) {
-            window.clearFlags(201326592);
-            window.getDecorView().setSystemUiVisibility(1792);
-            window.addFlags(Integer.MIN_VALUE);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color);
-            int color2 = color;
-            window.setNavigationBarColor(color2);
+            window.setNavigationBarColor(color);
             // Content root lookup; its first child must fit system windows so content is not drawn
             // under the bars.
-            View childAt = ((ViewGroup) findViewById(16908290)).getChildAt(0);
-            if (childAt != null) {
-                childAt.setFitsSystemWindows(true);
+            View contentChild = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+            if (contentChild != null) {
+                contentChild.setFitsSystemWindows(true);
             }
         } else if (Build.VERSION.SDK_INT >= 19) {
-            window.addFlags(67108864);
-            window.addFlags(134217728);
-            ViewGroup viewGroup = (ViewGroup) findViewById(16908290);
-            View childAt2 = viewGroup.getChildAt(0);
-            if (childAt2 != null) {
-                childAt2.setFitsSystemWindows(true);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
+            View contentChild = viewGroup.getChildAt(0);
+            if (contentChild != null) {
+                contentChild.setFitsSystemWindows(true);
             }
             // On the older branch a plain view of status bar height is added to stand in for the
             // colored bar.
             View view = new View(this);
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, getStatusBarHeight(this)));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight(this)));
             view.setBackgroundColor(color);
             viewGroup.addView(view);
         }

@@ -398,8 +398,8 @@ public class DataFragment extends Fragment {
 
         energyChart.getAxisRight().setEnabled(false);
         energyChart.getXAxis().setDrawGridLines(false);
-        LabelAxisFormatter formatterToRemoveDecimals = new LabelAxisFormatter(labels);
-        energyChart.getXAxis().setValueFormatter(formatterToRemoveDecimals);
+        LabelAxisFormatter labelFormatter = new LabelAxisFormatter(labels);
+        energyChart.getXAxis().setValueFormatter(labelFormatter);
 
         description.setText(getString(R.string.energy_chart));
         energyChart.setData(data);
@@ -446,8 +446,8 @@ public class DataFragment extends Fragment {
         powerChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         powerChart.getAxisRight().setEnabled(false);
         powerChart.getXAxis().setDrawGridLines(false);
-        LabelAxisFormatter x_axis = new LabelAxisFormatter(labels);
-        powerChart.getXAxis().setValueFormatter(x_axis);
+        LabelAxisFormatter labelFormatter = new LabelAxisFormatter(labels);
+        powerChart.getXAxis().setValueFormatter(labelFormatter);
 
         description.setText(getString(R.string.graph));
         powerChart.setData(data);
@@ -482,8 +482,8 @@ public class DataFragment extends Fragment {
         energyChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         energyChart.getAxisRight().setEnabled(false);
         energyChart.getXAxis().setDrawGridLines(false);
-        LabelAxisFormatter formatterToRemoveDecimals = new LabelAxisFormatter(labels);
-        energyChart.getXAxis().setValueFormatter(formatterToRemoveDecimals);
+        LabelAxisFormatter labelFormatter = new LabelAxisFormatter(labels);
+        energyChart.getXAxis().setValueFormatter(labelFormatter);
         description.setText(getString(R.string.energy_chart));
         energyChart.setDescription(description);
         energyChart.setData(data);
@@ -509,8 +509,8 @@ public class DataFragment extends Fragment {
         powerChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         powerChart.getAxisRight().setEnabled(false);
         powerChart.getXAxis().setDrawGridLines(false);
-        LabelAxisFormatter x_axis = new LabelAxisFormatter(labels);
-        powerChart.getXAxis().setValueFormatter(x_axis);
+        LabelAxisFormatter labelFormatter = new LabelAxisFormatter(labels);
+        powerChart.getXAxis().setValueFormatter(labelFormatter);
         description.setText(getString(R.string.graph));
         powerChart.setDescription(description);
         powerChart.setData(data);

@@ -34,7 +34,7 @@ public class HelpActivity extends AppCompatActivity{
     private TextView installerText;
     private TextView websiteText;
 
-    private UpdateChecker ecuAppManager;
+    private UpdateChecker updateChecker;
 
     /**
      * checkUpdate runs here on the main thread, and only after fetchVersionInfo succeeded on the
@@ -45,7 +45,7 @@ public class HelpActivity extends AppCompatActivity{
         public void handleMessage(Message message){
             super.handleMessage(message);
             if(message.what==0){
-                ecuAppManager.checkUpdate();
+                updateChecker.checkUpdate();
             }
         }
     };
@@ -78,8 +78,8 @@ public class HelpActivity extends AppCompatActivity{
         // Constructed for whatever its constructor does; the instance is not kept.
         new EcuIdStore(HelpActivity.this);
         //设置检查更新的版本名称
-        ecuAppManager = new UpdateChecker(HelpActivity.this);
-        String versionStr = "ECUAPP "+ecuAppManager.getCurrentVersionName();
+        updateChecker = new UpdateChecker(HelpActivity.this);
+        String versionStr = "ECUAPP "+updateChecker.getCurrentVersionName();
         versionText.setText(versionStr);
 
         //连续七次点击安装人员
@@ -203,7 +203,7 @@ public class HelpActivity extends AppCompatActivity{
                     Message message = new Message();
                     @Override
                     public void run() {
-                        if(ecuAppManager.fetchVersionInfo()){
+                        if(updateChecker.fetchVersionInfo()){
                             message.what=0;
                             updateHandler.sendMessage(message);
                         }

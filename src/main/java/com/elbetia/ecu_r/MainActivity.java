@@ -53,9 +53,9 @@ public class MainActivity extends BaseActivity implements
         Intent intent = getIntent();
         // "fragment_flag" picks the starting tab, defaulting to 0. A value outside 0 to 2 adds no
         // fragment and then fails in getItem.
-        int intExtra = intent.getIntExtra("fragment_flag", 0);
+        int startTab = intent.getIntExtra("fragment_flag", 0);
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-        switch (intExtra) {
+        switch (startTab) {
             case 0:
                 t.add(R.id.fragment_container, fragments.get(0));
                 t.show(fragments.get(0));
@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements
                 break;
         }
         t.commit();
-        bottomNavigation.getMenu().getItem(intExtra).setChecked(true);
+        bottomNavigation.getMenu().getItem(startTab).setChecked(true);
     }
 
     /**

@@ -63,7 +63,7 @@ public class SettingFragment extends BaseFragment {
 
     /**
      * Each optional button is toggled together with its section view, so a section never shows
-     * without its button. Must run only after bindViews2 has filled these fields, or they are
+     * without its button. Must run only after bindMenuViews has filled these fields, or they are
      * still null.
      */
     private void refreshSectionVisibility(){
@@ -174,7 +174,7 @@ public class SettingFragment extends BaseFragment {
      * Binds every menu button to the shared click listener and applies the file-based flags. The
      * grid and firmware sections are refreshed later, from onCreateAnimation.
      */
-    public void bindViews2(View view) {
+    public void bindMenuViews(View view) {
         idManagementButton = (Button) view.findViewById(R.id.id_management_button);
         dateTimeButton = (Button) view.findViewById(R.id.date_time_button);
         networkButton = (Button) view.findViewById(R.id.network_button);
@@ -404,7 +404,7 @@ public class SettingFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.setting_intro, container, false);
 
-        bindViews2(view);
+        bindMenuViews(view);
         return view;
 
 

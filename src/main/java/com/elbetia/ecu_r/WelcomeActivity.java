@@ -25,7 +25,7 @@ import java.util.Map;
 public class WelcomeActivity extends BaseActivity {
 
     private Map<String, Object> settings;
-    private EcuIdStore permissionHelper;
+    private EcuIdStore ecuIdStore;
     private TextView copyrightText;
 
     private Handler settingsHandler = new Handler() {
@@ -87,7 +87,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     void loadSettingsAsync() {
-        permissionHelper.deleteNonNumericUids();
+        ecuIdStore.deleteNonNumericUids();
         new Thread(new Runnable() {
             Message msg = new Message();
 
@@ -102,10 +102,10 @@ public class WelcomeActivity extends BaseActivity {
         }).start();
     }
 
-    void saveLanguageAndStart(String str) {
+    void saveLanguageAndStart(String language) {
         StorageHelper storageHelper = new StorageHelper();
         try {
-            storageHelper.writeFile(getApplicationContext(), str, "language.conf");
+            storageHelper.writeFile(getApplicationContext(), language, "language.conf");
         } catch (IOException e) {
         }
         applyLanguageAndStart();
@@ -115,7 +115,7 @@ public class WelcomeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        permissionHelper = new EcuIdStore(this);
+        ecuIdStore = new EcuIdStore(this);
         copyrightText = (TextView) findViewTyped(R.id.welcome_copyright);
         copyrightText.setText("Copyright©2020 Example Solar Ltd.");
         // Waits 500 ms before the permission request or settings load. Settings are loaded whether

@@ -83,25 +83,25 @@ public class EcuDeviceInfo {
 
     // Type codes: 0 ECU_R, 1 ECU_R_RS, 2 ECU_C, 3 ECU-C-Z (WiFi), 4 ECU-C-Z_ (BT), 5 ECU-3, 6 ECU_R_PRO, 7 ECU_B, -1 unknown
     public static int getEcuType() {
-        String fiveDigits = ComApplication.getEcuVersion();
+        String ecuVersion = ComApplication.getEcuVersion();
         // Order matters: "ECU_R_RS_" and "ECU_R_PRO_" both contain "ECU_R_", and "ECU-C-Z_"
         // contains "ECU-C-Z", so the longer names must be tested first.
-        if (fiveDigits.contains("ECU_R_RS_")) {
+        if (ecuVersion.contains("ECU_R_RS_")) {
             return 1;
-        } else if (fiveDigits.contains("ECU_R_PRO_")) {
+        } else if (ecuVersion.contains("ECU_R_PRO_")) {
             return 6;
-        } else if (fiveDigits.contains("ECU_R_")) {
+        } else if (ecuVersion.contains("ECU_R_")) {
             return 0;
-        } else if (fiveDigits.contains("ECU-C-Z_")){
+        } else if (ecuVersion.contains("ECU-C-Z_")){
             return 4;
-        } else if (fiveDigits.contains("ECU-C-Z")){
+        } else if (ecuVersion.contains("ECU-C-Z")){
             return 3;
-        } else if(fiveDigits.contains("ECU-3")){
+        } else if(ecuVersion.contains("ECU-3")){
             return 5;
-        } else if(fiveDigits.contains("ECU_B_")){
+        } else if(ecuVersion.contains("ECU_B_")){
             return 7;
         }
-        else if (fiveDigits.contains("C") || ComApplication.getEcuId().startsWith("215")) {
+        else if (ecuVersion.contains("C") || ComApplication.getEcuId().startsWith("215")) {
             return 2;
         } else {
             return -1;

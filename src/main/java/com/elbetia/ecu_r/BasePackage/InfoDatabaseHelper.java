@@ -11,7 +11,7 @@ public class InfoDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Both id and ecu_id hold up to twelve characters; id is the primary key.
      */
-    private static final String InfoName = "create table id ("
+    private static final String CREATE_TABLE = "create table id ("
             +"id varchar(12) primary key,"
             +"ecu_id varchar(12) ,"
             +"visible integer)";
@@ -21,7 +21,7 @@ public class InfoDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(InfoName);
+        db.execSQL(CREATE_TABLE);
     }
 
     /**

@@ -36,12 +36,9 @@ public class ItemArrayAdapter extends ArrayAdapter<TextItem> {
         this.context = context;
     }
 
-    /**
-     * Despite the parameter name, pos is a color resource id resolved against the context.
-     */
-    public int getColor(int pos)
+    public int getColor(int colorResId)
     {
-        return ContextCompat.getColor(context, pos);
+        return ContextCompat.getColor(context, colorResId);
     }
 
     @NonNull

@@ -17,7 +17,7 @@ public class TimeZoneData {
             List<Map<String, String>> array = AssetJsonUtils.parseJsonList(arrayContent);
             // The first element's "areas" value is itself a JSON string that is parsed a second
             // time.
-            String timezones = (String) ((Map) array.get(0)).get("areas");
+            String timezones = array.get(0).get("areas");
             data = AssetJsonUtils.parseJsonList(timezones);
         } catch (Exception e) {
             e.printStackTrace();
@@ -44,8 +44,8 @@ public class TimeZoneData {
 
             String arrayContent = AssetJsonUtils.readAssetFile(assetFile);
             List<Map<String, String>> array = AssetJsonUtils.parseJsonList(arrayContent);
-            String timezones = (String) ((Map) array.get(0)).get("RECORDS");
-            data = AssetJsonUtils.parseJsonList(timezones);
+            String records = array.get(0).get("RECORDS");
+            data = AssetJsonUtils.parseJsonList(records);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,8 +69,8 @@ public class TimeZoneData {
 
             String arrayContent = AssetJsonUtils.readAssetFile(assetFile);
             List<Map<String, String>> array = AssetJsonUtils.parseJsonList(arrayContent);
-            String timezones = (String) ((Map) array.get(0)).get("RECORDS");
-            data = AssetJsonUtils.parseJsonList(timezones);
+            String records = array.get(0).get("RECORDS");
+            data = AssetJsonUtils.parseJsonList(records);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public class TimeZoneData {
             String arrayContent = AssetJsonUtils.readAssetFile("timezonearray.json");
             List<Map<String, String>> array = AssetJsonUtils.parseJsonList(arrayContent);
             // Same file as getTimezoneAreas, but reads the "timezone" field.
-            String timezones = (String) ((Map) array.get(0)).get("timezone");
+            String timezones = array.get(0).get("timezone");
             data = AssetJsonUtils.parseJsonList(timezones);
         } catch (Exception e) {
             e.printStackTrace();

@@ -776,7 +776,7 @@ public class DataFragment extends Fragment {
         while(num>0){
             calendar.setTime(new Date());
             calendar.add(Calendar.MONTH,-(num-1));
-            calendar.set(calendar.DATE,1);
+            calendar.set(Calendar.DATE,1);
             key+=sdf.format(calendar.getTime());
             num--;
         }
@@ -942,7 +942,6 @@ public class DataFragment extends Fragment {
         // The host activity must implement OnFragmentInteractionListener. Otherwise attaching
         // fails at once.
         if (context instanceof OnFragmentInteractionListener) {
-            OnFragmentInteractionListener listener = (OnFragmentInteractionListener) context;
 
         } else {
             throw new RuntimeException(context.toString()
@@ -959,8 +958,8 @@ public class DataFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            String mParam1 = getArguments().getString("param1");
-            String mParam2 = getArguments().getString("param2");
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 }

@@ -14,7 +14,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.elbetia.ecu_r.BasePackage.EcuIdStore;
 import com.elbetia.ecu_r.BasePackage.StorageHelper;
 import com.elbetia.ecu_r.SettingPackage.ServiceAgreementActivity;
 
@@ -75,8 +74,6 @@ public class HelpActivity extends AppCompatActivity{
         websiteText = findViewById(R.id.website);
         agreementButton = findViewById(R.id.service_agreement);
 
-        // Constructed for whatever its constructor does; the instance is not kept.
-        new EcuIdStore(HelpActivity.this);
         //设置检查更新的版本名称
         updateChecker = new UpdateChecker(HelpActivity.this);
         String versionStr = "ECUAPP "+updateChecker.getCurrentVersionName();

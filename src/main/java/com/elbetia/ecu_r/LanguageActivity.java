@@ -122,8 +122,8 @@ public class LanguageActivity extends BaseActivity {
         englishButton = (Button) findViewById(R.id.english);
         chineseButton = (Button) findViewById(R.id.chinese);
         spanishButton = (Button) findViewById(R.id.spanish);
-        frenchButton = (Button) findViewTyped(R.id.french);
-        traditionalChineseButton = (Button) findViewTyped(R.id.chinese1);
+        frenchButton = findViewTyped(R.id.french);
+        traditionalChineseButton = findViewTyped(R.id.chinese1);
         // The file is read again for each comparison; an empty or unknown value falls through to
         // English (index 2).
         StorageHelper storageHelper = new StorageHelper();

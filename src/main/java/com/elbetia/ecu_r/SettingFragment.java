@@ -12,7 +12,6 @@ import android.widget.Button;
 import com.elbetia.ecu_r.BasePackage.AlertDialogBuilder;
 import com.elbetia.ecu_r.BasePackage.BaseFragment;
 import com.elbetia.ecu_r.BasePackage.EcuDeviceInfo;
-import com.elbetia.ecu_r.BasePackage.EcuIdStore;
 import com.elbetia.ecu_r.BasePackage.StorageHelper;
 import com.elbetia.ecu_r.EmaAccount.LoginAndCreater.EmaLoginActivity;
 import com.elbetia.ecu_r.SettingPackage.IeeeInfoActivity;
@@ -192,16 +191,12 @@ public class SettingFragment extends BaseFragment {
         inverterShortAddressButton = (Button) view.findViewById(R.id.inverter_short_address);//inverter short address
         ieeeButton = (Button) view.findViewById(R.id.ieee_info_button);
         meterMenuButton = (Button) view.findViewById(R.id.meter_menu_button);
-        meterMenuSection = (View) view.findViewById(R.id.meter_settings_section);
-        ieeeSection = (View) view.findViewById(R.id.ieee_section);
+        meterMenuSection = view.findViewById(R.id.meter_settings_section);
+        ieeeSection = view.findViewById(R.id.ieee_section);
 
         serviceModeButton=(Button) view.findViewById(R.id.servicemode_button);
         remoteControlButton=(Button) view.findViewById(R.id.remote_control_btn);
-        view.findViewById(R.id.protection_settings_section);
         serviceModeSection = view.findViewById(R.id.servicemode_section);
-
-        // Built only for its constructor's side effects; the instance is not kept.
-        new EcuIdStore(getActivity());
 
         idManagementButton.setOnClickListener(menuClickListener);
         dateTimeButton.setOnClickListener(menuClickListener);
@@ -217,7 +212,7 @@ public class SettingFragment extends BaseFragment {
         emaLoginButton.setOnClickListener(menuClickListener);
         inverterSignalLevelButton.setOnClickListener(menuClickListener);
         systemCheckButton.setOnClickListener(menuClickListener);
-        inverterShortAddressButton.setOnClickListener((menuClickListener));//inverter short address
+        inverterShortAddressButton.setOnClickListener(menuClickListener);//inverter short address
         ieeeButton.setOnClickListener(menuClickListener);
         meterMenuButton.setOnClickListener(menuClickListener);
 

@@ -116,7 +116,7 @@ public class WelcomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
         ecuIdStore = new EcuIdStore(this);
-        copyrightText = (TextView) findViewTyped(R.id.welcome_copyright);
+        copyrightText = findViewTyped(R.id.welcome_copyright);
         copyrightText.setText("Copyright©2020 Example Solar Ltd.");
         // Waits 500 ms before the permission request or settings load. Settings are loaded whether
         // or not the permission is granted.

@@ -71,7 +71,6 @@ public class AssetJsonUtils {
                 JSONReader jp = new JSONReader(new StringReader(content));
                 String k;
                 String value;
-                ArrayList <Map<String,String>>data = new ArrayList <>();
                 jp.startArray();
                 while (jp.hasNext()){
                     jp.startObject();
@@ -168,7 +167,6 @@ public class AssetJsonUtils {
     public static List<Map<String,String>> groupByKey(List<Map<String,String>> list, String key){
         List<Map<String,String>> result = new ArrayList<>();
         Map<String, Map<String,String>> tmpMap = new LinkedHashMap<>();
-        List<String> keys = new ArrayList<>();
 
         for(int i=0;i<list.size();i++){
             Map<String,String> item = list.get(i);

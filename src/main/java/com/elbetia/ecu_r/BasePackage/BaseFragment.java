@@ -22,7 +22,6 @@ public abstract class BaseFragment extends Fragment {
     public Activity activity;
     private View rootView;
     private static Toast toast;
-    private Activity hostActivity;
     private LoadingDialog mProgressDialog;
 
     protected abstract @LayoutRes
@@ -35,7 +34,6 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public Context getContext() {
         Activity activity = getActivity();
-        hostActivity = activity;
         return activity != null ? activity : ComApplication.getInstance();
     }
 

@@ -182,7 +182,7 @@ public class EcuDeviceInfo {
         if ("1.1A".equals(vStr))
             return "1.1.0";
             // Cuts at the first letter, so the "A" appended above ends the number when nothing
-            // else does; e.g. "1.2.9B12" gives "1.2.9A" wait, "1.2.9B12A" gives "1.2.9".
+            // else does; e.g. "1.2.9B12A" gives "1.2.9".
             for (int j = 0; j < vStr.length(); j++) {
                 char ch = vStr.charAt(j);
                 if (Character.isLetter(ch)) {

@@ -235,8 +235,6 @@ public class EcuIdStore {
      * 删除id不是数字的uid信息
      */
     public void deleteNonNumericUids(){
-        new ArrayList<>();
-        new ArrayList<>();
         database = helper.getWritableDatabase();
         Cursor cursor = database.rawQuery("select * from id", null);
         if(cursor != null){

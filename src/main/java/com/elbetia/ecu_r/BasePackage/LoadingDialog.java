@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.Window;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
@@ -25,8 +23,6 @@ public class LoadingDialog extends Dialog {
         // The context must be an Activity; any other context fails on this cast.
         this.activity = (Activity) context;
         contentView = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.dialog_loading, null, false);
-        TextView tv_loadingText = contentView.findViewById(R.id.id_tv_loading_text);
-        ProgressBar pb_loading = contentView.findViewById(R.id.id_pb_loading);
 
         // Must be called before the dialog is shown, so it belongs in the constructor.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -38,8 +34,7 @@ public class LoadingDialog extends Dialog {
      */
     public int dpToPx(@NonNull Context context,  float dp){
         float scale = context.getResources().getDisplayMetrics().density;
-        int px = (int) (scale*dp + 0.5f);
-        return px;
+        return (int) (scale*dp + 0.5f);
     }
 
     @Override

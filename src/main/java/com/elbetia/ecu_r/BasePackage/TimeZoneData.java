@@ -31,7 +31,6 @@ public class TimeZoneData {
      */
     public static List<Map<String, String>> getCountryStates(boolean isCN) {
         List<Map<String, String>> data = new ArrayList<>();
-        List<String> temp = new ArrayList<>();
 
         String assetFile = "";
 
@@ -94,13 +93,10 @@ public class TimeZoneData {
 
     public static List<Map<String, String>> getSortedTimezones() {
         List<Map<String, String>> data = new ArrayList<>();
-        List<String> parts = new ArrayList<>();
         String[] timezones = new String[0];
 
         try {
             String jsonContent = AssetJsonUtils.readAssetValue("timezone.json", "timezone");
-            // This sized array is replaced right away by the next line's result.
-            timezones = new String[AssetJsonUtils.parseJsonArray(jsonContent).length];
             timezones = AssetJsonUtils.parseJsonArray(jsonContent);
         } catch (Exception e) {
             e.printStackTrace();

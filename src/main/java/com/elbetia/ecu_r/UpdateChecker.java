@@ -377,7 +377,7 @@ public class UpdateChecker {
         //执行动作
         Intent intent = new Intent(Intent.ACTION_VIEW);
         //执行的数据类型
-        if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
             Uri apkUri = FileProvider.getUriForFile(context, "com.elbetia.ecu_r", file);//在AndroidManifest中的android:authorities值
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -78,7 +78,7 @@ public class WelcomeActivity extends BaseActivity {
         Configuration configuration = getResources().getConfiguration();
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // setLocale exists only from API 17; older versions assign the field directly.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(locale);
         } else {
             configuration.locale = locale;
@@ -123,7 +123,7 @@ public class WelcomeActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Log.d("WelcomeActivity", "进入创建文件问询");
                     requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", new PermissionCallback() {
 

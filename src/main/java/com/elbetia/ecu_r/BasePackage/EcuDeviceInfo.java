@@ -295,16 +295,16 @@ public class EcuDeviceInfo {
     }
 
     // Checks 12-character ids; any id starting with "2" fails
-    public static boolean isAllChunksValid(String osString) {
-        if (osString.length() % 12 != 0) {
+    public static boolean isAllChunksValid(String uids) {
+        if (uids.length() % 12 != 0) {
             return false;
         }
 
         int i = 0;
         // An empty string has no chunks and passes.
-        while (i < osString.length() / 12) {
+        while (i < uids.length() / 12) {
             int position = i * 12;
-            final String id = osString.substring(position, position + 12);
+            final String id = uids.substring(position, position + 12);
             if (id.startsWith("2"))
                 return false;
             i++;

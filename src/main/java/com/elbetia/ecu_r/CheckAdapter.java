@@ -8,8 +8,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.elbetia.ecu_r.BasePackage.EcuIdStore;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +35,6 @@ public class CheckAdapter extends BaseAdapter {
         this.activity = activity;
         this.items = items;
         CheckAdapter.selectedMap = new HashMap<Integer, Boolean>();
-        new EcuIdStore(activity);
         
         // Every position must have an entry; getSelectedUids and getView unbox the map value and
         // would throw on a missing key.

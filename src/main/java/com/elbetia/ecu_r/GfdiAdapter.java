@@ -9,8 +9,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.elbetia.ecu_r.BasePackage.EcuIdStore;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -35,7 +33,6 @@ public class GfdiAdapter extends BaseAdapter {
         this.items = items;
         checkedStates = new HashMap<>();
 
-        new EcuIdStore(activity);
         initChecked();
     }
 

@@ -18,8 +18,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.elbetia.ecu_r.BasePackage.EcuIdStore;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -215,7 +213,6 @@ public class IDThird extends AppCompatActivity implements View.OnClickListener {
         deleteButton = findViewById(R.id.id_button_delete_id);
         listView = findViewById(R.id.id_listview_list_view);
         checkAllBox = findViewById(R.id.id_checkbox_select_all);
-        new EcuIdStore(this);
 
         checkAllBox.setChecked(false);
         checkAllBox.setOnClickListener(this);//全选

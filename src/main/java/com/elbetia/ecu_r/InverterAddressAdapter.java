@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.elbetia.ecu_r.BasePackage.EcuIdStore;
-
 import java.util.List;
 import java.util.Map;
 
@@ -21,9 +19,6 @@ public class InverterAddressAdapter extends BaseAdapter {
 	public InverterAddressAdapter(InverterShortAddress context, List<Map<String, Object>> items){
 		this.inflater = LayoutInflater.from(context);
 		this.items = items;
-
-		// The store is built but its reference is not kept after the constructor returns.
-		new EcuIdStore(context);
 	}
 
 	public int getCount() {

@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import com.elbetia.ecu_r.BasePackage.EcuIdStore;
 import com.elbetia.ecu_r.BasePackage.StorageHelper;
 
 import java.io.IOException;
@@ -31,7 +30,6 @@ public class ShutdownListAdapter extends BaseAdapter {
         this.activity= activity;
         this.data = data;
         this.checkedStates = new HashMap<Integer, Boolean>();
-        new EcuIdStore(activity);
         initCheckStates();
         StorageHelper helper = new StorageHelper();
 

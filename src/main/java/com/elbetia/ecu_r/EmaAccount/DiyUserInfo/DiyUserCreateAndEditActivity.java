@@ -60,23 +60,23 @@ public class DiyUserCreateAndEditActivity extends BaseActivity {
 
     private void bindValidators() {
         new RegexEditTextValidator(this,
-                false, true, usernameEdit, InputValidator.nameRegex, getResources().getString(2131689660) + ":" + getResources().getString(2131689671));
+                false, true, usernameEdit, InputValidator.nameRegex, getResources().getString(R.string.label_username) + ":" + getResources().getString(R.string.hint_username_rule));
         new RegexEditTextValidator(this,
-                false, true, passwordEdit, InputValidator.passwordRegex, getResources().getString(2131689620) + ":" + getResources().getString(2131689621));
+                false, true, passwordEdit, InputValidator.passwordRegex, getResources().getString(R.string.label_password) + ":" + getResources().getString(R.string.hint_password_rule));
         new RegexEditTextValidator(this,
-                false, true, confirmPasswordEdit, InputValidator.passwordRegex, getResources().getString(2131689526) + ":" + getResources().getString(2131689621));
+                false, true, confirmPasswordEdit, InputValidator.passwordRegex, getResources().getString(R.string.label_confirm_password) + ":" + getResources().getString(R.string.hint_password_rule));
         new RegexEditTextValidator(this,
-                false, true, emailEdit, InputValidator.emailRegex, getResources().getString(2131689564) + ":" + getResources().getString(2131689658));
+                false, true, emailEdit, InputValidator.emailRegex, getResources().getString(R.string.label_email) + ":" + getResources().getString(R.string.err_email_format));
         new RegexEditTextValidator(this,
-                false, true, phoneEdit, InputValidator.phoneRegex, getResources().getString(2131689622) + ":" + getResources().getString(2131689860));
+                false, true, phoneEdit, InputValidator.phoneRegex, getResources().getString(R.string.label_phone) + ":" + getResources().getString(R.string.err_format_invalid));
         new RegexEditTextValidator(this,
-                false, true, addressEdit, InputValidator.shortTextRegex, getResources().getString(2131689521) + ":" + getResources().getString(2131689860));
+                false, true, addressEdit, InputValidator.shortTextRegex, getResources().getString(R.string.label_address) + ":" + getResources().getString(R.string.err_format_invalid));
         new RegexEditTextValidator(this,
-                false, true, cityEdit, InputValidator.shortTextRegex, getResources().getString(2131689522) + ":" + getResources().getString(2131689860));
+                false, true, cityEdit, InputValidator.shortTextRegex, getResources().getString(R.string.label_city) + ":" + getResources().getString(R.string.err_format_invalid));
         new RegexEditTextValidator(this,
-                false, true, trueNameEdit, InputValidator.textRegex, getResources().getString(2131689651) + ":" + getResources().getString(2131689860));
+                false, true, trueNameEdit, InputValidator.textRegex, getResources().getString(R.string.label_real_name) + ":" + getResources().getString(R.string.err_format_invalid));
         new RegexEditTextValidator(this,
-                false, true, companyCodeEdit, InputValidator.alphanumericRegex, getResources().getString(2131689593) + ":" + getResources().getString(2131689860));
+                false, true, companyCodeEdit, InputValidator.alphanumericRegex, getResources().getString(R.string.label_company_code) + ":" + getResources().getString(R.string.err_format_invalid));
     }
     private void loadRegionData() {
         timezoneRes.clear();
@@ -268,7 +268,7 @@ public class DiyUserCreateAndEditActivity extends BaseActivity {
         }).start();
 
         // This dialog is shown at once, while the region data is still loading in the background.
-        showErrorDialog(this, 2131689594);
+        showErrorDialog(this, R.string.diy_register_notice);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -287,21 +287,21 @@ public class DiyUserCreateAndEditActivity extends BaseActivity {
                 // The checks run in order and stop at the first failure, so only one error dialog
                 // shows per tap. City is the only address field required here.
                 if (username.isEmpty()) {
-                    showErrorDialog(DiyUserCreateAndEditActivity.this, 2131689661);
+                    showErrorDialog(DiyUserCreateAndEditActivity.this, R.string.err_username_empty);
                 } else if (username.length() > 30) {
-                    showErrorDialog(DiyUserCreateAndEditActivity.this, 2131689671);
+                    showErrorDialog(DiyUserCreateAndEditActivity.this, R.string.hint_username_rule);
                 } else if (password.isEmpty()) {
-                    showErrorDialog(DiyUserCreateAndEditActivity.this, 2131689662);
+                    showErrorDialog(DiyUserCreateAndEditActivity.this, R.string.err_password_empty);
                 } else if (confirmPassword.isEmpty()) {
-                    showErrorDialog(DiyUserCreateAndEditActivity.this, 2131689662);
+                    showErrorDialog(DiyUserCreateAndEditActivity.this, R.string.err_password_empty);
                 } else if (!password.equals(confirmPassword)) {
-                    showErrorDialog(DiyUserCreateAndEditActivity.this, 2131689672);
+                    showErrorDialog(DiyUserCreateAndEditActivity.this, R.string.err_password_mismatch);
                 }
                 else if (!email.isEmpty() && !JsonUtil.isValidEmail(email)) {
-                    showErrorDialog(DiyUserCreateAndEditActivity.this, 2131689658);
+                    showErrorDialog(DiyUserCreateAndEditActivity.this, R.string.err_email_format);
                 }
                 else if (city.isEmpty()) {
-                    showErrorDialog(DiyUserCreateAndEditActivity.this, 2131689655);
+                    showErrorDialog(DiyUserCreateAndEditActivity.this, R.string.err_city_empty);
                 } else {
                     url = "";
                     showLoading(DiyUserCreateAndEditActivity.this);
@@ -358,9 +358,9 @@ public class DiyUserCreateAndEditActivity extends BaseActivity {
                         // messages, and a null list shows nothing at all.
                         if (arrResult.size() == 0 || !arrResult.get(0).get("code").equals("1")) {
                             if (arrResult.isEmpty()) {
-                                showErrorDialog(DiyUserCreateAndEditActivity.this, 2131689644);
+                                showErrorDialog(DiyUserCreateAndEditActivity.this, R.string.err_server_no_response);
                             } else {
-                                showErrorDialog(DiyUserCreateAndEditActivity.this, 2131689787);
+                                showErrorDialog(DiyUserCreateAndEditActivity.this, R.string.err_request_failed);
                             }
                         } else {
                             // Entries after the first describe the fields the server rejected
@@ -373,21 +373,21 @@ public class DiyUserCreateAndEditActivity extends BaseActivity {
                                     String res = "";
 
                                     if ("usernamecode".equals(arrResult.get(i).get("error"))) {
-                                        res = getResources().getString(2131689668);
+                                        res = getResources().getString(R.string.err_username_taken);
                                     }
 
                                     if ("ecucode".equals(arrResult.get(i).get("error"))) {
-                                        res = getResources().getString(2131689552);
+                                        res = getResources().getString(R.string.err_ecu_code);
                                     }
 
                                     if ("countrycode".equals(arrResult.get(i).get("error"))) {
-                                        res = getResources().getString(2131689532);
+                                        res = getResources().getString(R.string.err_country_code);
                                     }
 
                                     // Both company errors share one message, so the user cannot
                                     // tell a bad company code from a code that does not match.
                                     if ("companycode".equals(arrResult.get(i).get("error")) || "companymatchcode".equals(arrResult.get(i).get("error"))) {
-                                        res = getResources().getString(2131689524);
+                                        res = getResources().getString(R.string.err_company_code);
                                     }
 
                                     result += res + " !\n";
@@ -421,8 +421,8 @@ public class DiyUserCreateAndEditActivity extends BaseActivity {
             }
         });
 
-        countryStateBuilder.setSubmitText(getResources().getString(2131689983));
-        countryStateBuilder.setCancelText(getResources().getString(2131689677));
+        countryStateBuilder.setSubmitText(getResources().getString(R.string.dialog_ok));
+        countryStateBuilder.setCancelText(getResources().getString(R.string.dialog_cancel));
         pvCountryState = countryStateBuilder.build();
         // A new picker is built on each tap, so it always shows the lists as they are at that
         // moment. If loading has not finished, the lists may be incomplete.
@@ -444,8 +444,8 @@ public class DiyUserCreateAndEditActivity extends BaseActivity {
             }
         });
 
-        timezoneBuilder.setSubmitText(getResources().getString(2131689983));
-        timezoneBuilder.setCancelText(getResources().getString(2131689677));
+        timezoneBuilder.setSubmitText(getResources().getString(R.string.dialog_ok));
+        timezoneBuilder.setCancelText(getResources().getString(R.string.dialog_cancel));
         pvTimezone = timezoneBuilder.build();
         pvTimezone.setPicker(arrTimezoneArea, arrTimezone);
         pvTimezone.show();
@@ -454,14 +454,14 @@ public class DiyUserCreateAndEditActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427369);
+        setContentView(R.layout.activity_diy_user_create);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
         titleView = (TextView) findViewById(androidx.core.R.id.title);
-        titleView.setText(2131689539);
+        titleView.setText(R.string.title_diy_register);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -471,7 +471,7 @@ public class DiyUserCreateAndEditActivity extends BaseActivity {
             }
         });
 
-        applyStatusBarColor(2131034251);
+        applyStatusBarColor(R.color.main_status_bar);
         initViews();
     }
 }

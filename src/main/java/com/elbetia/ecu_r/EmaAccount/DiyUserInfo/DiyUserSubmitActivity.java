@@ -140,13 +140,13 @@ public class DiyUserSubmitActivity extends BaseActivity {
             if (msg.what == 0) {
                 dismissLoading();
                 if (saveResults.isEmpty()) {
-                    showErrorDialog(DiyUserSubmitActivity.this, 2131689644);
+                    showErrorDialog(DiyUserSubmitActivity.this, R.string.err_server_no_response);
                 } else if ("0".equals(saveResults.get(0).get("resultcode"))) {
                     // Registered: the flow ends when the message is closed
                     AlertDialogBuilder alert = new AlertDialogBuilder(DiyUserSubmitActivity.this);
                     alert.setMessage(R.string.diy_register_success);
                     alert.setCancelable(false);
-                    alert.setPositiveButton(getResources().getString(2131689983), new View.OnClickListener() {
+                    alert.setPositiveButton(getResources().getString(R.string.dialog_ok), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             finish();
@@ -158,7 +158,7 @@ public class DiyUserSubmitActivity extends BaseActivity {
                 } else if ("100".equals(saveResults.get(0).get("resultcode"))) {
                     showErrorDialog(DiyUserSubmitActivity.this, R.string.error_message_eca_duplicate);
                 } else {
-                    showErrorDialog(DiyUserSubmitActivity.this, 2131689787);
+                    showErrorDialog(DiyUserSubmitActivity.this, R.string.err_request_failed);
                 }
             }
         }

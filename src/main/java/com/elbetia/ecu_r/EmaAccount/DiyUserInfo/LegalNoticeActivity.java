@@ -71,14 +71,14 @@ public class LegalNoticeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427398);
+        setContentView(R.layout.activity_legal_notice);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
         titleView = (TextView) findViewById(androidx.core.R.id.title);
-        titleView.setText(2131689546);
+        titleView.setText(R.string.title_legal_notice);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class LegalNoticeActivity extends BaseActivity {
             }
         });
 
-        applyStatusBarColor(2131034251);
+        applyStatusBarColor(R.color.main_status_bar);
         setupWebView();
     }
 }

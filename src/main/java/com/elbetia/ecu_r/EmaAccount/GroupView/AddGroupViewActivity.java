@@ -220,20 +220,20 @@ public class AddGroupViewActivity extends BaseActivity implements DragStartListe
                     }
                     if (!valid) {
                         if (1 == mismatch) {
-                            showShortToast(getResources().getString(2131689616));
+                            showShortToast(getResources().getString(R.string.group_err_classic_only));
                         } else if (2 == mismatch) {
-                            showShortToast(getResources().getString(2131689615));
+                            showShortToast(getResources().getString(R.string.group_err_gateway_only));
                         } else if (3 == mismatch) {
-                            showShortToast(getResources().getString(2131689617));
+                            showShortToast(getResources().getString(R.string.group_err_type78_only));
                         }
                     }
                 } else {
                     if (1 == compatibility) {
-                        showShortToast(getResources().getString(2131689618));
+                        showShortToast(getResources().getString(R.string.group_err_updated_only));
                     } else if (2 == compatibility) {
-                        showShortToast(getResources().getString(2131689619));
+                        showShortToast(getResources().getString(R.string.group_err_new_inverter_only));
                     } else if (3 == compatibility) {
-                        showShortToast(getResources().getString(2131689616));
+                        showShortToast(getResources().getString(R.string.group_err_classic_only));
                     }
                 }
 

@@ -36,7 +36,7 @@ public class GroupViewPreviewActivity extends BaseActivity {
         // the adapter was built for.
         layoutManager = new GridLayoutManager(this, spanCount);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, getResources().getColor(2131034282), 3));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, getResources().getColor(R.color.grid_divider), 3));
         adapter = new InverterAdapter(this, inverterData, spanCount);
         recyclerView.setAdapter(adapter);
     }
@@ -44,12 +44,12 @@ public class GroupViewPreviewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427382);
+        setContentView(R.layout.activity_group_view_preview);
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         titleView = (TextView) this.findViewById(androidx.core.R.id.title);
-        titleView.setText(2131689749);
+        titleView.setText(R.string.title_group_view_preview);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

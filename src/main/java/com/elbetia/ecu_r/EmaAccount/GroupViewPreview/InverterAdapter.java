@@ -72,27 +72,27 @@ public class InverterAdapter extends RecyclerView.Adapter<InverterAdapter.ItemHo
                     // A power value of "-" marks that panel with the first icon; any other value,
                     // including "0", uses the second icon.
                     if (power1.equals("-")) {
-                        itemHolder.panel4Icon1.setImageResource(2131558431);
+                        itemHolder.panel4Icon1.setImageResource(R.mipmap.panel_off);
                     } else {
-                        itemHolder.panel4Icon1.setImageResource(2131558432);
+                        itemHolder.panel4Icon1.setImageResource(R.mipmap.panel_on);
                     }
 
                     if (power2.equals("-")) {
-                        itemHolder.panel4Icon2.setImageResource(2131558431);
+                        itemHolder.panel4Icon2.setImageResource(R.mipmap.panel_off);
                     } else {
-                        itemHolder.panel4Icon2.setImageResource(2131558432);
+                        itemHolder.panel4Icon2.setImageResource(R.mipmap.panel_on);
                     }
 
                     if (power3.equals("-")) {
-                        itemHolder.panel4Icon3.setImageResource(2131558431);
+                        itemHolder.panel4Icon3.setImageResource(R.mipmap.panel_off);
                     } else {
-                        itemHolder.panel4Icon3.setImageResource(2131558432);
+                        itemHolder.panel4Icon3.setImageResource(R.mipmap.panel_on);
                     }
 
                     if (power4.equals("-")) {
-                        itemHolder.panel4Icon4.setImageResource(2131558431);
+                        itemHolder.panel4Icon4.setImageResource(R.mipmap.panel_off);
                     } else {
-                        itemHolder.panel4Icon4.setImageResource(2131558432);
+                        itemHolder.panel4Icon4.setImageResource(R.mipmap.panel_on);
                     }
 
                     itemHolder.panel4Value1.setText(power1);
@@ -102,10 +102,10 @@ public class InverterAdapter extends RecyclerView.Adapter<InverterAdapter.ItemHo
                 } else if (items.get(adapterPosition).get("inverter_type").toString() != null &&
                         items.get(adapterPosition).get("inverter_type")
                                 .toString().equals("00")) {
-                    itemHolder.panel4Icon1.setImageResource(2131558431);
-                    itemHolder.panel4Icon2.setImageResource(2131558431);
-                    itemHolder.panel4Icon3.setImageResource(2131558431);
-                    itemHolder.panel4Icon4.setImageResource(2131558431);
+                    itemHolder.panel4Icon1.setImageResource(R.mipmap.panel_off);
+                    itemHolder.panel4Icon2.setImageResource(R.mipmap.panel_off);
+                    itemHolder.panel4Icon3.setImageResource(R.mipmap.panel_off);
+                    itemHolder.panel4Icon4.setImageResource(R.mipmap.panel_off);
 
                     itemHolder.panel4Value1.setText("");
                     itemHolder.panel4Value2.setText("");
@@ -128,8 +128,8 @@ public class InverterAdapter extends RecyclerView.Adapter<InverterAdapter.ItemHo
                 if (items.get(adapterPosition).get("inverter_type").toString() != null
                         && items.get(adapterPosition).get("inverter_type")
                         .toString().equals("00")) {
-                    itemHolder.panel2Icon1.setImageResource(2131558431);
-                    itemHolder.panel2Icon2.setImageResource(2131558431);
+                    itemHolder.panel2Icon1.setImageResource(R.mipmap.panel_off);
+                    itemHolder.panel2Icon2.setImageResource(R.mipmap.panel_off);
 
                     itemHolder.panel2Value1.setText("");
                     itemHolder.panel2Value2.setText("");
@@ -138,14 +138,14 @@ public class InverterAdapter extends RecyclerView.Adapter<InverterAdapter.ItemHo
                     String power2 = items.get(adapterPosition).get("power_2").toString();
 
                     if (power1.equals("-")) {
-                        itemHolder.panel2Icon1.setImageResource(2131558431);
+                        itemHolder.panel2Icon1.setImageResource(R.mipmap.panel_off);
                     } else {
-                        itemHolder.panel2Icon1.setImageResource(2131558432);
+                        itemHolder.panel2Icon1.setImageResource(R.mipmap.panel_on);
                     }
                     if (power2.equals("-")) {
-                        itemHolder.panel2Icon2.setImageResource(2131558431);
+                        itemHolder.panel2Icon2.setImageResource(R.mipmap.panel_off);
                     } else {
-                        itemHolder.panel2Icon2.setImageResource(2131558432);
+                        itemHolder.panel2Icon2.setImageResource(R.mipmap.panel_on);
                     }
                     itemHolder.panel2Value1.setText(power1);
                     itemHolder.panel2Value2.setText(power2);
@@ -159,14 +159,14 @@ public class InverterAdapter extends RecyclerView.Adapter<InverterAdapter.ItemHo
                     String pv2_status = items.get(adapterPosition).get("pv2_status").toString();
 
                     if (pv1_status.equals("0")) {
-                        itemHolder.panel2Icon1.setImageResource(2131558432);
+                        itemHolder.panel2Icon1.setImageResource(R.mipmap.panel_on);
                     } else {
-                        itemHolder.panel2Icon1.setImageResource(2131558431);
+                        itemHolder.panel2Icon1.setImageResource(R.mipmap.panel_off);
                     }
                     if (pv2_status.equals("0")) {
-                        itemHolder.panel2Icon2.setImageResource(2131558432);
+                        itemHolder.panel2Icon2.setImageResource(R.mipmap.panel_on);
                     } else {
-                        itemHolder.panel2Icon2.setImageResource(2131558431);
+                        itemHolder.panel2Icon2.setImageResource(R.mipmap.panel_off);
                     }
 
                     String equipment_status = items.get(adapterPosition).get("equipment_status").toString();
@@ -190,15 +190,15 @@ public class InverterAdapter extends RecyclerView.Adapter<InverterAdapter.ItemHo
                             itemHolder.panel2Value2.setText(power2.replaceAll("\\..*", ""));
                         }
                     } else {
-                        itemHolder.panel2Icon1.setImageResource(2131558431);
-                        itemHolder.panel2Icon2.setImageResource(2131558431);
+                        itemHolder.panel2Icon1.setImageResource(R.mipmap.panel_off);
+                        itemHolder.panel2Icon2.setImageResource(R.mipmap.panel_off);
 
                         itemHolder.panel2Value1.setText("");
                         itemHolder.panel2Value2.setText("");
                     }
                 } else {
-                    itemHolder.panel2Icon1.setImageResource(2131558431);
-                    itemHolder.panel2Icon2.setImageResource(2131558431);
+                    itemHolder.panel2Icon1.setImageResource(R.mipmap.panel_off);
+                    itemHolder.panel2Icon2.setImageResource(R.mipmap.panel_off);
 
                     itemHolder.panel2Value1.setText("");
                     itemHolder.panel2Value2.setText("");
@@ -222,10 +222,10 @@ public class InverterAdapter extends RecyclerView.Adapter<InverterAdapter.ItemHo
                 // as active. Text is always cleared.
                 if (items.get(adapterPosition).get("inverter_type") == null || !(items.get
                         (adapterPosition).get("inverter_type").equals("00"))) {
-                    itemHolder.panel1Icon.setImageResource(2131558432);
+                    itemHolder.panel1Icon.setImageResource(R.mipmap.panel_on);
                     itemHolder.panel1Value.setText("");
                 } else {
-                    itemHolder.panel1Icon.setImageResource(2131558431);
+                    itemHolder.panel1Icon.setImageResource(R.mipmap.panel_off);
                     itemHolder.panel1Value.setText("");
                 }
             } else if (ecuModel.equals("02")) {
@@ -235,9 +235,9 @@ public class InverterAdapter extends RecyclerView.Adapter<InverterAdapter.ItemHo
                     String pv1_status = items.get(adapterPosition).get("pv1_status").toString();
 
                     if (pv1_status.equals("0")) {
-                        itemHolder.panel1Icon.setImageResource(2131558432);
+                        itemHolder.panel1Icon.setImageResource(R.mipmap.panel_on);
                     } else {
-                        itemHolder.panel1Icon.setImageResource(2131558431);
+                        itemHolder.panel1Icon.setImageResource(R.mipmap.panel_off);
                     }
 
                     String equipment_status = items.get(adapterPosition).get("equipment_status").toString();
@@ -253,7 +253,7 @@ public class InverterAdapter extends RecyclerView.Adapter<InverterAdapter.ItemHo
                     }
 
                 } else {
-                    itemHolder.panel1Icon.setImageResource(2131558431);
+                    itemHolder.panel1Icon.setImageResource(R.mipmap.panel_off);
                     itemHolder.panel1Value.setText("");
                 }
             } else if (ecuModel.equals("-")) {
@@ -285,17 +285,17 @@ public class InverterAdapter extends RecyclerView.Adapter<InverterAdapter.ItemHo
             case 1:
                 holder = new OnePanelHolder
                         (inflater.inflate
-                                (2131427435, parent, false));
+                                (R.layout.item_preview_panel_one, parent, false));
                 break;
             case 2:
                 holder = new TwoPanelHolder
                         (inflater.inflate
-                                (2131427436, parent, false));
+                                (R.layout.item_preview_panel_two, parent, false));
                 break;
             case 4:
                 holder = new FourPanelHolder
                         (inflater.inflate
-                                (2131427434, parent, false));
+                                (R.layout.item_preview_panel_four, parent, false));
                 break;
         }
 
@@ -376,7 +376,7 @@ public class InverterAdapter extends RecyclerView.Adapter<InverterAdapter.ItemHo
     public class TwoPanelHolder extends ItemHolder {
         public TwoPanelHolder(View v) {
             super(v);
-            panel2Label = (TextView) v.findViewById(2131231393);
+            panel2Label = (TextView) v.findViewById(R.id.tv_inverter_id2);
             panel2Value1 = (TextView) v.findViewById(R.id.powerValue1);
             panel2Icon1 = (ImageView) v.findViewById(R.id.onlineIcon1);
             panel2Value2 = (TextView) v.findViewById(R.id.powerValue2);
@@ -388,11 +388,11 @@ public class InverterAdapter extends RecyclerView.Adapter<InverterAdapter.ItemHo
     public class FourPanelHolder extends ItemHolder {
         public FourPanelHolder(View v) {
             super(v);
-            panel4Label = (TextView) v.findViewById(2131231394);
-            panel4Value1 = (TextView) v.findViewById(2131231367);
-            panel4Icon1 = (ImageView) v.findViewById(2131231057);
-            panel4Value2 = (TextView) v.findViewById(2131231368);
-            panel4Icon2 = (ImageView) v.findViewById(2131231058);
+            panel4Label = (TextView) v.findViewById(R.id.tv_inverter_id4);
+            panel4Value1 = (TextView) v.findViewById(R.id.tv4_power1);
+            panel4Icon1 = (ImageView) v.findViewById(R.id.iv4_panel1);
+            panel4Value2 = (TextView) v.findViewById(R.id.tv4_power2);
+            panel4Icon2 = (ImageView) v.findViewById(R.id.iv4_panel2);
             panel4Value3 = (TextView) v.findViewById(R.id.powerValue3);
             panel4Icon3 = (ImageView) v.findViewById(R.id.onlineIcon3);
             panel4Value4 = (TextView) v.findViewById(R.id.powerValue4);

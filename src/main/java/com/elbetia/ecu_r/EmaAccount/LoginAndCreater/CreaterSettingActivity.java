@@ -31,12 +31,12 @@ public class CreaterSettingActivity extends BaseActivity {
                 // Logout asks for confirmation first; the dialog is not cancelable, so it closes
                 // only through one of its buttons.
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(CreaterSettingActivity.this);
-                alertDialogBuilder.setTitle(2131689606);
+                alertDialogBuilder.setTitle(R.string.logout_title);
                 alertDialogBuilder.setCancelable(false);
-                alertDialogBuilder.setMessage(2131689525);
+                alertDialogBuilder.setMessage(R.string.logout_confirm);
                 // A negative button with a null listener only closes the dialog.
-                alertDialogBuilder.setNegativeButton(getResources().getString(2131689677), null);
-                alertDialogBuilder.setPositiveButton(getResources().getString(2131689983), new View.OnClickListener() {
+                alertDialogBuilder.setNegativeButton(getResources().getString(R.string.dialog_cancel), null);
+                alertDialogBuilder.setPositiveButton(getResources().getString(R.string.dialog_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -73,12 +73,12 @@ public class CreaterSettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427359);
+        setContentView(R.layout.activity_creater_setting);
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         TextView titleView = (TextView) this.findViewById(androidx.core.R.id.title);
-        titleView.setText(2131690211);
+        titleView.setText(R.string.tab_settings);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class CreaterSettingActivity extends BaseActivity {
             }
         });
 
-        applyStatusBarColor(2131034251);
+        applyStatusBarColor(R.color.main_status_bar);
 
         initViews();
     }

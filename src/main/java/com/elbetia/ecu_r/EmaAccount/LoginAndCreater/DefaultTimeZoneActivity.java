@@ -188,8 +188,8 @@ public class DefaultTimeZoneActivity extends BaseActivity {
             }
         });
 
-        builder.setSubmitText(getResources().getString(2131689983));
-        builder.setCancelText(getResources().getString(2131689677));
+        builder.setSubmitText(getResources().getString(R.string.dialog_ok));
+        builder.setCancelText(getResources().getString(R.string.dialog_cancel));
 
         pickerView = builder.build();
         pickerView.setPicker(areaNames, zoneNames);
@@ -199,12 +199,12 @@ public class DefaultTimeZoneActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427366);
+        setContentView(R.layout.activity_default_time_zone);
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         TextView titleView = (TextView) this.findViewById(androidx.core.R.id.title);
-        titleView.setText(2131689648);
+        titleView.setText(R.string.title_default_timezone);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -214,7 +214,7 @@ public class DefaultTimeZoneActivity extends BaseActivity {
             }
         });
 
-        applyStatusBarColor(2131034251);
+        applyStatusBarColor(R.color.main_status_bar);
 
         initViews();
     }

@@ -73,10 +73,10 @@ public class Modbus extends AppCompatActivity {
                                 enableSwitch.setChecked(false);
                             }
                         }else {
-                            Toast.makeText(Modbus.this, 2131689753, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Modbus.this, R.string.err_communication, Toast.LENGTH_SHORT).show();
                         }
                     }else {
-                        Toast.makeText(Modbus.this, 2131689787, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Modbus.this, R.string.err_request_failed, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 // what 1 is the reply to a write; after "set_success" the settings are read again
@@ -95,13 +95,13 @@ public class Modbus extends AppCompatActivity {
                                     Thread.currentThread().interrupt();
                                 }
                                 loadSettings();
-                                Toast.makeText(Modbus.this, 2131690207, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(Modbus.this, R.string.setting_succeeded, Toast.LENGTH_SHORT).show();
                             }
                         }else {
-                            Toast.makeText(Modbus.this, 2131689753, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Modbus.this, R.string.err_communication, Toast.LENGTH_SHORT).show();
                         }
                     }else {
-                        Toast.makeText(Modbus.this, 2131690205, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Modbus.this, R.string.setting_failed, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:
@@ -157,9 +157,9 @@ public class Modbus extends AppCompatActivity {
                 } else {
                     settingsPanel.setVisibility(View.GONE);
                     new AlertDialog.Builder(Modbus.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
-                            .setMessage(2131690155)
+                            .setMessage(R.string.confirm_apply_settings)
                             .setIcon(android.R.drawable.ic_dialog_alert)
-                            .setPositiveButton(2131689983, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     LoadingDialogs.showDialog(progressDialog);
@@ -177,7 +177,7 @@ public class Modbus extends AppCompatActivity {
                                     }).start();
                                 }
                             })
-                            .setNegativeButton(2131689677, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // Cancel restores the enabled state; this programmatic change
@@ -196,9 +196,9 @@ public class Modbus extends AppCompatActivity {
                 // Address is captured on the main thread before the worker thread starts.
                 addressValue = addressEdit.getText().toString();
                 new AlertDialog.Builder(Modbus.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
-                        .setMessage(2131690155)
+                        .setMessage(R.string.confirm_apply_settings)
                         .setIcon(android.R.drawable.ic_dialog_alert)
-                        .setPositiveButton(2131689983, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 LoadingDialogs.showDialog(progressDialog);
@@ -216,7 +216,7 @@ public class Modbus extends AppCompatActivity {
                                 }).start();
                             }
                         })
-                        .setNegativeButton(2131689677, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                             }
@@ -264,13 +264,13 @@ public class Modbus extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427405);
+        setContentView(R.layout.activity_modbus);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
         TextView title = (TextView) findViewById(R.id.title);
-        title.setText(2131689939);
+        title.setText(R.string.title_modbus);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -313,8 +313,8 @@ public class Modbus extends AppCompatActivity {
                 // throw here, so the field's input type must restrict it to numbers.
                 if((Double.parseDouble(s.toString()) < 1) || (Double.parseDouble(s.toString()) > 247)){
                     new AlertDialog.Builder(Modbus.this)
-                            .setMessage(2131689941)
-                            .setPositiveButton(2131689983, null)
+                            .setMessage(R.string.modbus_address_range)
+                            .setPositiveButton(R.string.dialog_ok, null)
                             .show();
                     applyButton.setEnabled(false);
                 }else {

@@ -509,7 +509,7 @@ public class ModbusThirdActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.btn_clear:
                 new AlertDialog.Builder(ModbusThirdActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
-                        .setTitle(Html.fromHtml("<font>"+getResources().getString(2131689700)+adapter.getCheckedItems().size() + ""+getResources().getString(R.string.WhetherToClearGatewayInfo)+"</font>"))
+                        .setTitle(Html.fromHtml("<font>"+getResources().getString(R.string.modbus_clear_prefix)+adapter.getCheckedItems().size() + ""+getResources().getString(R.string.WhetherToClearGatewayInfo)+"</font>"))
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {
                             @Override

@@ -69,7 +69,7 @@ public class RemoteServer extends BaseActivity implements RadioGroup.OnCheckedCh
                     // Any non-empty reply counts as saved; its content is not inspected.
                     if (saveResult != null){
                         if (!saveResult.isEmpty()) {
-                            Toast.makeText(RemoteServer.this, 2131690207, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(RemoteServer.this, R.string.setting_succeeded, Toast.LENGTH_SHORT).show();
                         }else {
                             Toast.makeText(RemoteServer.this, R.string.error_ecuid, Toast.LENGTH_LONG).show();
                         }
@@ -211,7 +211,7 @@ public class RemoteServer extends BaseActivity implements RadioGroup.OnCheckedCh
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         TextView titleTextView = findViewById(R.id.title);
-        titleTextView.setText(2131690159);
+        titleTextView.setText(R.string.title_remote_server);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 

@@ -98,7 +98,7 @@ public class WLANSTAActivity extends BaseActivity {
                     break;
                 case 3:
                     hideLoading();
-                    Toast.makeText(WLANSTAActivity.this, 2131689753, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(WLANSTAActivity.this, R.string.err_communication, Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
                     queryConnectedSsid();
@@ -108,9 +108,9 @@ public class WLANSTAActivity extends BaseActivity {
                     // The mode picks which of two toast strings is shown; this reaches here after
                     // every connect attempt, and the result of that attempt is not checked.
                     if (connectionMode.equals("00")) {
-                        showShortToast(getResources().getString(2131689738));
+                        showShortToast(getResources().getString(R.string.wlan_disconnected_phone));
                     } else {
-                        showShortToast(getResources().getString(2131689739));
+                        showShortToast(getResources().getString(R.string.wlan_disconnected_ecu));
                     }
                     connectButton.setVisibility(View.GONE);
                     break;
@@ -208,7 +208,7 @@ public class WLANSTAActivity extends BaseActivity {
                                     wlanList.add(item);
                                 }
                             }
-                            wlanAdapter = new WifiListAdapter(WLANSTAActivity.this, wlanList, 2131427522, null, null);
+                            wlanAdapter = new WifiListAdapter(WLANSTAActivity.this, wlanList, R.layout.wifi_row, null, null);
                             wlanListView.setAdapter(wlanAdapter);
                         }
                     }
@@ -246,22 +246,22 @@ public class WLANSTAActivity extends BaseActivity {
 
     private void showPasswordDialog(final String ssid, final String encryptionType) {
         final EditText passwordInput = new EditText(this);
-        passwordInput.setBackgroundResource(2131165307);
+        passwordInput.setBackgroundResource(R.drawable.edittext_shape);
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.requestFocus();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(2131690007);
+        builder.setTitle(R.string.wlan_enter_password);
         builder.setView(passwordInput);
         // The toast appears as soon as the request thread starts, before the connect attempt has
         // finished.
-        builder.setPositiveButton(2131690189, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.wlan_connect, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 connectToSsid(ssid, passwordInput.getText().toString(), encryptionType);
                 if (connectionMode.equals("00")) {
-                    showShortToast(getResources().getString(2131690209));
+                    showShortToast(getResources().getString(R.string.wlan_connecting_phone));
                 } else {
-                    showShortToast(getResources().getString(2131690210));
+                    showShortToast(getResources().getString(R.string.wlan_connecting_ecu));
                 }
             }
         });
@@ -271,11 +271,11 @@ public class WLANSTAActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427429);
+        setContentView(R.layout.activity_wlan_sta);
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);
-        ((TextView) findViewById(androidx.core.R.id.title)).setText(getString(2131690263));
+        ((TextView) findViewById(androidx.core.R.id.title)).setText(getString(R.string.title_wlan));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -326,7 +326,7 @@ public class WLANSTAActivity extends BaseActivity {
             }
         });
         wlanListView = (ListView) findViewById(R.id.wlanlist);
-        wlanAdapter = new WifiListAdapter(this, wlanList, 2131427522, null, null);
+        wlanAdapter = new WifiListAdapter(this, wlanList, R.layout.wifi_row, null, null);
         wlanListView.setAdapter(wlanAdapter);
         wlanListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -350,7 +350,7 @@ public class WLANSTAActivity extends BaseActivity {
      * The raw result is stored and may be null or "fail".
      */
     public void loadConnectionMode() {
-        showLoadingMessage(getResources().getString(2131690173));
+        showLoadingMessage(getResources().getString(R.string.wlan_loading));
         new Thread(new Runnable() {
             Message msg = new Message();
 

@@ -44,7 +44,7 @@ public class WlanDetail extends AppCompatActivity {
                     if (details != null) {
                         if (!details.isEmpty()) {
                             if (details.get(0).get("apmac").toString().equals("wlanerror")) {
-                                Toast.makeText(WlanDetail.this, 2131689787, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(WlanDetail.this, R.string.err_request_failed, Toast.LENGTH_SHORT).show();
                                 break;
                             } else {
                                 // All eight keys must be present in the first map, because
@@ -60,7 +60,7 @@ public class WlanDetail extends AppCompatActivity {
                                 break;
                             }
                         } else {
-                            Toast.makeText(WlanDetail.this, 2131689753, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(WlanDetail.this, R.string.err_communication, Toast.LENGTH_SHORT).show();
                             break;
                         }
                     }
@@ -97,11 +97,11 @@ public class WlanDetail extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427427);
+        setContentView(R.layout.activity_wlan_detail);
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setTitle("");
         setSupportActionBar(mToolbar);
-        ((TextView) findViewById(androidx.core.R.id.title)).setText(2131690265);
+        ((TextView) findViewById(androidx.core.R.id.title)).setText(R.string.title_wlan_detail);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -179,7 +179,7 @@ public class DeviceListAdapter2 extends BaseAdapter{
             inflater = LayoutInflater.from(activity);
             // Inflated without a parent, so the row's root layout parameters from XML are not
             // applied.
-            convertView = inflater.inflate(2131427472, null);
+            convertView = inflater.inflate(R.layout.item_modbus_third_device, null);
             holder.modelText = (TextView) convertView.findViewById(com.elbetia.ecu_r.R.id.model_text);
             holder.serialText = (TextView) convertView.findViewById(com.elbetia.ecu_r.R.id.serial_text);
             // This R is the appcompat one imported above, not the app's own R used for the two

@@ -68,7 +68,7 @@ public class RSDShutDown extends AppCompatActivity {
                         // The first entry's uid carries the command outcome, and only "success"
                         // counts as success.
                         if (resultList.get(0).get("uid").equals("success")){
-                            Toast.makeText(RSDShutDown.this, 2131690207, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(RSDShutDown.this, R.string.setting_succeeded, Toast.LENGTH_SHORT).show();
                         }else {
                             Toast.makeText(RSDShutDown.this, R.string.set_fail, Toast.LENGTH_SHORT).show();
                         }
@@ -260,7 +260,7 @@ public class RSDShutDown extends AppCompatActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         TextView titleTextView = findViewById(R.id.title);
-        titleTextView.setText(2131690168);
+        titleTextView.setText(R.string.title_rapid_shutdown);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 

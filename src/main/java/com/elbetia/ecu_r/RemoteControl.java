@@ -95,8 +95,8 @@ public class RemoteControl extends AppCompatActivity {
 
     public void initViews() {
         commandButton = findViewById(R.id.send);
-        selectAllSwitch = findViewById(2131231206);
-        listView = findViewById(2131231205);
+        selectAllSwitch = findViewById(R.id.remote_switch);
+        listView = findViewById(R.id.remote_listView);
         selectAllSwitch.setChecked(false);
         // Starts with an empty list until loadStatus returns.
         adapter = new ModuleSwitchAdapter(RemoteControl.this, resultList, R.layout.module_switch_listitem, null, null);
@@ -182,7 +182,7 @@ public class RemoteControl extends AppCompatActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         TextView titleTextView = findViewById(R.id.title);
-        titleTextView.setText(2131690153);
+        titleTextView.setText(R.string.title_remote_control);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 

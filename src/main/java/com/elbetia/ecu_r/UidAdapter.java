@@ -66,7 +66,7 @@ public class UidAdapter extends BaseAdapter {
         if (convertView == null) {
             ViewHolder holder = new ViewHolder();
             inflater = LayoutInflater.from(context);
-            row = inflater.inflate(2131427508, null);
+            row = inflater.inflate(R.layout.item_uid, null);
 
             holder.uidText = (TextView) row.findViewById(R.id.uid);
             holder.normalColors = holder.uidText.getTextColors();

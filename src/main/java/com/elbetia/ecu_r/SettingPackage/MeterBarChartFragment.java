@@ -194,7 +194,7 @@ public class MeterBarChartFragment extends BaseFragment {
             }
             series = new AASeriesElement[]{new AASeriesElement().name(getResources().getString(R.string.meter1)).data(Energy1),
                     new AASeriesElement().name(getResources().getString(R.string.meter_total)).data(Energy_total),
-                    new AASeriesElement().name(getResources().getString(2131689919)).data(Energy2)
+                    new AASeriesElement().name(getResources().getString(R.string.meter2)).data(Energy2)
             };
 
         } else {
@@ -228,7 +228,7 @@ public class MeterBarChartFragment extends BaseFragment {
                             .name(getResources().getString(R.string.meter_total))
                             .data(Energy_total),
                     new AASeriesElement()
-                            .name(getResources().getString(2131689919))
+                            .name(getResources().getString(R.string.meter2))
                             .data(Energy2)
             };
         }

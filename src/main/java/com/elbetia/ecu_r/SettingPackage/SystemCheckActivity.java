@@ -74,7 +74,7 @@ public class SystemCheckActivity extends BaseActivity {
                 if (num == 1) showStatusMessage(num);
                 else {
                     // When the ECU itself passed, this icon reports only its own flag failure.
-                    if (updaterState == 1) showErrorDialog(SystemCheckActivity.this, 2131689684);
+                    if (updaterState == 1) showErrorDialog(SystemCheckActivity.this, R.string.check_msg_ecu_abnormal);
                 }
             } else if (v.getId() == inverterStatusView.getId()) {
                 if (num < 4) showStatusMessage(num);
@@ -92,15 +92,15 @@ public class SystemCheckActivity extends BaseActivity {
                     // Only the flag "1" passes; null, "" or any other value fails but still lets
                     // the user continue to the inverter count after confirming.
                     if (ecuFlag != null && ecuFlag.equals("1")) {
-                        updateStatusView.setImageResource(2131558407);
+                        updateStatusView.setImageResource(R.mipmap.check_success);
                         runInverterCountCheck();
                     } else {
-                        updateStatusView.setImageResource(2131558405);
+                        updateStatusView.setImageResource(R.mipmap.check_error);
                         updaterState = 1;
                         AlertDialogBuilder builder = new AlertDialogBuilder(SystemCheckActivity.this);
-                        builder.setMessage(2131689684);
+                        builder.setMessage(R.string.check_msg_ecu_abnormal);
                         builder.setCancelable(false);
-                        builder.setPositiveButton(getResources().getString(2131689983), new View.OnClickListener() {
+                        builder.setPositiveButton(getResources().getString(R.string.dialog_ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 runInverterCountCheck();
@@ -114,15 +114,15 @@ public class SystemCheckActivity extends BaseActivity {
                     // With no ECU info every later stage is marked failed at once and the chain
                     // ends here.
                     if (ecuInfo == null || ecuInfo.isEmpty()) {
-                        ecuStatusView.setImageResource(2131558405);
+                        ecuStatusView.setImageResource(R.mipmap.check_error);
                         showStatusMessage(1);
                         ecuState = 1;
-                        updateStatusView.setImageResource(2131558405);
-                        inverterStatusView.setImageResource(2131558405);
-                        panelStatusView.setImageResource(2131558405);
+                        updateStatusView.setImageResource(R.mipmap.check_error);
+                        inverterStatusView.setImageResource(R.mipmap.check_error);
+                        panelStatusView.setImageResource(R.mipmap.check_error);
                         checkFinished = true;
                     } else {
-                        ecuStatusView.setImageResource(2131558407);
+                        ecuStatusView.setImageResource(R.mipmap.check_success);
                         // The flag step runs only when isUpgradeRequired set needsEcuCheck during
                         // initViews.
                         if (needsEcuCheck) runEcuFlagCheck();
@@ -132,7 +132,7 @@ public class SystemCheckActivity extends BaseActivity {
                 case 2:
                     if (matchList == null || matchList.isEmpty()) {
                         stopAnimation(panelStatusView);
-                        panelStatusView.setImageResource(2131558405);
+                        panelStatusView.setImageResource(R.mipmap.check_error);
                         showStatusMessage(4);
                         panelState = 1;
                     } else {
@@ -188,7 +188,7 @@ public class SystemCheckActivity extends BaseActivity {
                         // that entry throws here on the main thread.
                         if (matchList.get(0).get("match_status").toString().equals("2")) {
                             stopAnimation(panelStatusView);
-                            panelStatusView.setImageResource(2131558405);
+                            panelStatusView.setImageResource(R.mipmap.check_error);
                             showStatusMessage(4);
                             panelState = 1;
                         } else checkPanels();
@@ -245,34 +245,34 @@ public class SystemCheckActivity extends BaseActivity {
         }
         stopAnimation(panelStatusView);
         if (panelsOk) {
-            panelStatusView.setImageResource(2131558407);
+            panelStatusView.setImageResource(R.mipmap.check_success);
             // Reuses the error dialog helper to show the all-passed message.
-            showErrorDialog(SystemCheckActivity.this, 2131690243);
-        } else panelStatusView.setImageResource(2131558405);
+            showErrorDialog(SystemCheckActivity.this, R.string.check_all_passed);
+        } else panelStatusView.setImageResource(R.mipmap.check_error);
     }
 
     private void showStatusMessage(int n) {
         switch (n) {
             case 1:
-                showErrorDialog(SystemCheckActivity.this, 2131689683);
+                showErrorDialog(SystemCheckActivity.this, R.string.check_msg_ecu_fail);
                 break;
             case 2:
-                showErrorDialog(SystemCheckActivity.this, 2131689686);
+                showErrorDialog(SystemCheckActivity.this, R.string.check_msg_no_inverter);
                 break;
             case 3:
-                showErrorDialog(SystemCheckActivity.this, 2131689687);
+                showErrorDialog(SystemCheckActivity.this, R.string.check_msg_inverter_offline);
                 break;
             case 4:
-                showErrorDialog(SystemCheckActivity.this, 2131689685);
+                showErrorDialog(SystemCheckActivity.this, R.string.check_msg_no_match);
                 break;
             case 5:
-                showErrorDialog(SystemCheckActivity.this, 2131689683);
+                showErrorDialog(SystemCheckActivity.this, R.string.check_msg_ecu_fail);
                 break;
             case 6:
-                showErrorDialog(SystemCheckActivity.this, 2131689689);
+                showErrorDialog(SystemCheckActivity.this, R.string.check_msg_grid_abnormal);
                 break;
             case 7:
-                showErrorDialog(SystemCheckActivity.this, 2131689688);
+                showErrorDialog(SystemCheckActivity.this, R.string.check_msg_pv_no_output);
                 break;
             default:
                 break;
@@ -354,10 +354,10 @@ public class SystemCheckActivity extends BaseActivity {
                 // against overlapping chains.
                 if (!checkFinished) return;
                 checkFinished = false;
-                ecuStatusView.setImageResource(2131558406);
-                updateStatusView.setImageResource(2131558406);
-                inverterStatusView.setImageResource(2131558406);
-                panelStatusView.setImageResource(2131558406);
+                ecuStatusView.setImageResource(R.mipmap.check_loading);
+                updateStatusView.setImageResource(R.mipmap.check_loading);
+                inverterStatusView.setImageResource(R.mipmap.check_loading);
+                panelStatusView.setImageResource(R.mipmap.check_loading);
                 ecuState = 0;
                 updaterState = 0;
                 inverterState = 0;
@@ -435,19 +435,19 @@ public class SystemCheckActivity extends BaseActivity {
                 // check ends and the back key and navigation button can close the screen again.
                 if (ecuInfo.get("inverter_number") == null || Integer.parseInt(ecuInfo.get("inverter_number").toString()) == 0) {
                     stopAnimation(inverterStatusView);
-                    inverterStatusView.setImageResource(2131558405);
-                    showErrorDialog(SystemCheckActivity.this, 2131689686);
-                    panelStatusView.setImageResource(2131558405);
+                    inverterStatusView.setImageResource(R.mipmap.check_error);
+                    showErrorDialog(SystemCheckActivity.this, R.string.check_msg_no_inverter);
+                    panelStatusView.setImageResource(R.mipmap.check_error);
                     inverterState = 1;
                     checkFinished = true;
                 } else if (Integer.parseInt(ecuInfo.get("inverter_number_online").toString()) != Integer.parseInt(ecuInfo.get("inverter_number").toString())) {
                     stopAnimation(inverterStatusView);
-                    inverterStatusView.setImageResource(2131558405);
+                    inverterStatusView.setImageResource(R.mipmap.check_error);
                     inverterState = 2;
                     AlertDialogBuilder builder = new AlertDialogBuilder(SystemCheckActivity.this);
-                    builder.setMessage(2131689687);
+                    builder.setMessage(R.string.check_msg_inverter_offline);
                     builder.setCancelable(false);
-                    builder.setPositiveButton(getResources().getString(2131689983), new View.OnClickListener() {
+                    builder.setPositiveButton(getResources().getString(R.string.dialog_ok), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             runMatchCheck();
@@ -457,7 +457,7 @@ public class SystemCheckActivity extends BaseActivity {
                     builder.create().show();
                 } else {
                     stopAnimation(inverterStatusView);
-                    inverterStatusView.setImageResource(2131558407);
+                    inverterStatusView.setImageResource(R.mipmap.check_success);
                     runMatchCheck();
                 }
             }
@@ -495,10 +495,10 @@ public class SystemCheckActivity extends BaseActivity {
                 // channel is judged against the first channel's voltage.
                 int voltage = Integer.parseInt(powerData.get("grid_voltage").toString());
                 if (voltage < 50) {
-                    showErrorDialog(SystemCheckActivity.this, 2131689689);
+                    showErrorDialog(SystemCheckActivity.this, R.string.check_msg_grid_abnormal);
                     panelState = 3;
                 } else {
-                    showErrorDialog(SystemCheckActivity.this, 2131689688);
+                    showErrorDialog(SystemCheckActivity.this, R.string.check_msg_pv_no_output);
                     panelState = 4;
                 }
                 pass = false;
@@ -506,7 +506,7 @@ public class SystemCheckActivity extends BaseActivity {
         } catch (Exception e) {
             System.out.println(e.toString());
             pass = false;
-            showErrorDialog(SystemCheckActivity.this, 2131689688);
+            showErrorDialog(SystemCheckActivity.this, R.string.check_msg_pv_no_output);
             panelState = 4;
         }
         return pass;
@@ -516,11 +516,11 @@ public class SystemCheckActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427424);
+        setContentView(R.layout.activity_system_check);
         Toolbar toolBar = findViewById(R.id.check_toolBar);
         toolBar.setTitle("");
         setSupportActionBar(toolBar);
-        ((TextView) findViewById(androidx.core.R.id.title)).setText(2131690227);
+        ((TextView) findViewById(androidx.core.R.id.title)).setText(R.string.title_system_check);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -529,7 +529,7 @@ public class SystemCheckActivity extends BaseActivity {
                 if (checkFinished) finish();
             }
         });
-        applyStatusBarColor(2131034251);
+        applyStatusBarColor(R.color.main_status_bar);
         initViews();
     }
 

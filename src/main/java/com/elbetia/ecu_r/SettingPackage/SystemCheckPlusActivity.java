@@ -75,9 +75,9 @@ public class SystemCheckPlusActivity extends BaseActivity {
                         // before the request, or any other reply adds one ECU warning.
                         if (null == ecuStatusResult || !ecuStatusResult.equals("1")){
                             Map<String, String> map = new HashMap<String, String>();
-                            map.put("warnTitle", getResources().getString(2131689751));
-                            map.put("warnInfo", getResources().getString(2131689751));
-                            map.put("warnSuggest", getResources().getString(2131689684));
+                            map.put("warnTitle", getResources().getString(R.string.check_title_ecu_status));
+                            map.put("warnInfo", getResources().getString(R.string.check_title_ecu_status));
+                            map.put("warnSuggest", getResources().getString(R.string.check_msg_ecu_abnormal));
                             ecuWarnings.add(map);
                         }
 
@@ -91,9 +91,9 @@ public class SystemCheckPlusActivity extends BaseActivity {
                     {
                         if (null == systemInfo || systemInfo.isEmpty()) {
                             Map<String, String> map = new HashMap<String, String>();
-                            map.put("warnTitle", getResources().getString(2131689746));
-                            map.put("warnInfo", getResources().getString(2131689746));
-                            map.put("warnSuggest", getResources().getString(2131689683));
+                            map.put("warnTitle", getResources().getString(R.string.check_title_ecu_comm));
+                            map.put("warnInfo", getResources().getString(R.string.check_title_ecu_comm));
+                            map.put("warnSuggest", getResources().getString(R.string.check_msg_ecu_fail));
                             ecuWarnings.add(map);
 
                             refreshResultViews(0);
@@ -113,7 +113,7 @@ public class SystemCheckPlusActivity extends BaseActivity {
                 case 2://devices status
                     {
                         if (deviceStatusList == null || deviceStatusList.isEmpty()) {
-                            showShortToast(getResources().getString(2131689787));
+                            showShortToast(getResources().getString(R.string.err_request_failed));
                         }else{
                             // Element 0 carries the overall result, the ECU warning hex string and
                             // the number of inverter entries. Elements 1 to inverterWarningIdNum
@@ -169,7 +169,7 @@ public class SystemCheckPlusActivity extends BaseActivity {
                                                     // "n.title\n<label>:suggestion\n\n". The trailing
                                                     // blank line is cut off below.
                                                     warnInfo += warningNum+"."+getResources().getString(titleId)
-                                                            +"\n"+getResources().getString(2131690229)
+                                                            +"\n"+getResources().getString(R.string.label_suggestion)
                                                             +":"+getResources().getString(suggestId)+"\n\n";
                                                     warningNum++;
                                                 }catch (Exception e){
@@ -182,8 +182,8 @@ public class SystemCheckPlusActivity extends BaseActivity {
                                         }
                                     }
                                     Map<String, String> map = new HashMap<String, String>();
-                                    map.put("warnTitle", getResources().getString(2131690228));
-                                    map.put("warnInfo", getResources().getString(2131690228));
+                                    map.put("warnTitle", getResources().getString(R.string.check_title_ecu_warning));
+                                    map.put("warnInfo", getResources().getString(R.string.check_title_ecu_warning));
                                     // This drops the last "\n\n". If no bit resolved to a
                                     // resource, warnInfo is empty and the substring end of -2
                                     // throws.
@@ -228,7 +228,7 @@ public class SystemCheckPlusActivity extends BaseActivity {
                                                         titleId = titleField.getInt(R.string.class);
                                                         suggestId = suggestField.getInt(R.string.class);
                                                         suggestInfo += warningNum+"."+getResources().getString(titleId)
-                                                                +"\n"+getResources().getString(2131690229)
+                                                                +"\n"+getResources().getString(R.string.label_suggestion)
                                                                 +":"+getResources().getString(suggestId)+"\n\n";
                                                         warnInfo += warningNum+"."+getResources().getString(titleId)+"  ";
                                                         warningNum++;
@@ -259,7 +259,7 @@ public class SystemCheckPlusActivity extends BaseActivity {
                                 // A result other than "1" only shows a toast. The method still
                                 // falls through to refresh the views with no inverter warnings
                                 // added.
-                                showShortToast(getResources().getString(2131689768));
+                                showShortToast(getResources().getString(R.string.err_device_status));
                             }
                         }
                         refreshResultViews(1);
@@ -342,7 +342,7 @@ public class SystemCheckPlusActivity extends BaseActivity {
     private void setupLists() {
         // ECU status list
         ecuWarningList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        ecuWarningList.addItemDecoration(new DividerItemDecoration(this, getResources().getColor(2131034282), 2));
+        ecuWarningList.addItemDecoration(new DividerItemDecoration(this, getResources().getColor(R.color.grid_divider), 2));
         ecuWarningAdapter = new WarningAdapter(this, ecuWarnings, 1);
         ecuWarningList.setAdapter(ecuWarningAdapter);
         ecuWarningAdapter.setOnItemClickListener(new WarningAdapter.OnItemClickListener() {
@@ -354,7 +354,7 @@ public class SystemCheckPlusActivity extends BaseActivity {
                 alertDialogBuilder.setTitleSize(18);
                 alertDialogBuilder.setMessage(ecuWarnings.get(position).get("warnSuggest"));
                 alertDialogBuilder.setCancelable(false);
-                alertDialogBuilder.setPositiveButton(getResources().getString(2131689983), new View.OnClickListener() {
+                alertDialogBuilder.setPositiveButton(getResources().getString(R.string.dialog_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -366,7 +366,7 @@ public class SystemCheckPlusActivity extends BaseActivity {
 
         // Inverter status list
         inverterWarningList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        inverterWarningList.addItemDecoration(new DividerItemDecoration(this, getResources().getColor(2131034282), 2));
+        inverterWarningList.addItemDecoration(new DividerItemDecoration(this, getResources().getColor(R.color.grid_divider), 2));
         inverterWarningAdapter = new WarningAdapter(this, inverterWarnings,1);
         inverterWarningList.setAdapter(inverterWarningAdapter);
         inverterWarningAdapter.setOnItemClickListener(new WarningAdapter.OnItemClickListener() {
@@ -377,7 +377,7 @@ public class SystemCheckPlusActivity extends BaseActivity {
                 alertDialogBuilder.setTitleSize(18);
                 alertDialogBuilder.setMessage(inverterWarnings.get(position).get("warnSuggest"));
                 alertDialogBuilder.setCancelable(false);
-                alertDialogBuilder.setPositiveButton(getResources().getString(2131689983), new View.OnClickListener() {
+                alertDialogBuilder.setPositiveButton(getResources().getString(R.string.dialog_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -391,7 +391,7 @@ public class SystemCheckPlusActivity extends BaseActivity {
     private void initViews(){
         ecuStatusIcon = findViewTyped(R.id.ecu_status_result);
         inverterStatusIcon = findViewTyped(R.id.inverter_status_result);
-        LinearLayout ecuSection = findViewTyped(2131231075);
+        LinearLayout ecuSection = findViewTyped(R.id.layout_ecu);
         inverterSection = findViewTyped(R.id.inverter_section);
         ecuWarningList = findViewTyped(R.id.ecu_warning_list);
         inverterWarningList = findViewTyped(R.id.inverter_warning_list);
@@ -424,9 +424,9 @@ public class SystemCheckPlusActivity extends BaseActivity {
             int inverterCount = Integer.parseInt(systemInfo.get("inverter_number").toString());
             if (inverterCount == 0) {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("warnTitle", getResources().getString(2131689883));
-                map.put("warnInfo", getResources().getString(2131689883));
-                map.put("warnSuggest", getResources().getString(2131689686));
+                map.put("warnTitle", getResources().getString(R.string.check_title_inverters));
+                map.put("warnInfo", getResources().getString(R.string.check_title_inverters));
+                map.put("warnSuggest", getResources().getString(R.string.check_msg_no_inverter));
                 ecuWarnings.add(map);
             } else {
                 // inverter_number_online must be present whenever inverter_number is nonzero, or
@@ -434,9 +434,9 @@ public class SystemCheckPlusActivity extends BaseActivity {
                 int onlineCount = Integer.parseInt(systemInfo.get("inverter_number_online").toString());
                 if (onlineCount != inverterCount) {
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("warnTitle", getResources().getString(2131689883));
-                    map.put("warnInfo", getResources().getString(2131689883));
-                    map.put("warnSuggest", getResources().getString(2131689687));
+                    map.put("warnTitle", getResources().getString(R.string.check_title_inverters));
+                    map.put("warnInfo", getResources().getString(R.string.check_title_inverters));
+                    map.put("warnSuggest", getResources().getString(R.string.check_msg_inverter_offline));
                     ecuWarnings.add(map);
                 }
             }
@@ -495,8 +495,8 @@ public class SystemCheckPlusActivity extends BaseActivity {
      */
     private void startCheck(){
         checkButton.setEnabled(false);
-        ecuStatusIcon.setImageResource(2131558406);
-        inverterStatusIcon.setImageResource(2131558406);
+        ecuStatusIcon.setImageResource(R.mipmap.check_loading);
+        inverterStatusIcon.setImageResource(R.mipmap.check_loading);
         startSpin(ecuStatusIcon);
         startSpin(inverterStatusIcon);
         deviceStatusList.clear();
@@ -525,15 +525,15 @@ public class SystemCheckPlusActivity extends BaseActivity {
 
         if (fullResult == 0) {
             ecuStatusIcon.setImageResource(0);
-            inverterStatusIcon.setImageResource(2131558406);
+            inverterStatusIcon.setImageResource(R.mipmap.check_loading);
         } else {
             if (ecuWarnings.isEmpty())
-                ecuStatusIcon.setImageResource(2131558407);  // ECU OK
+                ecuStatusIcon.setImageResource(R.mipmap.check_success);  // ECU OK
             else
                 ecuStatusIcon.setImageResource(0);  // ECU has some warnings
 
             if (inverterWarnings.isEmpty()) {
-                inverterStatusIcon.setImageResource(2131558407);  // Inverter OK
+                inverterStatusIcon.setImageResource(R.mipmap.check_success);  // Inverter OK
                 inverterSection.setVisibility(View.GONE);
             } else {
                 inverterStatusIcon.setImageResource(0);  // Inverter has at least 1 warning
@@ -545,13 +545,13 @@ public class SystemCheckPlusActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427425);
+        setContentView(R.layout.activity_system_check_plus);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         final TextView title = findViewById(R.id.title);
-        title.setText(2131690227);
+        title.setText(R.string.title_system_check);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -562,7 +562,7 @@ public class SystemCheckPlusActivity extends BaseActivity {
             }
         });
 
-        applyStatusBarColor(2131034251);
+        applyStatusBarColor(R.color.main_status_bar);
 
         initViews();
     }

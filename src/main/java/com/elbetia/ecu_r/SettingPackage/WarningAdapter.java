@@ -49,7 +49,7 @@ public class WarningAdapter extends RecyclerView.Adapter<WarningAdapter.TextHold
     @Override
     public TextHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         inflater = LayoutInflater.from(context);
-        return new ItemHolder(inflater.inflate(2131427473, parent, false));
+        return new ItemHolder(inflater.inflate(R.layout.item_warning, parent, false));
     }
 
     @Override

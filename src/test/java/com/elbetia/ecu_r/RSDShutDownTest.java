@@ -29,7 +29,7 @@ public class RSDShutDownTest extends EcuScreenTest {
     private static void clickAndWaitForSuccess(RSDShutDown screen, int button) throws Exception {
         ShadowToast.reset();
         screen.findViewById(button).performClick();
-        waitForToast(2131690207);
+        waitForToast(R.string.setting_succeeded);
     }
 
     @Test
@@ -61,7 +61,7 @@ public class RSDShutDownTest extends EcuScreenTest {
         queued(handler, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(6, ((ListView) screen.findViewById(R.id.listView_listitem)).getAdapter().getCount());
-        assertEquals(screen.getString(2131690207), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.setting_succeeded), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
